@@ -29,6 +29,7 @@ import java.util.Map;
 public class EditDownloadFile extends Activity {
 	private ListView have_download_listview;
 	private  List<Pair<String, Integer>> pairs01;
+	private List<String> videoIds = new ArrayList<String>();// 与pairs01同序的视频id
 	private EditDownloadFilesAdapter adapter;
 	/**
 	 * Each entry maps C_CB to that row's checked state. The entry index equals the row position.
@@ -61,6 +62,7 @@ public class EditDownloadFile extends Activity {
 			if(downloadInfo.getStatus() == 400){
 				Pair<String, Integer> pair01=new Pair<String, Integer>(downloadInfo.getVideo_title(), R.drawable.play01);
 				pairs01.add(pair01);
+				videoIds.add(downloadInfo.getVideoId());
 			}
 		}
 		// Must run after pairs01 is filled, because it creates one entry per row, and before the
@@ -127,14 +129,15 @@ public class EditDownloadFile extends Activity {
 							// value.
 							if(childCheckBox_01.get(i).get(C_CB).toString().equals("true")){
 								String first = pairs01.get(i).first;
-								DataSet.removeDownloadInfo(pairs01.get(i).first);
-								// The video is expected at CCDownload/<title>.mp4 on external
+								DataSet.removeDownloadInfo(videoIds.get(i));
+								// The video is expected at CCDownload/<video id>.mp4 on external
 								// storage. A missing file is skipped.
-								File file = new File(Environment.getExternalStorageDirectory() + "/CCDownload",  pairs01.get(i).first+ ".mp4");
+								File file = new File(Environment.getExternalStorageDirectory() + "/CCDownload",  videoIds.get(i)+ ".mp4");
 								if (file.exists()) {
 									file.delete();
 								}
 								pairs01.remove(i);
+								videoIds.remove(i);
 								childCheckBox.remove(i);
 							}
 						}

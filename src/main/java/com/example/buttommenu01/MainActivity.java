@@ -30,7 +30,9 @@ import android.widget.Toast;
 
 import com.bokecc.sdk.mobile.demo.util.DataSet;
 import com.example.doxue.R;
-import com.renraro.doxue.BaseActivity;
+import com.renraro.version.doxue.activity.BaseActivity;
+import com.renraro.version.doxue.activity.DownloadFragmentView;
+import com.renraro.version.doxue.activity.PersonInfoFragment;
 import com.renraro.doxue.download.manager.BXFileManager;
 import com.renraro.doxue.localfileutils.FileUtils;
 
@@ -185,7 +187,7 @@ public class MainActivity extends FragmentActivity {
 					radio2.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
 							drawable06, null, null);
 					transaction = fragmentManager.beginTransaction();
-					Fragment sortFragment = new MyInfoFragment("");              // 我
+					Fragment sortFragment = PersonInfoFragment.newInstance();              // 我
 					transaction.replace(R.id.content, sortFragment);
 					transaction.commit();
 					break;
@@ -197,7 +199,7 @@ public class MainActivity extends FragmentActivity {
 					radio2.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
 							drawable05, null, null);
 					transaction = fragmentManager.beginTransaction();
-					Fragment homeFragment = new OutLineDownloadFragment();           // 下载
+					Fragment homeFragment = DownloadFragmentView.newInstance("");           // 下载
 					transaction.replace(R.id.content, homeFragment);
 					transaction.commit();
 					break;

@@ -22,9 +22,10 @@ import com.example.doxue.R;
 import com.renraro.autolistview.widget.AutoListView;
 import com.renraro.cuplmba.utils.Constants;
 import com.renraro.cuplmba.utils.FirstPageAdapterUtils;
-import com.renraro.doxue.course.CourseDetails;
-import com.renraro.doxue.course.DaLiBao;
-import com.renraro.doxue.login.LoginActivity;
+import com.renraro.version.doxue.activity.CourseInfo;
+import com.renraro.version.doxue.activity.LibaoIntroduce;
+import com.renraro.version.doxue.login.LoginActivity;
+import com.renraro.doxue.adapter.WelcomeListAdapter;
 import com.renraro.doxue.sql.DBHelper;
 
 import java.io.IOException;
@@ -44,6 +45,7 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 {
 	private View view;
 	private AutoListView lstv; 
+	private WelcomeListAdapter adapter;
 	private String title; 
 	private Context context;
 	private LinearLayout menu_left_set_back;
@@ -72,6 +74,8 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 	public void initList()
 	{
 		lstv = (AutoListView)view.findViewById(R.id.mainpage_listview);
+		adapter = new WelcomeListAdapter(getActivity());
+		lstv.setAdapter(adapter);
 		lstv.setOnItemClickListener(new AdapterView.OnItemClickListener() 
         {
                @Override
@@ -91,14 +95,14 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
             	   {
             		   if (!uid_query.equals("")&&dalibao_id.get(index-1).equals("一般课程")) 
               	       {
-							Intent intent = new Intent(getActivity(),CourseDetails.class);
+							Intent intent = new Intent(getActivity(),CourseInfo.class);
 							intent.putExtra("vid",course_id.get(do_index-1));
 							startActivity(intent);
               	       	} 
               	       else if (!uid_query.equals("")&&dalibao_id.get(index-1).equals("大礼包")) 
               	       {
-							Intent intent = new Intent(getActivity(),DaLiBao.class);
-							intent.putExtra("vid",course_id.get(do_index-1));
+							Intent intent = new Intent(getActivity(),LibaoIntroduce.class);
+							intent.putExtra("aid",course_id.get(do_index-1));
 							startActivity(intent);
 						}
               	       else 
@@ -277,9 +281,13 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 				course_id = b.getStringArrayList("course_id_save");
 				dalibao_id = b.getStringArrayList("dalibao_id_save");
 			}
+			adapter.setList(firstPageAdapterUtils);
 			Log.d("11111111111111111", firstPageAdapterUtils+"");
 			switch (msg.what) 
 			{
+				case 0:
+					lstv.onRefreshComplete();
+					break;
 				case 1: 	
 					lstv.onLoadComplete();
 					break;

@@ -1,6 +1,13 @@
 package com.renraro.cuplmba.utils;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 
 public class Constants {
 	
@@ -61,5 +68,38 @@ public class Constants {
 		APP_CACHE = app_cache;
 		CACHE_PATH_APK = APP_CACHE+"/cuplmba/apk/";
 		
+	}
+
+	/** 手机的唯一标识（IMEI） */
+	public static String getDeviceId(Context context) {
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		return tm.getDeviceId();
+	}
+
+	/** 当前网络类型：1 wifi，2 其他网络，0 无网络 */
+	public static int getNetworkType(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		if (info == null || !info.isConnected()) {
+			return 0;
+		}
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
+	}
+
+	/** 比较两个日期（yyyy-MM-dd）：前者早于后者为1，晚于为-1，同一天或无法解析为0 */
+	public static int compare_date(String date1, String date2) {
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+		try {
+			long d1 = df.parse(date1).getTime();
+			long d2 = df.parse(date2).getTime();
+			if (d1 < d2) {
+				return 1;
+			} else if (d1 > d2) {
+				return -1;
+			}
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return 0;
 	}
 }

@@ -20,7 +20,7 @@ import com.renraro.cuplmba.utils.CourseBuiedUtils01;
 import com.renraro.version.doxue.activity.CourseBuiedInfo;
 import com.renraro.version.doxue.activity.CourseWritenDetail01;
 import com.renraro.version.doxue.activity.MyApplication;
-import com.renraro.version.utils.Constants;
+import com.renraro.cuplmba.utils.Constants;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;

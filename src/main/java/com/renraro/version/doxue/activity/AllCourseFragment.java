@@ -12,7 +12,7 @@ import com.example.doxue.R;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.renraro.questionbank.json.XpathJson;
-import com.renraro.version.adapter.AllCoursePageAdapter;
+import com.renraro.version.adapter.FirstPageAdapter;
 import com.renraro.version.bean.InterviewBean;
 import com.renraro.version.exception.MbaException;
 import com.renraro.version.net.HttpRequest;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class AllCourseFragment extends BaseFragment implements
 		TotiPotentListView.ICommViewListener {
 
-	private AllCoursePageAdapter adapter;
+	private FirstPageAdapter adapter;
 	/** 是否刷新 */
 	private boolean isRefresh = false;
 	/** 页数 */
@@ -89,7 +89,7 @@ public class AllCourseFragment extends BaseFragment implements
 		loadDataView.setCommViewListener(this);
 		loadMoreListView = loadDataView.getLoadMoreListView();
 		loadDataView.setListViewDriver(0);
-		adapter = new AllCoursePageAdapter(getActivity());
+		adapter = new FirstPageAdapter(getActivity());
 		loadMoreListView.setAdapter(adapter);
 		loadMoreListView.setDivider(getResources().getDrawable(R.color.listview_devider));
 		loadMoreListView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.list_devider));

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.example.doxue.R;
 import com.renraro.doxue.personalcenter.DataCleanManager;
+import com.renraro.doxue.sql.DBHelper;
 import com.renraro.version.task.ExitTask;
 import com.renraro.version.utils.MbaParameters;
 
@@ -73,6 +74,7 @@ public class AppSetActivity extends BaseActivity{
 							editor.putString("signature", "");
 							editor.putString("buied_allcourse_list", "");
 							editor.commit();
+							new DBHelper(AppSetActivity.this).clear();
 							Intent data = new Intent();
 							// Result code 200 with an empty Intent tells the calling screen that
 							// the user has logged out.

@@ -44,9 +44,9 @@ import com.bokecc.sdk.mobile.download.OnProcessDefinitionListener;
 import com.bokecc.sdk.mobile.exception.DreamwinException;
 import com.bokecc.sdk.mobile.exception.ErrorCode;
 import com.example.doxue.R;
-import com.renraro.doxue.asynk.AsyncBitmapLoader;
+import com.renraro.doxue.asynk.AsyncImageLoader;
 import com.renraro.version.task.CourseBuiedInfoTask;
-import com.renraro.version.utils.Constants;
+import com.renraro.cuplmba.utils.Constants;
 import com.renraro.version.utils.MbaParameters;
 
 import java.io.File;
@@ -89,7 +89,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
     private boolean cache = false;
     private String have_cache_data;
     private String token;
-    private AsyncBitmapLoader asyncBitmapLoader;
+    private AsyncImageLoader asyncBitmapLoader;
     private String course_duration;
     private String courseduration;
     private String courseTime;
@@ -135,7 +135,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
         uid = preferences.getString("uid", "");
         Bundle b = getIntent().getExtras();
         vid = b.getString("vid");
-        courseTime = b.getString("courseTime");
+        courseTime = b.getString("courseTime", "0");
         courseduration = b.getString("duration");
         myDownloadListActivity = new Intent(CourseBuiedInfo.this,
                 MyDownloadListActivity.class);

@@ -12,7 +12,7 @@ import com.example.doxue.R;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.renraro.questionbank.json.XpathJson;
-import com.renraro.version.adapter.SecondPageAdapter;
+import com.renraro.version.adapter.FirstPageAdapter;
 import com.renraro.version.bean.InterviewBean;
 import com.renraro.version.exception.MbaException;
 import com.renraro.version.net.HttpRequest;
@@ -33,7 +33,7 @@ public class InterviewFragment extends BaseFragment implements TotiPotentListVie
 	
 	private boolean isRefresh = false;
 	private int page = 1;
-	private SecondPageAdapter adapter;
+	private FirstPageAdapter adapter;
 	//设置课程Fragment对象
 	private View view;
 	private Context context;
@@ -77,7 +77,7 @@ public class InterviewFragment extends BaseFragment implements TotiPotentListVie
 		loadMoreListView = (LoadMoreListView)loadDataView.getLoadMoreListView();
 		loadDataView.setListViewDriver(0);
 		//实例化适配器
-		adapter = new SecondPageAdapter(getActivity());
+		adapter = new FirstPageAdapter(getActivity());
 		loadMoreListView.setAdapter(adapter);
 		loadMoreListView.setDivider(getResources().getDrawable(R.color.listview_devider));
 		loadMoreListView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.list_devider));

@@ -15,7 +15,7 @@ import com.example.doxue.R;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.renraro.questionbank.json.XpathJson;
-import com.renraro.version.adapter.LibaoDetailPageAdapter;
+import com.renraro.version.adapter.FirstPageAdapter;
 import com.renraro.version.bean.InterviewBean;
 import com.renraro.version.exception.MbaException;
 import com.renraro.version.net.HttpRequest;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class LibaoIntroduce extends BaseActivity implements TotiPotentListAllView.ICommViewListener,
 		View.OnClickListener{
 
-	private LibaoDetailPageAdapter adapter ;
+	private FirstPageAdapter adapter ;
 	private boolean isRefresh = false ;
 	private TotiPotentListAllView loadDataView = null ;
 	private LoadMoreListView loadMoreListView = null ;
@@ -74,7 +74,7 @@ public class LibaoIntroduce extends BaseActivity implements TotiPotentListAllVie
 		loadDataView.setCommViewListener(this);
 		loadMoreListView = loadDataView.getLoadMoreListView() ;
 		loadDataView.setListViewDriver(0);
-		adapter = new LibaoDetailPageAdapter(this);
+		adapter = new FirstPageAdapter(this);
 		loadMoreListView.setAdapter(adapter);
 		loadMoreListView.setDivider(getResources().getDrawable(R.color.listview_devider));
 		loadMoreListView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.list_devider));

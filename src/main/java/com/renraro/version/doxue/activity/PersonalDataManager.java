@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.example.doxue.R;
 import com.renraro.doxue.asynk.AsyncImageLoader;
+import com.renraro.doxue.sql.DBHelper;
 import com.renraro.version.task.ExitTask;
 import com.renraro.version.utils.MbaParameters;
 
@@ -201,10 +202,11 @@ public class PersonalDataManager extends BaseActivity implements View.OnClickLis
 					String flag = obj.getString("flag");
 					String backMsg = obj.getString("msg");
 					if (flag.equals("1")) {
-						// flag "1" clears every saved preference, then closes
-						// PersonalCenterActivity and this screen.
+						// flag "1" clears every saved preference and the signed-in user, then
+						// closes the main screen (MainActivity) and this screen.
 						editor.clear().commit();
-						PersonalCenterActivity.instance.finish();
+						new DBHelper(PersonalDataManager.this).clear();
+						MainActivity.instance.finish();
 						finish();
 					} else {
 						Toast.makeText(getBaseContext(), backMsg,

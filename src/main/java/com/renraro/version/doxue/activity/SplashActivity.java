@@ -18,7 +18,7 @@ import com.bokecc.sdk.mobile.demo.util.DataSet;
 import com.bokecc.sdk.mobile.demo.util.MediaUtil;
 import com.example.doxue.R;
 import com.renraro.version.doxue.login.LoginActivity;
-import com.renraro.version.utils.Constants;
+import com.renraro.cuplmba.utils.Constants;
 
 import java.io.File;
 import java.io.IOException;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.example.doxue.R;
 import com.renraro.autolistview.widget.AutoListView01;
 import com.renraro.cuplmba.utils.CourseBuiedUtils;
-import com.renraro.version.adapter.CourseAllBuiedAdapter;
+import com.renraro.version.adapter.CourseBuiedAdapter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * 已购买课程
  */
-public class UserBuiedCourse extends com.renraro.doxue.BaseActivity implements View.OnClickListener,AutoListView01.OnRefreshListener,AutoListView01.OnLoadListener
+public class UserBuiedCourse extends com.renraro.version.doxue.activity.BaseActivity implements View.OnClickListener,AutoListView01.OnRefreshListener,AutoListView01.OnLoadListener
 {
 	public static UserBuiedCourse instance = null;
 	private Context context;
@@ -39,7 +39,7 @@ public class UserBuiedCourse extends com.renraro.doxue.BaseActivity implements V
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 	private AutoListView01 lstv;
-	private CourseAllBuiedAdapter adapter;
+	private CourseBuiedAdapter adapter;
 	private String uid,token,have_cache;
 	private String uid_query;
 	private boolean isRefresh=false;
@@ -144,7 +144,7 @@ public class UserBuiedCourse extends com.renraro.doxue.BaseActivity implements V
 				e.printStackTrace();
 			}
 		  }
-		  adapter=new CourseAllBuiedAdapter(UserBuiedCourse.this,CourseBuiedUtils_cache);
+		  adapter=new CourseBuiedAdapter(UserBuiedCourse.this,CourseBuiedUtils_cache);
 		  lstv.setAdapter(adapter);
 		  loadData(0);
 	}
@@ -245,7 +245,7 @@ public class UserBuiedCourse extends com.renraro.doxue.BaseActivity implements V
 	      {
 		    case 0:
 			  lstv.onRefreshComplete();
-			  adapter=new CourseAllBuiedAdapter(UserBuiedCourse.this,CourseBuiedUtils);
+			  adapter=new CourseBuiedAdapter(UserBuiedCourse.this,CourseBuiedUtils);
 			  lstv.setAdapter(adapter);
 			  break;
 		    case 1:

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * 已购买课程
  */
-public class UserBuiedCourse01 extends com.renraro.doxue.BaseActivity implements TotiPotentListView.ICommViewListener, View.OnClickListener {
+public class UserBuiedCourse01 extends com.renraro.version.doxue.activity.BaseActivity implements TotiPotentListView.ICommViewListener, View.OnClickListener {
     public static UserBuiedCourse01 instance = null;
     private Context context;
     private ImageView goto_select_course;

@@ -21,9 +21,10 @@ import android.widget.LinearLayout;
 import com.example.doxue.R;
 import com.renraro.autolistview.widget.AutoListView;
 import com.renraro.cuplmba.utils.FirstPageAdapterUtils;
-import com.renraro.doxue.course.CourseDetails;
-import com.renraro.doxue.course.DaLiBao;
-import com.renraro.doxue.login.LoginActivity;
+import com.renraro.version.doxue.activity.CourseInfo;
+import com.renraro.version.doxue.activity.LibaoIntroduce;
+import com.renraro.version.doxue.login.LoginActivity;
+import com.renraro.doxue.adapter.WelcomeListAdapter;
 import com.renraro.doxue.sql.DBHelper;
 
 import java.io.IOException;
@@ -87,6 +88,7 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 	ArrayList<FirstPageAdapterUtils> firstPageAdapterUtils = new ArrayList<FirstPageAdapterUtils>();
 	ArrayList<FirstPageAdapterUtils> firstPageAdapterUtils_add = new ArrayList<FirstPageAdapterUtils>();
 	private AutoListView lstv;
+	private WelcomeListAdapter adapter;
 	private int page = 1;
 	private int do_refresh = 1;
 	public ArrayList<String> course_id = new ArrayList<String>();
@@ -97,6 +99,8 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 
 	public void initList() {
 		lstv = (AutoListView) view.findViewById(R.id.mainpage_listview);
+		adapter = new WelcomeListAdapter(getActivity());
+		lstv.setAdapter(adapter);
 		lstv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -123,13 +127,13 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 					// type tag in dalibao_id picks which detail screen opens.
 					if (!uid_query.equals("")
 							&& dalibao_id.get(index - 1).equals("一般课程")) {
-						Intent intent = new Intent(getActivity(),CourseDetails.class);
+						Intent intent = new Intent(getActivity(),CourseInfo.class);
 						intent.putExtra("vid",course_id.get(do_index - 1));// 课程ID
 						startActivity(intent);
 					} else if (!uid_query.equals("")
 							&& dalibao_id.get(index - 1).equals("大礼包")) {
-						Intent intent = new Intent(getActivity(), DaLiBao.class);
-						intent.putExtra("vid",course_id.get(do_index - 1));// 大礼包ID
+						Intent intent = new Intent(getActivity(), LibaoIntroduce.class);
+						intent.putExtra("aid",course_id.get(do_index - 1));// 大礼包ID
 						startActivity(intent);
 					} else {
 						Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -178,6 +182,7 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 				course_id = b.getStringArrayList("course_id_save");
 				dalibao_id = b.getStringArrayList("dalibao_id_save");
 			}
+			adapter.setList(firstPageAdapterUtils);
 			Log.d("11111111111111111", firstPageAdapterUtils + "");
 			// what 0 ends a pull-to-refresh or the first load, and what 1 ends a load-more.
 			switch (msg.what) {

@@ -19,12 +19,13 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.example.doxue.R;
+import com.renraro.doxue.sql.DBHelper;
 import com.renraro.version.bean.ClearEditText;
 import com.renraro.version.doxue.activity.BaseActivity;
 import com.renraro.version.doxue.activity.MainActivity;
 import com.renraro.version.task.LoginTask;
 import com.renraro.version.utils.MbaParameters;
-import com.renraro.version.utils.Utils;
+import com.renraro.cuplmba.utils.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -219,6 +220,8 @@ public class LoginActivity extends BaseActivity {
 					editor.putString("headimg", headimg);
 					editor.putString("signature", signature);
 					editor.commit();
+					// 登录的用户存入数据库，首页据此判断是否登录
+					new DBHelper(LoginActivity.this).save(uid);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -1,0 +1,18 @@
+package com.bokecc.sdk.mobile.exception;
+
+/**
+ * Stand-in for the video SDK's exception, written from its callers: a failed definition request or
+ * download, with its ErrorCode.
+ */
+public class DreamwinException extends Exception {
+	private ErrorCode errorCode;
+
+	public DreamwinException(ErrorCode errorCode, String message) {
+		super(message);
+		this.errorCode = errorCode;
+	}
+
+	public ErrorCode getErrorCode() {
+		return errorCode;
+	}
+}

@@ -1,0 +1,950 @@
+// Stand-in for the app's backend, written from the app's calls and from the code that parses their
+// answers: one small HTTP(S) server answering every path the app calls under any of its host names
+// (/port/..., /index/getbanner, the WebView pages, images, the video SDK's /sdk/...). Each answer is
+// computed from backend-data.json and the server's own state. JDK + gson only: it is loaded outside
+// Robolectric's sandbox.
+package com.example.doxue.stubs;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.math.BigDecimal;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.function.Function;
+
+import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * The backend stand-in: 127.0.0.1:80 (HTTP) and 127.0.0.1:443 (HTTPS with the PKCS12 key store named by
+ * -Dbackend.tls.keystore, password "changeit"), whatever the Host header. Tests drive its state only
+ * through the static methods below, which go the same way as the app's requests.
+ */
+public class BackendServer {
+
+	/** A raw answer (status, content type, body). Handlers answer this or JSON (status 200). */
+	private static class Reply {
+		final int status;
+		final String type;
+		final byte[] body;
+
+		Reply(int status, String type, byte[] body) {
+			this.status = status;
+			this.type = type;
+			this.body = body;
+		}
+	}
+
+	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+	private static final SecureRandom RANDOM = new SecureRandom();
+	private static final Object LOCK = new Object();
+	/** path -> handler of the request's parameters (query and form). */
+	private static final Map<String, Function<Map<String, String>, Object>> HANDLERS = new HashMap<>();
+
+	private static JsonObject data;
+	private static HttpServer http, https;
+	private static byte[] png;
+
+	// The server's state; reset() puts it back to the data file's.
+	private static Map<String, JsonObject> users;			// uid -> user (with password)
+	private static Map<String, String[]> tokens;			// token -> {uid, device_code}
+	private static Map<String, String> codes;				// "reg:"/"pwd:" + phone -> SMS code
+	private static Map<String, String> lastCodes;			// phone -> last SMS code made
+	private static Map<String, JsonObject> orders;			// rechargeid -> order
+	private static Map<String, Map<String, Long>> bought;	// uid -> course id -> time bought (s)
+	private static List<JsonObject> feedback;
+	private static List<String> phones;						// phone numbers reported by preuser/add
+	private static int nextUid, nextOrder;
+
+	static {
+		HANDLERS.put("/port/passport/login", BackendServer::login);
+		HANDLERS.put("/port/passport/logout", BackendServer::logout);
+		HANDLERS.put("/port/passport/get_reg_verify", p -> smsCode("reg", p.get("phone")));
+		HANDLERS.put("/port/passport/reg", BackendServer::register);
+		HANDLERS.put("/port/passport/get_findpwd_verify", p -> smsCode("pwd", p.get("phone")));
+		HANDLERS.put("/port/passport/get_findpwd_pwdreset", BackendServer::resetPassword);
+		HANDLERS.put("/port/ucenter/set_info", BackendServer::setInfo);
+		HANDLERS.put("/port/ucenter/get_user_info", BackendServer::userInfo);
+		HANDLERS.put("/port/ucenter/get_myvideo_list", BackendServer::boughtList);
+		HANDLERS.put("/port/ucenter/get_myvideo_list_all", BackendServer::boughtList);
+		HANDLERS.put("/port/video/get_video_list", BackendServer::courseList);
+		HANDLERS.put("/port/video/get_album_list", BackendServer::albumList);
+		HANDLERS.put("/port/video/get_album_info", BackendServer::albumInfo);
+		HANDLERS.put("/port/video/get_video_view", BackendServer::courseDetail);
+		HANDLERS.put("/port/video/get_video_view_all", BackendServer::courseDetail);
+		HANDLERS.put("/port/video/get_video_watch", BackendServer::watch);
+		HANDLERS.put("/port/video/createOrder", BackendServer::createOrder);
+		HANDLERS.put("/port/video/set_pay_result", BackendServer::payResult);
+		HANDLERS.put("/port/comment/do_feedback_add", BackendServer::addFeedback);
+		HANDLERS.put("/port/comment/get_new_version", p -> ok("ok", data.get("version")));
+		HANDLERS.put("/port/preuser/add", BackendServer::reportPhone);
+		HANDLERS.put("/index/getbanner", p -> data.get("banners"));
+		HANDLERS.put("/course/get_video_view", BackendServer::coursePage);
+		HANDLERS.put("/sdk/definitions", BackendServer::definitions);
+		HANDLERS.put("/sdk/video", BackendServer::video);
+	}
+
+	// ---------------------------------------------------------------- API for the tests and the launcher
+
+	/** Starts the server (once); listens on 80, and on 443 when -Dbackend.tls.keystore is set. */
+	public static synchronized void start() {
+		if (http != null) {
+			return;
+		}
+		reset();
+		try {
+			http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			String keystore = System.getProperty("backend.tls.keystore");
+			if (keystore != null) {
+				char[] password = "changeit".toCharArray();
+				KeyStore ks = KeyStore.getInstance("PKCS12");
+				try (InputStream in = new FileInputStream(keystore)) {
+					ks.load(in, password);
+				}
+				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				kmf.init(ks, password);
+				SSLContext ssl = SSLContext.getInstance("TLS");
+				ssl.init(kmf.getKeyManagers(), null, null);
+				HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+				s.setHttpsConfigurator(new HttpsConfigurator(ssl));
+				https = s;
+			}
+		} catch (IOException | java.security.GeneralSecurityException e) {
+			throw new IllegalStateException("backend stand-in cannot start", e);
+		}
+		for (HttpServer s : new HttpServer[] { http, https }) {
+			if (s != null) {
+				s.createContext("/", BackendServer::serve);
+				s.setExecutor(Executors.newCachedThreadPool(r -> {
+					Thread t = new Thread(r, "backend-stand-in");
+					t.setDaemon(true);
+					return t;
+				}));
+				s.start();
+			}
+		}
+	}
+
+	/** Clears users, tokens, codes, orders, feedback and bought courses back to the data file's. */
+	public static synchronized void reset() {
+		synchronized (LOCK) {
+			if (data == null) {
+				try (InputStream in = BackendServer.class.getResourceAsStream("/backend-data.json")) {
+					data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+				} catch (IOException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			users = new LinkedHashMap<>();
+			tokens = new HashMap<>();
+			codes = new HashMap<>();
+			lastCodes = new HashMap<>();
+			orders = new LinkedHashMap<>();
+			bought = new HashMap<>();
+			feedback = new ArrayList<>();
+			phones = new ArrayList<>();
+			nextUid = 1001;
+			nextOrder = 1;
+			long now = System.currentTimeMillis() / 1000;
+			for (JsonElement e : data.getAsJsonArray("users")) {
+				JsonObject u = e.getAsJsonObject().deepCopy();
+				String uid = str(u, "uid");
+				for (JsonElement b : (JsonArray) u.remove("bought")) {
+					JsonObject buy = b.getAsJsonObject();
+					boughtBy(uid).put(str(buy, "vid"), now - buy.get("days_ago").getAsLong() * 86400);
+				}
+				users.put(uid, u);
+				nextUid = Math.max(nextUid, Integer.parseInt(uid) + 1);
+			}
+		}
+	}
+
+	/** The last SMS code made for that phone (registration or password reset), or null. */
+	public static String lastCode(String phone) {
+		synchronized (LOCK) {
+			return lastCodes.get(phone);
+		}
+	}
+
+	/** Registers a user as the app does (get_reg_verify, then reg with its code); answers the uid. */
+	public static String registerUser(String phone, String password) {
+		synchronized (LOCK) {
+			check(smsCode("reg", phone));
+			return str(check(register(params("phone", phone, "password", password, "verify", codes.get("reg:" + phone)))).getAsJsonObject("data"), "uid");
+		}
+	}
+
+	/** Signs in as the app does (login); answers the token (the uid is in the user's data). */
+	public static String login(String loginname, String password) {
+		synchronized (LOCK) {
+			return str(check(login(params("loginname", loginname, "password", password, "device_code", ""))).getAsJsonObject("data"), "token");
+		}
+	}
+
+	/** Buys a course or an album for the user as a paid order does (createOrder, then set_pay_result); answers the order id. */
+	public static String buy(String uid, String vid) {
+		synchronized (LOCK) {
+			JsonObject one = new JsonObject();
+			one.addProperty("0", vid);
+			JsonObject vids = new JsonObject();
+			vids.add("0", one);
+			String rechargeid = str(check(createOrder(params("vids", vids.toString(), "uid", uid, "pay_type", "android"))).getAsJsonObject("data"), "rechargeid");
+			check(payResult(params("rechargeid", rechargeid, "result", PayService.PAID)));
+			return rechargeid;
+		}
+	}
+
+	/** The ids of the user's orders, oldest first. */
+	public static List<String> orders(String uid) {
+		synchronized (LOCK) {
+			List<String> ids = new ArrayList<>();
+			for (JsonObject o : orders.values()) {
+				if (str(o, "uid").equals(uid)) {
+					ids.add(str(o, "rechargeid"));
+				}
+			}
+			return ids;
+		}
+	}
+
+	/** Whether the order was paid (set_pay_result); null when there is no such order. */
+	public static Boolean orderPaid(String rechargeid) {
+		synchronized (LOCK) {
+			JsonObject o = orders.get(rechargeid);
+			return o == null ? null : o.get("paid").getAsBoolean();
+		}
+	}
+
+	/** The texts of the feedback received, oldest first. */
+	public static List<String> feedback() {
+		synchronized (LOCK) {
+			List<String> texts = new ArrayList<>();
+			for (JsonObject f : feedback) {
+				texts.add(str(f, "txt"));
+			}
+			return texts;
+		}
+	}
+
+	/** The phone numbers reported by preuser/add, oldest first. */
+	public static List<String> reportedPhones() {
+		synchronized (LOCK) {
+			return new ArrayList<>(phones);
+		}
+	}
+
+	/** Starts the server and keeps running (README). */
+	public static void main(String[] args) throws InterruptedException {
+		start();
+		System.out.println("backend stand-in on 127.0.0.1:80" + (https != null ? " and :443" : ""));
+		Thread.currentThread().join();
+	}
+
+	// ---------------------------------------------------------------- serving
+
+	private static void serve(HttpExchange ex) throws IOException {
+		try {
+			Map<String, String> p = new HashMap<>();
+			parseForm(ex.getRequestURI().getRawQuery(), p);
+			byte[] body = ex.getRequestBody().readAllBytes();
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			if (body.length > 0 && (type == null || !type.startsWith("multipart/"))) {
+				parseForm(new String(body, StandardCharsets.UTF_8), p);
+			}
+			Reply r;
+			synchronized (LOCK) {
+				r = route(ex.getRequestURI().getPath(), p);
+			}
+			ex.getResponseHeaders().set("Content-Type", r.type);
+			ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
+			ex.getResponseBody().write(r.body);
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			ex.sendResponseHeaders(500, -1);
+		} finally {
+			ex.close();
+		}
+	}
+
+	private static Reply route(String path, Map<String, String> p) {
+		Function<Map<String, String>, Object> handler = HANDLERS.get(path);
+		if (handler != null) {
+			Object answer = handler.apply(p);
+			return answer instanceof Reply ? (Reply) answer : json(200, (JsonElement) answer);
+		}
+		JsonObject page = data.getAsJsonObject("pages").getAsJsonObject(path);
+		if (page != null) {
+			return html(200, str(page, "title"), str(page, "body"));
+		}
+		if (path.equals(URI.create(str(data.getAsJsonObject("version"), "address")).getPath())) {
+			return new Reply(200, "application/vnd.android.package-archive", bytes(path, 16 * 1024));
+		}
+		String lower = path.toLowerCase();
+		if (lower.endsWith(".jpg") || lower.endsWith(".png") || lower.endsWith(".gif")) {
+			return new Reply(200, "image/png", placeholderPng());
+		}
+		return path.startsWith("/port/") ? json(404, fail("接口不存在")) : html(404, "404", "页面不存在：" + path);
+	}
+
+	// ---------------------------------------------------------------- passport and user centre
+
+	/** loginname (phone or user name), password, device_code -> data {user, token}. */
+	private static JsonObject login(Map<String, String> p) {
+		JsonObject u = userBy("phone", p.get("loginname"));
+		if (u == null) {
+			u = userBy("uname", p.get("loginname"));
+		}
+		if (u == null || !str(u, "password").equals(p.get("password"))) {
+			return fail("用户名或密码错误");
+		}
+		byte[] t = new byte[16];
+		RANDOM.nextBytes(t);
+		StringBuilder token = new StringBuilder();
+		for (byte b : t) {
+			token.append(String.format("%02x", b));
+		}
+		tokens.put(token.toString(), new String[] { str(u, "uid"), p.getOrDefault("device_code", "") });
+		JsonObject d = new JsonObject();
+		d.add("user", publicUser(u));
+		d.addProperty("token", token.toString());
+		return ok("登录成功", d);
+	}
+
+	/** device_code: ends the sessions signed in from that device. */
+	private static JsonObject logout(Map<String, String> p) {
+		String device = p.getOrDefault("device_code", "");
+		tokens.values().removeIf(s -> s[1].equals(device));
+		return ok("退出成功", null);
+	}
+
+	/** phone: makes and "sends" (prints) a code, for registration ("reg": phone new) or password reset ("pwd": phone known). */
+	private static JsonObject smsCode(String kind, String phone) {
+		if (phone == null || !phone.matches("1[3-9][0-9]{9}")) {
+			return fail("手机号格式不正确");
+		}
+		boolean known = userBy("phone", phone) != null;
+		if (kind.equals("reg") && known) {
+			return fail("该手机号已注册");
+		}
+		if (kind.equals("pwd") && !known) {
+			return fail("该手机号未注册");
+		}
+		String code = String.format("%04d", RANDOM.nextInt(10000));
+		codes.put(kind + ":" + phone, code);
+		lastCodes.put(phone, code);
+		System.out.println("[SMS stand-in] to " + phone + ": code " + code + " (" + kind + ")");
+		return ok("验证码已发送", null);
+	}
+
+	/** phone, password, verify (the get_reg_verify code) -> data {uid}. */
+	private static JsonObject register(Map<String, String> p) {
+		String phone = p.getOrDefault("phone", "");
+		if (userBy("phone", phone) != null) {
+			return fail("该手机号已注册");
+		}
+		JsonObject bad = checkCode("reg", phone, p.get("verify"), p.get("password"));
+		if (bad != null) {
+			return bad;
+		}
+		JsonObject u = new JsonObject();
+		String uid = String.valueOf(nextUid++);
+		u.addProperty("uid", uid);
+		u.addProperty("phone", phone);
+		u.addProperty("password", p.get("password"));
+		u.addProperty("uname", phone);
+		u.addProperty("email", "");
+		u.addProperty("location", "");
+		u.addProperty("signature", "");
+		u.addProperty("headimg", "");
+		u.addProperty("ctime", String.valueOf(System.currentTimeMillis() / 1000));
+		users.put(uid, u);
+		JsonObject d = new JsonObject();
+		d.addProperty("uid", uid);
+		return ok("注册成功", d);
+	}
+
+	/** phone, password, verify (the get_findpwd_verify code). */
+	private static JsonObject resetPassword(Map<String, String> p) {
+		JsonObject u = userBy("phone", p.get("phone"));
+		if (u == null) {
+			return fail("该手机号未注册");
+		}
+		JsonObject bad = checkCode("pwd", p.get("phone"), p.get("verify"), p.get("password"));
+		if (bad != null) {
+			return bad;
+		}
+		u.addProperty("password", p.get("password"));
+		return ok("密码重置成功", null);
+	}
+
+	/** A failure answer when the code or the new password is wrong; the code is used up otherwise. */
+	private static JsonObject checkCode(String kind, String phone, String verify, String password) {
+		String code = codes.get(kind + ":" + phone);
+		if (code == null || !code.equals(verify)) {
+			return fail("验证码错误");
+		}
+		if (password == null || password.length() < 6) {
+			return fail("密码至少6位");
+		}
+		codes.remove(kind + ":" + phone);
+		return null;
+	}
+
+	/** uid, token and any of uname, email, phone, password, headimg, signature, location. Its flag is "0" on success. */
+	private static JsonObject setInfo(Map<String, String> p) {
+		JsonObject r = new JsonObject();
+		r.addProperty("flag", "1");
+		if (!signedIn(p)) {
+			r.addProperty("msg", "登录已失效，请重新登录");
+			return r;
+		}
+		JsonObject u = users.get(p.get("uid"));
+		Map<String, String> changes = new LinkedHashMap<>();
+		for (String field : new String[] { "uname", "email", "phone", "password", "headimg", "signature", "location" }) {
+			String v = p.get(field);
+			if (v != null && !v.isEmpty()) {
+				changes.put(field, v);
+			}
+		}
+		String phone = changes.get("phone");
+		String email = changes.get("email");
+		String password = changes.get("password");
+		String problem = changes.isEmpty() ? "没有要修改的内容"
+				: phone != null && !phone.matches("1[3-9][0-9]{9}") ? "手机号格式不正确"
+				: phone != null && userBy("phone", phone) != null && userBy("phone", phone) != u ? "该手机号已被使用"
+				: email != null && !email.matches("[^@\\s]+@[^@\\s]+") ? "邮箱格式不正确"
+				: password != null && password.length() < 6 ? "密码至少6位" : null;
+		if (problem != null) {
+			r.addProperty("msg", problem);
+			return r;
+		}
+		for (Map.Entry<String, String> c : changes.entrySet()) {
+			u.addProperty(c.getKey(), c.getValue());
+		}
+		r.addProperty("flag", "0");
+		r.addProperty("msg", "修改成功");
+		return r;
+	}
+
+	/** uid, token -> data: the user. */
+	private static JsonObject userInfo(Map<String, String> p) {
+		return signedIn(p) ? ok("ok", publicUser(users.get(p.get("uid")))) : fail("登录已失效，请重新登录");
+	}
+
+	/** uid, token, page, pagesize -> data: the user's bought courses, with expire_type and my_expire_time (s). */
+	private static JsonObject boughtList(Map<String, String> p) {
+		if (!signedIn(p)) {
+			JsonObject r = fail("登录已失效，请重新登录");
+			r.add("data", new JsonArray());
+			return r;
+		}
+		List<JsonObject> rows = new ArrayList<>();
+		for (Map.Entry<String, Long> b : boughtBy(p.get("uid")).entrySet()) {
+			JsonObject c = course(b.getKey());
+			JsonObject row = courseRow(c);
+			List<JsonObject> sections = sections(c);
+			row.addProperty("video_id", sections.isEmpty() ? "" : str(sections.get(0), "video_id"));
+			String type = str(c, "expire_type");
+			long end = type.equals("1") ? Long.parseLong(str(c, "expire_time"))
+					: type.equals("2") ? b.getValue() + Long.parseLong(str(c, "expire_time")) * 86400 : 0;
+			row.addProperty("my_expire_time", String.valueOf(end));
+			row.addProperty("buy_time", String.valueOf(b.getValue()));
+			rows.add(row);
+		}
+		return ok("ok", array(page(rows, p.get("page"), p.get("pagesize"), 10)));
+	}
+
+	/** txt (needed), uid, email, phone. */
+	private static JsonObject addFeedback(Map<String, String> p) {
+		if (p.getOrDefault("txt", "").trim().isEmpty()) {
+			return fail("反馈内容不能为空");
+		}
+		JsonObject f = new JsonObject();
+		for (String k : new String[] { "uid", "email", "phone", "txt" }) {
+			f.addProperty(k, p.getOrDefault(k, ""));
+		}
+		feedback.add(f);
+		return ok("提交成功，感谢您的反馈", null);
+	}
+
+	/** phone: the phone's number, reported on first start. */
+	private static JsonObject reportPhone(Map<String, String> p) {
+		String phone = p.getOrDefault("phone", "");
+		if (phone.isEmpty()) {
+			return fail("手机号为空");
+		}
+		phones.add(phone);
+		return ok("ok", null);
+	}
+
+	// ---------------------------------------------------------------- courses and albums
+
+	/** vcattype (absent or 0: all), PB_page or page, pagesize (10) -> list of course rows. */
+	private static JsonObject courseList(Map<String, String> p) {
+		String type = p.getOrDefault("vcattype", "0");
+		List<JsonObject> rows = new ArrayList<>();
+		for (JsonElement e : data.getAsJsonArray("courses")) {
+			JsonObject c = e.getAsJsonObject();
+			if (type.isEmpty() || type.equals("0") || str(c, "vcattype").equals(type)) {
+				rows.add(courseRow(c));
+			}
+		}
+		return listAnswer(rows, p.containsKey("PB_page") ? p.get("PB_page") : p.get("page"), p.get("pagesize"));
+	}
+
+	/** page, pagesize (10) -> list of album rows. */
+	private static JsonObject albumList(Map<String, String> p) {
+		List<JsonObject> rows = new ArrayList<>();
+		for (JsonElement e : data.getAsJsonArray("albums")) {
+			rows.add(albumRow(e.getAsJsonObject()));
+		}
+		return listAnswer(rows, p.get("page"), p.get("pagesize"));
+	}
+
+	/** aid, page, pagesize (10) -> data {album, videos: its course rows}. */
+	private static JsonObject albumInfo(Map<String, String> p) {
+		JsonObject a = album(p.get("aid"));
+		if (a == null) {
+			return fail("专辑不存在");
+		}
+		List<JsonObject> rows = new ArrayList<>();
+		for (JsonElement vid : a.getAsJsonArray("vids")) {
+			rows.add(courseRow(course(vid.getAsString())));
+		}
+		JsonObject d = new JsonObject();
+		d.add("album", albumRow(a));
+		d.add("videos", array(page(rows, p.get("page"), p.get("pagesize"), 10)));
+		return ok("ok", d);
+	}
+
+	/** vid, uid, token (checked when sent) -> data {video: course and teacher, dir: chapters with their sections}. */
+	private static JsonObject courseDetail(Map<String, String> p) {
+		JsonObject c = course(p.get("vid"));
+		if (c == null) {
+			return fail("课程不存在");
+		}
+		if (p.containsKey("token") && !signedIn(p)) {
+			return fail("登录已失效，请重新登录");
+		}
+		JsonObject video = courseRow(c);
+		video.addProperty("video_txt", str(c, "video_txt"));
+		video.addProperty("video_intro", str(c, "video_intro"));
+		video.add("teacher", data.getAsJsonObject("teachers").get(str(c, "teacher")));
+		JsonArray dir = new JsonArray();
+		int i = 0;
+		for (JsonElement e : c.getAsJsonArray("dir")) {
+			JsonObject chapter = new JsonObject();
+			chapter.addProperty("video_title", str(e.getAsJsonObject(), "video_title"));
+			chapter.addProperty("order", String.valueOf(++i));
+			JsonArray jielist = new JsonArray();
+			int j = 0;
+			for (JsonElement s : e.getAsJsonObject().getAsJsonArray("jielist")) {
+				JsonObject section = s.getAsJsonObject().deepCopy();
+				if (!section.has("allow_download")) {
+					section.addProperty("allow_download", "1");
+				}
+				section.addProperty("isStudy", "0");
+				section.addProperty("order", String.valueOf(++j));
+				jielist.add(section);
+			}
+			chapter.add("jielist", jielist);
+			dir.add(chapter);
+		}
+		JsonObject d = new JsonObject();
+		d.add("video", video);
+		d.add("dir", dir);
+		return ok("ok", d);
+	}
+
+	/** vid, type: the course's page for the WebViews (written courses are read there). */
+	private static Reply coursePage(Map<String, String> p) {
+		JsonObject c = course(p.get("vid"));
+		if (c == null) {
+			return html(404, "404", "课程不存在");
+		}
+		return html(200, str(c, "video_title"), str(c, "video_intro") + "\n主讲："
+				+ str(data.getAsJsonObject("teachers").getAsJsonObject(str(c, "teacher")), "name") + "\n价格：￥" + str(c, "t_price"));
+	}
+
+	// ---------------------------------------------------------------- orders
+
+	/** vids ({"0":{"0":course or album id,...}}), uid, pay_type -> data {rechargeid, price}; the order is stored unpaid. */
+	private static JsonObject createOrder(Map<String, String> p) {
+		JsonObject r = null;
+		String uid = p.getOrDefault("uid", "");
+		Set<String> courses = new LinkedHashSet<>();
+		BigDecimal price = BigDecimal.ZERO;
+		List<String> ids = new ArrayList<>();
+		try {
+			leaves(JsonParser.parseString(p.getOrDefault("vids", "")), ids);
+		} catch (RuntimeException e) {
+			ids.clear();
+		}
+		if (!users.containsKey(uid)) {
+			r = fail("请先登录");
+		} else if (ids.isEmpty()) {
+			r = fail("请选择要购买的课程");
+		}
+		for (Iterator<String> it = ids.iterator(); r == null && it.hasNext();) {
+			String id = it.next();
+			JsonObject c = course(id), a = album(id);
+			if (c != null) {
+				courses.add(id);
+				price = price.add(new BigDecimal(str(c, "t_price")));
+			} else if (a != null) {
+				for (JsonElement vid : a.getAsJsonArray("vids")) {
+					courses.add(vid.getAsString());
+				}
+				price = price.add(new BigDecimal(str(a, "price")));
+			} else {
+				r = fail("课程不存在：" + id);
+			}
+		}
+		if (r != null) {
+			JsonObject d = new JsonObject();
+			d.addProperty("rechargeid", "");
+			d.addProperty("price", "");
+			r.add("data", d);
+			return r;
+		}
+		JsonObject order = new JsonObject();
+		order.addProperty("rechargeid", String.format("DX%06d", nextOrder++));
+		order.addProperty("uid", uid);
+		order.addProperty("price", price.toPlainString());
+		order.addProperty("pay_type", p.getOrDefault("pay_type", ""));
+		order.add("vids", GSON.toJsonTree(courses));
+		order.addProperty("paid", false);
+		orders.put(str(order, "rechargeid"), order);
+		JsonObject d = new JsonObject();
+		d.addProperty("rechargeid", str(order, "rechargeid"));
+		d.addProperty("price", str(order, "price"));
+		return ok("订单已生成", d);
+	}
+
+	/** rechargeid, result (the payment's status; "paid" pays): the order's courses become the user's. */
+	private static JsonObject payResult(Map<String, String> p) {
+		JsonObject order = orders.get(p.getOrDefault("rechargeid", ""));
+		if (order == null) {
+			return fail("订单不存在");
+		}
+		if (!PayService.PAID.equals(p.get("result"))) {
+			return fail("订单未支付");
+		}
+		if (!order.get("paid").getAsBoolean()) {
+			order.addProperty("paid", true);
+			long now = System.currentTimeMillis() / 1000;
+			for (JsonElement vid : order.getAsJsonArray("vids")) {
+				boughtBy(str(order, "uid")).put(vid.getAsString(), now);
+			}
+		}
+		return ok("支付成功", null);
+	}
+
+	// ---------------------------------------------------------------- videos (play address and the video SDK)
+
+	/** videoid -> data {playurl}. */
+	private static JsonObject watch(Map<String, String> p) {
+		String vid = p.getOrDefault("videoid", "");
+		if (!videoExists(vid)) {
+			return fail("视频不存在");
+		}
+		JsonObject d = new JsonObject();
+		d.addProperty("playurl", str(data, "host") + "/sdk/video?videoid=" + vid + "&definition="
+				+ data.getAsJsonArray("definitions").get(0).getAsJsonObject().get("definition").getAsInt());
+		return ok("ok", d);
+	}
+
+	/** videoid, userid -> {definitions: [{definition, name}]}; unknown video 404 {error}. */
+	private static Object definitions(Map<String, String> p) {
+		JsonObject r = new JsonObject();
+		if (!videoExists(p.getOrDefault("videoid", ""))) {
+			r.addProperty("error", "INVALID_REQUEST");
+			return json(404, r);
+		}
+		r.add("definitions", data.get("definitions"));
+		return r;
+	}
+
+	/** videoid, definition -> the video's bytes (made from the video id, larger for the higher definition). */
+	private static Reply video(Map<String, String> p) {
+		String vid = p.getOrDefault("videoid", "");
+		int definition = 0;
+		for (JsonElement d : data.getAsJsonArray("definitions")) {
+			if (d.getAsJsonObject().get("definition").getAsString().equals(p.get("definition"))) {
+				definition = d.getAsJsonObject().get("definition").getAsInt();
+			}
+		}
+		if (!videoExists(vid) || definition == 0) {
+			return new Reply(404, "text/plain", "no such video".getBytes(StandardCharsets.US_ASCII));
+		}
+		return new Reply(200, "video/mp4", bytes(vid + "@" + definition, 16 * 1024 * definition / 10));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static JsonObject course(String id) {
+		for (JsonElement e : data.getAsJsonArray("courses")) {
+			if (str(e.getAsJsonObject(), "id").equals(id)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private static JsonObject album(String id) {
+		for (JsonElement e : data.getAsJsonArray("albums")) {
+			if (str(e.getAsJsonObject(), "id").equals(id)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private static List<JsonObject> sections(JsonObject course) {
+		List<JsonObject> all = new ArrayList<>();
+		for (JsonElement chapter : course.getAsJsonArray("dir")) {
+			for (JsonElement s : chapter.getAsJsonObject().getAsJsonArray("jielist")) {
+				all.add(s.getAsJsonObject());
+			}
+		}
+		return all;
+	}
+
+	private static boolean videoExists(String vid) {
+		for (JsonElement c : data.getAsJsonArray("courses")) {
+			for (JsonObject s : sections(c.getAsJsonObject())) {
+				if (str(s, "video_id").equals(vid)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** A course as the lists show it. */
+	private static JsonObject courseRow(JsonObject c) {
+		JsonObject row = new JsonObject();
+		for (String k : new String[] { "id", "vcattype", "video_title", "t_price", "v_price", "duration_hours", "expire_type", "expire_time" }) {
+			row.addProperty(k, str(c, k));
+		}
+		String hours = str(c, "duration_hours");
+		row.addProperty("duration", hours.isEmpty() ? "" : hours + "小时");
+		row.addProperty("jieNum", String.valueOf(sections(c).size()));
+		row.addProperty("imgurl", str(data, "host") + "/uploads/course/" + str(c, "id") + ".jpg");
+		row.addProperty("teacher_name", str(data.getAsJsonObject("teachers").getAsJsonObject(str(c, "teacher")), "name"));
+		return row;
+	}
+
+	private static JsonObject albumRow(JsonObject a) {
+		JsonObject row = a.deepCopy();
+		row.remove("vids");
+		row.addProperty("count", String.valueOf(a.getAsJsonArray("vids").size()));
+		return row;
+	}
+
+	private static JsonObject listAnswer(List<JsonObject> rows, String page, String pagesize) {
+		JsonObject r = ok("ok", null);
+		r.addProperty("count", String.valueOf(rows.size()));
+		r.add("list", array(page(rows, page, pagesize, 10)));
+		return r;
+	}
+
+	private static <T> List<T> page(List<T> all, String page, String pagesize, int defaultSize) {
+		int size = number(pagesize, defaultSize);
+		int from = (number(page, 1) - 1) * size;
+		return from >= all.size() ? Collections.<T>emptyList() : all.subList(from, Math.min(all.size(), from + size));
+	}
+
+	private static int number(String s, int otherwise) {
+		try {
+			int n = Integer.parseInt(s.trim());
+			return n > 0 ? n : otherwise;
+		} catch (RuntimeException e) {
+			return otherwise;
+		}
+	}
+
+	private static JsonArray array(List<JsonObject> rows) {
+		JsonArray a = new JsonArray();
+		for (JsonObject row : rows) {
+			a.add(row);
+		}
+		return a;
+	}
+
+	private static void leaves(JsonElement e, List<String> out) {
+		if (e.isJsonObject()) {
+			for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) {
+				leaves(m.getValue(), out);
+			}
+		} else if (e.isJsonArray()) {
+			for (JsonElement x : e.getAsJsonArray()) {
+				leaves(x, out);
+			}
+		} else if (e.isJsonPrimitive()) {
+			out.add(e.getAsString());
+		}
+	}
+
+	private static JsonObject userBy(String field, String value) {
+		for (JsonObject u : users.values()) {
+			if (str(u, field).equals(value)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	private static JsonObject publicUser(JsonObject u) {
+		JsonObject copy = u.deepCopy();
+		copy.remove("password");
+		return copy;
+	}
+
+	/** Whether the request's token is a session of its uid. */
+	private static boolean signedIn(Map<String, String> p) {
+		String[] session = tokens.get(p.getOrDefault("token", ""));
+		return session != null && session[0].equals(p.get("uid"));
+	}
+
+	private static Map<String, Long> boughtBy(String uid) {
+		return bought.computeIfAbsent(uid, k -> new LinkedHashMap<>());
+	}
+
+	private static String str(JsonObject o, String key) {
+		JsonElement e = o == null ? null : o.get(key);
+		return e == null || e.isJsonNull() ? "" : e.getAsString();
+	}
+
+	private static JsonObject ok(String msg, JsonElement data) {
+		JsonObject r = new JsonObject();
+		r.addProperty("flag", "1");
+		r.addProperty("msg", msg);
+		if (data != null) {
+			r.add("data", data);
+		}
+		return r;
+	}
+
+	private static JsonObject fail(String msg) {
+		JsonObject r = new JsonObject();
+		r.addProperty("flag", "0");
+		r.addProperty("msg", msg);
+		return r;
+	}
+
+	/** For the test API: the answer when its flag is "1", else an exception with its msg. */
+	private static JsonObject check(JsonObject answer) {
+		if (!str(answer, "flag").equals("1")) {
+			throw new IllegalStateException(str(answer, "msg"));
+		}
+		return answer;
+	}
+
+	private static Map<String, String> params(String... kv) {
+		Map<String, String> p = new HashMap<>();
+		for (int i = 0; i < kv.length; i += 2) {
+			p.put(kv[i], kv[i + 1]);
+		}
+		return p;
+	}
+
+	private static void parseForm(String form, Map<String, String> p) {
+		if (form == null) {
+			return;
+		}
+		for (String pair : form.split("&")) {
+			if (!pair.isEmpty()) {
+				int eq = pair.indexOf('=');
+				p.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+			}
+		}
+	}
+
+	private static String decode(String s) {
+		try {
+			return URLDecoder.decode(s, StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			return s;
+		}
+	}
+
+	/** JSON with every non-ASCII character escaped, so any client charset reads it right. */
+	private static Reply json(int status, JsonElement o) {
+		StringBuilder b = new StringBuilder();
+		for (char ch : GSON.toJson(o).toCharArray()) {
+			b.append(ch < 128 ? String.valueOf(ch) : String.format("\\u%04x", (int) ch));
+		}
+		return new Reply(status, "application/json; charset=utf-8", b.toString().getBytes(StandardCharsets.US_ASCII));
+	}
+
+	private static Reply html(int status, String title, String body) {
+		String t = escape(title);
+		String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + t + "</title></head><body><h1>" + t
+				+ "</h1><p>" + escape(body).replace("\n", "</p><p>") + "</p></body></html>";
+		return new Reply(status, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String escape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/** size to size + 4 KB of bytes, always the same for the same seed. */
+	private static byte[] bytes(String seed, int size) {
+		Random r = new Random(seed.hashCode());
+		byte[] b = new byte[size + r.nextInt(4096)];
+		r.nextBytes(b);
+		return b;
+	}
+
+	/** A plain light grey 64x64 PNG. */
+	private static byte[] placeholderPng() {
+		if (png == null) {
+			BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+			for (int y = 0; y < 64; y++) {
+				for (int x = 0; x < 64; x++) {
+					img.setRGB(x, y, 0xDDDDDD);
+				}
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			try {
+				ImageIO.write(img, "png", out);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			png = out.toByteArray();
+		}
+		return png;
+	}
+}
