@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -26,10 +25,12 @@ import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -41,8 +42,9 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
 
-import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -479,7 +481,6 @@ public class BackendServer {
 			long end = type.equals("1") ? Long.parseLong(str(c, "expire_time"))
 					: type.equals("2") ? b.getValue() + Long.parseLong(str(c, "expire_time")) * 86400 : 0;
 			row.addProperty("my_expire_time", String.valueOf(end));
-			row.addProperty("buy_time", String.valueOf(b.getValue()));
 			rows.add(row);
 		}
 		return ok("ok", array(page(rows, p.get("page"), p.get("pagesize"), 10)));
@@ -769,13 +770,11 @@ public class BackendServer {
 	private static JsonObject albumRow(JsonObject a) {
 		JsonObject row = a.deepCopy();
 		row.remove("vids");
-		row.addProperty("count", String.valueOf(a.getAsJsonArray("vids").size()));
 		return row;
 	}
 
 	private static JsonObject listAnswer(List<JsonObject> rows, String page, String pagesize) {
 		JsonObject r = ok("ok", null);
-		r.addProperty("count", String.valueOf(rows.size()));
 		r.add("list", array(page(rows, page, pagesize, 10)));
 		return r;
 	}
@@ -928,23 +927,36 @@ public class BackendServer {
 		return b;
 	}
 
-	/** A plain light grey 64x64 PNG. */
+	/** A plain light grey 64x64 PNG, made here byte by byte. */
 	private static byte[] placeholderPng() {
 		if (png == null) {
-			BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-			for (int y = 0; y < 64; y++) {
-				for (int x = 0; x < 64; x++) {
-					img.setRGB(x, y, 0xDDDDDD);
-				}
+			int w = 64, h = 64;
+			byte[] rows = new byte[h * (1 + 3 * w)];
+			for (int i = 0; i < rows.length; i++) {
+				rows[i] = i % (1 + 3 * w) == 0 ? 0 : (byte) 0xDD;	// filter byte 0, then RGB
 			}
+			Deflater deflater = new Deflater();
+			deflater.setInput(rows);
+			deflater.finish();
+			byte[] buf = new byte[rows.length];
+			byte[] idat = Arrays.copyOf(buf, deflater.deflate(buf));
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			try {
-				ImageIO.write(img, "png", out);
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
+			out.writeBytes(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
+			pngChunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put(new byte[] { 8, 2, 0, 0, 0 }).array());
+			pngChunk(out, "IDAT", idat);
+			pngChunk(out, "IEND", new byte[0]);
 			png = out.toByteArray();
 		}
 		return png;
+	}
+
+	private static void pngChunk(ByteArrayOutputStream out, String type, byte[] body) {
+		CRC32 crc = new CRC32();
+		crc.update(type.getBytes(StandardCharsets.US_ASCII));
+		crc.update(body);
+		out.writeBytes(ByteBuffer.allocate(4).putInt(body.length).array());
+		out.writeBytes(type.getBytes(StandardCharsets.US_ASCII));
+		out.writeBytes(body);
+		out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 	}
 }

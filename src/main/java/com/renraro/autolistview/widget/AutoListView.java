@@ -43,7 +43,8 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 	private Runnable load = new Runnable() {
 		@Override
 		public void run() {
-			if (onLoadListener != null && !isLoading && !isRefreshing && !isLoadFull) {
+			// asked again: rows may have come in since the layout that posted this
+			if (onLoadListener != null && !isLoading && !isRefreshing && !isLoadFull && lastRowShown()) {
 				isLoading = true;
 				setText(footerText, "正在加载…");
 				onLoadListener.onLoad();
@@ -130,11 +131,16 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// Loads when the last data row comes into view, once per arrival at the end.
-		boolean end = totalItemCount > getHeaderViewsCount() + getFooterViewsCount()
-				&& firstVisibleItem + visibleItemCount >= totalItemCount - getFooterViewsCount();
+		boolean end = lastRowShown();
 		if (end && !atEnd) {
 			post(load);
 		}
 		atEnd = end;
+	}
+
+	/** The last data row is in view. */
+	private boolean lastRowShown() {
+		return getCount() > getHeaderViewsCount() + getFooterViewsCount()
+				&& getLastVisiblePosition() >= getCount() - 1 - getFooterViewsCount();
 	}
 }

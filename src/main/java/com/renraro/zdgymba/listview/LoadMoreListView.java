@@ -26,7 +26,10 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	private Runnable loadMore = new Runnable() {
 		@Override
 		public void run() {
-			onLoadMoreListener.onLoadMore();
+			// asked again: rows may have come in since the layout that posted this
+			if (lastRowShown()) {
+				onLoadMoreListener.onLoadMore();
+			}
 		}
 	};
 
@@ -54,10 +57,15 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// The last data row is in view: ask for more once this layout pass is over.
-		if (onLoadMoreListener != null && totalItemCount > getHeaderViewsCount() + getFooterViewsCount()
-				&& firstVisibleItem + visibleItemCount >= totalItemCount - getFooterViewsCount()) {
+		// ask for more once this layout pass is over
+		if (onLoadMoreListener != null && lastRowShown()) {
 			post(loadMore);
 		}
+	}
+
+	/** The last data row is in view. */
+	private boolean lastRowShown() {
+		return getCount() > getHeaderViewsCount() + getFooterViewsCount()
+				&& getLastVisiblePosition() >= getCount() - 1 - getFooterViewsCount();
 	}
 }

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.bokecc.sdk.mobile.demo.util.DataSet;
 import com.example.doxue.R;
 
 /**
@@ -32,6 +33,8 @@ public class MainActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.version_main_tabs);
 		instance = this;
+		// Must run before any DataSet read or save in the tabs.
+		DataSet.init(this);
 		fragments = new Fragment[] { new CourseSchoolFragment(), new UserBuiedCourseFragment(),
 				DownloadFragmentView.newInstance(""), PersonInfoFragment.newInstance() };
 		initView();
