@@ -1,3 +1,4 @@
+// Stand-in for the video SDK, written from the app's calls (not the vendor's code); see the class comment.
 package com.bokecc.sdk.mobile.exception;
 
 /**

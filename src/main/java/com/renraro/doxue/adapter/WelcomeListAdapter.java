@@ -1,6 +1,7 @@
 package com.renraro.doxue.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +60,9 @@ public class WelcomeListAdapter extends BaseAdapter {
 		FirstPageAdapterUtils row = list.get(position);
 		ImageView image = (ImageView) view.findViewById(R.id.image_view_list);
 		image.setImageResource(R.drawable.list_image_default);
-		imageLoader.displayImage(row.getData01(), image);
+		if (!TextUtils.isEmpty(row.getData01())) {
+			imageLoader.displayImage(row.getData01(), image);
+		}
 		((TextView) view.findViewById(R.id.text_info_01)).setText(row.getData03() + " " + row.getData04());
 		((TextView) view.findViewById(R.id.text_info_02)).setText(row.getData02());
 		((TextView) view.findViewById(R.id.text_info_03)).setText("￥ " + row.getData05());

@@ -2,6 +2,7 @@ package com.renraro.version.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -73,7 +74,11 @@ public class ImageAdapter extends BaseAdapter {
 			imageView.setLayoutParams(new Gallery.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
-		imageLoader.displayImage(imgList.get(position % imgList.size()).getBannerimg(), imageView, options);
+		String imageURL = imgList.get(position % imgList.size()).getBannerimg();
+		imageView.setImageResource(R.drawable.list_image_default);
+		if (!TextUtils.isEmpty(imageURL)) {
+			imageLoader.displayImage(imageURL, imageView, options);
+		}
 		return imageView;
 	}
 }
