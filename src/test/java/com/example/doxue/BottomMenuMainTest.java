@@ -1,0 +1,100 @@
+package com.example.doxue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.buttommenu01.MainActivity;
+import com.renraro.doxue.sql.DBHelper;
+import com.renraro.version.doxue.activity.CourseInfo;
+import com.renraro.version.doxue.activity.LibaoIntroduce;
+import com.renraro.version.doxue.login.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 21: the older bottom-menu main screen: update check, home list of albums and courses, double back. */
+public class BottomMenuMainTest extends AppTest {
+
+	/** The titles the home list shows, in order. */
+	private static List<String> titles(ListView list) {
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			titles.add(((TextView) rows.getView(i, null, list).findViewById(R.id.text_info_02)).getText().toString());
+		}
+		return titles;
+	}
+
+	private MainActivity startWithList() {
+		MainActivity main = start(MainActivity.class, new Intent());
+		waitFor(() -> titles((ListView) main.findViewById(R.id.mainpage_listview)).contains("联考数学精讲"));
+		return main;
+	}
+
+	@Test
+	public void offersNewerVersionAndListsAlbumsThenCourses() {
+		MainActivity main = startWithList();
+
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("系统更新", shadowOf(update).getTitle().toString());
+		assertTrue(update.isShowing());
+		List<String> titles = titles((ListView) main.findViewById(R.id.mainpage_listview));
+		assertEquals("联考笔试全科套餐", titles.get(0));
+		assertEquals("面试冲刺礼包", titles.get(1));
+	}
+
+	@Test
+	public void backOnceWarnsTwiceExits() {
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void rowTapSignedOutAsksLogin() {
+		MainActivity main = startWithList();
+		ListView list = (ListView) main.findViewById(R.id.mainpage_listview);
+		list.performItemClick(null, 3, 0);
+
+		Intent next = nextStarted(main);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("一般课程", next.getStringExtra("course_type"));
+	}
+
+	@Test
+	public void rowTapSignedInOpensAlbumByAidAndCourseByVid() {
+		try (DBHelper db = new DBHelper(app)) {
+			db.save("1001");
+		}
+		MainActivity main = startWithList();
+		ListView list = (ListView) main.findViewById(R.id.mainpage_listview);
+
+		list.performItemClick(null, 1, 0);
+		Intent album = nextStarted(main);
+		assertEquals(LibaoIntroduce.class.getName(), album.getComponent().getClassName());
+		assertEquals("9001", album.getStringExtra("aid"));
+
+		list.performItemClick(null, 3, 0);
+		Intent course = nextStarted(main);
+		assertEquals(CourseInfo.class.getName(), course.getComponent().getClassName());
+		assertEquals("101", course.getStringExtra("vid"));
+	}
+}
