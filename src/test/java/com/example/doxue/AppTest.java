@@ -41,6 +41,19 @@ public abstract class AppTest {
 		return app.getSharedPreferences("DOUXUE", Context.MODE_PRIVATE);
 	}
 
+	/** Signs user 1001 in at the backend and stores the session as LoginActivity's handler does. */
+	protected static void signIn() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", Context.MODE_PRIVATE).edit()
+				.putString("uid", "1001").putString("token", BackendServer.login("13800138000", "123456"))
+				.putString("username", "13800138000").putString("nickname", "小明").putString("phone", "13800138000")
+				.putString("email", "xiaoming@example.com").commit();
+	}
+
+	/** The class name of the screen (or service) an intent starts. */
+	protected static String screen(Intent intent) {
+		return intent.getComponent().getClassName();
+	}
+
 	/** Runs the main looper until the condition holds (at most 10 s). */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

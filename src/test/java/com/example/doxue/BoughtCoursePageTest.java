@@ -23,7 +23,6 @@ import com.bokecc.sdk.mobile.demo.play.LocalMediaPlayActivity;
 import com.bokecc.sdk.mobile.demo.play.MediaPlayActivity;
 import com.bokecc.sdk.mobile.demo.play.MediaPlayActivityFree;
 import com.bokecc.sdk.mobile.demo.util.DataSet;
-import com.example.doxue.stubs.BackendServer;
 import com.renraro.version.doxue.activity.AppSetActivity;
 import com.renraro.version.doxue.activity.CourseBuiedInfo;
 
@@ -44,17 +43,15 @@ import java.util.List;
 public class BoughtCoursePageTest extends AppTest {
 
 	@Before
-	public void signIn() {
+	public void setUp() {
 		signInAndLoadDownloads();
 	}
 
 	/** Signs user 1001 in and loads the download list, as MainActivity does before its bought-course tab. */
 	static void signInAndLoadDownloads() {
-		Application app = RuntimeEnvironment.getApplication();
 		CourseBuiedInfo.downloaderHashMap.clear();
-		app.getSharedPreferences("DOUXUE", Context.MODE_PRIVATE).edit().putString("uid", "1001")
-				.putString("token", BackendServer.login("13800138000", "123456")).commit();
-		DataSet.init(app);
+		signIn();
+		DataSet.init(RuntimeEnvironment.getApplication());
 	}
 
 	/** Course 101's page (as its bought-course row opens it) on wifi or mobile data, chapters shown. */
@@ -114,10 +111,6 @@ public class BoughtCoursePageTest extends AppTest {
 		return all.get(all.size() - 1);
 	}
 
-	static String screen(Intent intent) {
-		return intent.getComponent().getClassName();
-	}
-
 	@Test
 	public void downloadQueuesTheChapterOnceAndStartsTheService() {
 		prefs().edit().putString("wifi_download_yes", "2").commit();
@@ -134,7 +127,7 @@ public class BoughtCoursePageTest extends AppTest {
 	}
 
 	@Test
-	public void downloadedChapterPlaysLocallyOthersOnlineOnlyOnWifi() throws IOException {
+	public void downloadedChapterPlaysLocallyOthersOnlineAsTheSettingAllows() throws IOException {
 		stored("v101b", "1.2 整数与分数", 400);
 		prefs().edit().putString("wifi_play_yes", "2").commit();
 		CourseBuiedInfo page = openCourse(false);
@@ -147,7 +140,7 @@ public class BoughtCoursePageTest extends AppTest {
 		assertNull(shadowOf(page).getNextStartedActivity());
 
 		prefs().edit().putString("wifi_play_yes", "1").commit();
-		page = openCourse(true);
+		page = openCourse(false);
 		tap(page, 1, 0, false);
 		Intent online = nextStarted(page);
 		assertEquals(MediaPlayActivity.class.getName(), screen(online));

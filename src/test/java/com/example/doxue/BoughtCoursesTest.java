@@ -1,6 +1,5 @@
 package com.example.doxue;
 
-import static com.example.doxue.CourseTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +63,7 @@ public class BoughtCoursesTest extends AppTest {
 	@Test
 	public void mainTabListsCoursesWithExpiryAndOpensThem() {
 		// user 1001 owns 101 (bought 30 days ago, for 365 days) and 102 (bought 400 days ago, for 365 days)
-		CourseTest.signIn(prefs());
+		signIn();
 		MainActivity main = boughtTab();
 		ListView lv = rows(main.findViewById(R.id.content), 2);
 		assertEquals("4节/3小时", text(lv, 0, R.id.view_name));
@@ -91,7 +90,7 @@ public class BoughtCoursesTest extends AppTest {
 
 	@Test
 	public void fixedDateNoEndAndWrittenCourse() {
-		CourseTest.signIn(prefs());
+		signIn();
 		BackendServer.buy("1001", "104");	// expire_type 1: until 4102358400 s
 		BackendServer.buy("1001", "103");	// expire_type 0, written (no hours, no sections)
 		UserBuiedCourse01 screen = start(UserBuiedCourse01.class, new Intent());
@@ -106,7 +105,7 @@ public class BoughtCoursesTest extends AppTest {
 
 	@Test
 	public void storedFirstPageShownAtOnceThenReplacedNotDoubled() {
-		CourseTest.signIn(prefs());
+		signIn();
 		rows(start(UserBuiedCourse01.class, new Intent()).getWindow().getDecorView(), 2);
 
 		UserBuiedCourse01 again = Robolectric.buildActivity(UserBuiedCourse01.class, new Intent()).create().get();
@@ -119,7 +118,7 @@ public class BoughtCoursesTest extends AppTest {
 
 	@Test
 	public void olderScreenListsCoursesAndRowOpensCoursePage() {
-		CourseTest.signIn(prefs());
+		signIn();
 		UserBuiedCourse screen = start(UserBuiedCourse.class, new Intent());
 		ListView lv = screen.findViewById(R.id.loaddataview);
 		waitFor(() -> lv.getAdapter().getCount() == 2 + 2);	// header and footer rows

@@ -1,7 +1,6 @@
 package com.example.doxue;
 
 import static com.example.doxue.CourseTest.click;
-import static com.example.doxue.CourseTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,7 +60,7 @@ public class BuyTest extends AppTest {
 
 	@Test
 	public void courseOrderCreatedAndPaymentAnswersUnpaid() {
-		CourseTest.signIn(prefs());
+		signIn();
 		BuiedGotoOrder order = courseOrder("101", "联考数学精讲", "199");
 		assertEquals("联考数学精讲", text(order, R.id.order_title));
 		assertEquals("￥199", text(order, R.id.order_price));
@@ -76,7 +75,7 @@ public class BuyTest extends AppTest {
 
 	@Test
 	public void albumOrderCreatedAtItsPriceAndStaysUnpaid() {
-		CourseTest.signIn(prefs());
+		signIn();
 		DoAlipay pay = confirm(albumOrder("9001", "449"));
 		assertEquals("金额：449", text(pay, R.id.order_price));
 		payUnpaid(pay);
@@ -85,7 +84,7 @@ public class BuyTest extends AppTest {
 
 	@Test
 	public void paidOrderIsReportedAndClosesPayment() {
-		CourseTest.signIn(prefs());
+		signIn();
 		PayService.setPaidForTest(true);
 		DoAlipay pay = confirm(courseOrder("104", "英语二阅读精讲", "129"));
 		click(pay, "确认支付");

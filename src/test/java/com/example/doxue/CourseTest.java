@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -34,20 +33,11 @@ public class CourseTest extends AppTest {
 
 	private static final String PAGE = "http://m.coursesite.example/course/get_video_view?vid=103&type=1";
 
-	/** Signs user 1001 in at the backend and stores the session as LoginActivity does. */
-	static void signIn(SharedPreferences prefs) {
-		prefs.edit().putString("uid", "1001").putString("token", BackendServer.login("13800138000", "123456")).commit();
-	}
-
 	/** Clicks the view of the screen that shows the text. */
 	static void click(Activity activity, String text) {
 		ArrayList<View> found = new ArrayList<>();
 		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
-	}
-
-	static String screen(Intent intent) {
-		return intent.getComponent().getClassName();
 	}
 
 	private static String text(TextView v) {
@@ -93,7 +83,7 @@ public class CourseTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), screen(shadowOf(out).getNextStartedActivity()));
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
-		signIn(prefs());
+		signIn();
 		CourseInfo in = course();
 		in.findViewById(R.id.quick_buy).performClick();
 		Intent buy = shadowOf(in).getNextStartedActivity();
@@ -127,7 +117,7 @@ public class CourseTest extends AppTest {
 		page.findViewById(R.id.quick_buy).performClick();
 		assertEquals(LoginActivity.class.getName(), screen(shadowOf(page).getNextStartedActivity()));
 
-		signIn(prefs());
+		signIn();
 		page.findViewById(R.id.quick_buy).performClick();	// uid is read at click time
 		Intent pay = nextStarted(page);
 		assertEquals(DoAlipay.class.getName(), screen(pay));

@@ -28,7 +28,7 @@ import java.io.IOException;
 public class DownloadsTest extends AppTest {
 
 	@Before
-	public void signIn() {
+	public void setUp() {
 		signInAndLoadDownloads();
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,13 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 14 (me tab) and 15 (change profile). */
 public class MeTabTest extends AppTest {
-
-	/** Signs user 1001 in at the backend and stores the session as LoginActivity's handler does. */
-	static void signIn(SharedPreferences prefs) {
-		prefs.edit().putString("uid", "1001").putString("token", BackendServer.login("13800138000", "123456"))
-				.putString("username", "13800138000").putString("nickname", "小明").putString("phone", "13800138000")
-				.putString("email", "xiaoming@example.com").commit();
-	}
 
 	private MainActivity main;
 
@@ -65,7 +57,7 @@ public class MeTabTest extends AppTest {
 
 	@Test
 	public void signedInShowsTheUserAndRowsOpenTheirScreens() {
-		signIn(prefs());
+		signIn();
 		openMeTab();
 		assertEquals(View.GONE, shown(R.id.login_image));
 		assertEquals("小明", text(R.id.user_name));
@@ -80,7 +72,7 @@ public class MeTabTest extends AppTest {
 
 	@Test
 	public void changedProfileReachesTheBackendAndResult10RefreshesTheTab() {
-		signIn(prefs());
+		signIn();
 		openMeTab();
 		Intent request = click(R.id.change_info_item);
 		ChangePersonInfoActivity change = start(ChangePersonInfoActivity.class, request);
@@ -102,7 +94,7 @@ public class MeTabTest extends AppTest {
 
 	@Test
 	public void emptyNicknameAndBadEmailAreRefused() {
-		signIn(prefs());
+		signIn();
 		ChangePersonInfoActivity change = start(ChangePersonInfoActivity.class, new Intent());
 		EditText nickname = change.findViewById(R.id.et_nickname);
 		nickname.setText(" ");

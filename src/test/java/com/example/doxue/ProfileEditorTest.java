@@ -32,7 +32,7 @@ public class ProfileEditorTest extends AppTest {
 
 	@Before
 	public void openManager() {
-		MeTabTest.signIn(prefs());
+		signIn();
 		new DBHelper(app).save("1001");
 		main = start(MainActivity.class, new Intent());
 		manager = start(PersonalDataManager.class, new Intent());

@@ -74,7 +74,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void logoutClearsTheSessionAndTheNextStartGoesToLogin() {
-		MeTabTest.signIn(prefs());
+		signIn();
 		new DBHelper(app).save("1001");
 		AppSetActivity set = start(AppSetActivity.class, new Intent());
 		set.findViewById(R.id.exit_login).performClick();
@@ -92,7 +92,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void feedbackRefusesEmptyTextAndSendsTheRest() {
-		MeTabTest.signIn(prefs());
+		signIn();
 		AppFeedBackActivity feedback = start(AppFeedBackActivity.class, new Intent());
 		EditText content = feedback.findViewById(R.id.content_text);
 		assertTrue(content.getText().toString().contains("v1.7.17"));

@@ -24,14 +24,18 @@ import org.json.JSONObject;
  */
 public class BuiedGotoOrder extends BaseActivity {
 
-	private String vid;
+	protected String vid;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		showOrder(getIntent().getExtras());
+	}
+
+	/** Shows what is bought and keeps the id that the order sends. */
+	protected void showOrder(Bundle b) {
 		setContentView(R.layout.version_buied_goto_order);
-		Bundle b = getIntent().getExtras();
 		vid = b.getString("course_vid_data");
 		((TextView) findViewById(R.id.order_title)).setText(b.getString("course_title_data"));
 		((TextView) findViewById(R.id.order_price)).setText("￥" + b.getString("course_price_data"));

@@ -260,7 +260,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                         startActivity(intent);
                         Toast.makeText(getBaseContext(), "您已下载，开始播放", 0)
                                 .show();
-                    } else if (wifi_play_yes.equals("2") || wifiType != 1) {
+                    } else if (wifi_play_yes.equals("2") && wifiType != 1) {
                         Toast.makeText(getBaseContext(), "已禁止非wifi播放,请先设置",
                                 0).show();
                     } else {
