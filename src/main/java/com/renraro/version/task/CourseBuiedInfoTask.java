@@ -1,49 +1,17 @@
 package com.renraro.version.task;
 
 import android.content.Context;
-import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Message;
-import android.text.TextUtils;
 
 import com.renraro.cuplmba.utils.Constants;
-import com.renraro.version.exception.MbaException;
-import com.renraro.version.net.HttpRequest;
-import com.renraro.version.utils.MbaParameters;
 
 /**
  * Course detail of a bought course (CourseBuiedInfo): GET Constants.course_detailURL02
- * (/port/video/get_video_view_all) with vid, uid, token; a non-empty answer goes to the handler
- * as what 1, obj = the answer's text.
+ * (/port/video/get_video_view_all) with vid, uid, token; the answer goes to the handler as what 1.
  */
-public class CourseBuiedInfoTask extends AsyncTask<MbaParameters, Integer, String> {
-
-	private Handler handler;
-	private Context context;
+public class CourseBuiedInfoTask extends BackendTask {
 
 	public CourseBuiedInfoTask(Context context, Handler handler) {
-		this.context = context;
-		this.handler = handler;
-	}
-
-	@Override
-	protected String doInBackground(MbaParameters... params) {
-		String url = Constants.course_detailURL02;
-		String result = "";
-		try {
-			result = HttpRequest.openUrl(context, url, "GET", params[0]);
-		} catch (MbaException e) {
-			e.printStackTrace();
-		}
-		return result;
-	}
-
-	@Override
-	protected void onPostExecute(String result) {
-		super.onPostExecute(result);
-		if (!TextUtils.isEmpty(result)) {
-			Message message = handler.obtainMessage(1, result);
-			handler.sendMessage(message);
-		}
+		super(context, handler, Constants.course_detailURL02, "GET", 1);
 	}
 }
