@@ -674,15 +674,20 @@ public class BackendServer {
 
 	// ---------------------------------------------------------------- videos (play address and the video SDK)
 
-	/** videoid -> data {playurl}. */
+	/** videoid, definition (absent or unknown: the first) -> data {playurl}. */
 	private static JsonObject watch(Map<String, String> p) {
 		String vid = p.getOrDefault("videoid", "");
 		if (!videoExists(vid)) {
 			return fail("视频不存在");
 		}
+		String definition = data.getAsJsonArray("definitions").get(0).getAsJsonObject().get("definition").getAsString();
+		for (JsonElement d : data.getAsJsonArray("definitions")) {
+			if (d.getAsJsonObject().get("definition").getAsString().equals(p.get("definition"))) {
+				definition = p.get("definition");
+			}
+		}
 		JsonObject d = new JsonObject();
-		d.addProperty("playurl", str(data, "host") + "/sdk/video?videoid=" + vid + "&definition="
-				+ data.getAsJsonArray("definitions").get(0).getAsJsonObject().get("definition").getAsInt());
+		d.addProperty("playurl", str(data, "host") + "/sdk/video?videoid=" + vid + "&definition=" + definition);
 		return ok("ok", d);
 	}
 

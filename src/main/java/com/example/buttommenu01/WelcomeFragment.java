@@ -324,16 +324,16 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 	@Override
 	public void onLoad() 
 	{
-		loadData(1);
 		page++ ;
+		loadData(1);
 		do_refresh = 1;
 	}
 	
 	@Override
 	public void onRefresh() 
 	{
+		page = 1;
 		loadData(0);
 		do_refresh = 2;
-		page = 1;
 	}
 }

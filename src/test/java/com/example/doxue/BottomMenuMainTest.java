@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.buttommenu01.MainActivity;
+import com.example.buttommenu01.WelcomeFragment;
 import com.renraro.doxue.sql.DBHelper;
 import com.renraro.version.doxue.activity.CourseInfo;
 import com.renraro.version.doxue.activity.LibaoIntroduce;
@@ -56,6 +57,24 @@ public class BottomMenuMainTest extends AppTest {
 		List<String> titles = titles((ListView) main.findViewById(R.id.mainpage_listview));
 		assertEquals("联考笔试全科套餐", titles.get(0));
 		assertEquals("面试冲刺礼包", titles.get(1));
+	}
+
+	@Test
+	public void refreshShowsPageOneAndLoadMoreAppendsTheNextPage() {
+		MainActivity main = startWithList();
+		ListView list = (ListView) main.findViewById(R.id.mainpage_listview);
+		List<String> first = titles(list);
+		List<String> both = new ArrayList<>(first);
+		both.add("备考规划");	// page 2: the eleventh course
+		WelcomeFragment home = (WelcomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
+		for (int i = 0; i < 10; i++) {
+			home.onLoad();
+			waitFor(() -> titles(list).size() != first.size());
+			assertEquals(both, titles(list));
+			home.onRefresh();
+			waitFor(() -> titles(list).size() != both.size());
+			assertEquals(first, titles(list));
+		}
 	}
 
 	@Test

@@ -162,21 +162,21 @@ public class BoughtCoursePageTest extends AppTest {
 	/** The video SDK's definitions (backend-data.json): 10 清晰, 20 高清. */
 	@Test
 	public void downloadTakesTheDefinitionChosenInSettings() {
-		chooseDownloadDefinition("高清");
+		chooseDefinition(R.id.download_radio01, R.id.download_radio02, "高清");
 		tap(openCourse(true), 0, 1, true);
 		waitFor(() -> record("v101b") != null);
 		assertEquals(20, record("v101b").getDefinition());
-		chooseDownloadDefinition("标清");
+		chooseDefinition(R.id.download_radio01, R.id.download_radio02, "标清");
 		tap(openCourse(true), 1, 0, true);
 		waitFor(() -> record("v101c") != null);
 		assertEquals(10, record("v101c").getDefinition());
 	}
 
-	/** Picks the download definition on the settings screen by its label. */
-	private void chooseDownloadDefinition(String label) {
-		AppSetActivity settings = start(AppSetActivity.class, new Intent(app, AppSetActivity.class));
-		RadioButton first = (RadioButton) settings.findViewById(R.id.download_radio01);
-		(label.contentEquals(first.getText()) ? first : settings.findViewById(R.id.download_radio02)).performClick();
+	/** Picks a definition (of the download, or of play) on the settings screen by its label. */
+	static void chooseDefinition(int radio01, int radio02, String label) {
+		AppSetActivity settings = start(AppSetActivity.class, new Intent(RuntimeEnvironment.getApplication(), AppSetActivity.class));
+		RadioButton first = (RadioButton) settings.findViewById(radio01);
+		(label.contentEquals(first.getText()) ? first : settings.findViewById(radio02)).performClick();
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bokecc.sdk.mobile.demo.play.MediaPlayActivityFree;
 import com.example.doxue.stubs.BackendServer;
 import com.renraro.version.doxue.activity.CourseBuiedInfo;
 import com.renraro.version.doxue.activity.CourseWritenDetail01;
@@ -116,8 +117,22 @@ public class BoughtCoursesTest extends AppTest {
 		assertEquals(2, lv.getAdapter().getCount() - lv.getFooterViewsCount());
 	}
 
+	/** Opens the row's course page and taps its first section: the screen it plays on, or null. */
+	private static Intent playFirstSection(UserBuiedCourse screen, ListView lv, int position, String vid) {
+		lv.performItemClick(null, position, 0);
+		Intent course = shadowOf(screen).getNextStartedActivity();
+		assertEquals(CourseBuiedInfo.class.getName(), screen(course));
+		assertEquals(vid, course.getStringExtra("vid"));
+		CourseBuiedInfo page = start(CourseBuiedInfo.class, course);
+		ExpandableListView elv = page.findViewById(R.id.expandableListView);
+		waitFor(() -> elv.getExpandableListAdapter() != null && elv.getExpandableListAdapter().getGroupCount() == 2);
+		elv.expandGroup(0);
+		elv.performItemClick(null, 1, 0);
+		return shadowOf(page).getNextStartedActivity();
+	}
+
 	@Test
-	public void olderScreenListsCoursesAndRowOpensCoursePage() {
+	public void olderScreenListsCoursesAndItsCoursePagesKeepTheExpiryCheck() {
 		signIn();
 		UserBuiedCourse screen = start(UserBuiedCourse.class, new Intent());
 		ListView lv = screen.findViewById(R.id.loaddataview);
@@ -125,15 +140,9 @@ public class BoughtCoursesTest extends AppTest {
 		assertEquals("联考数学精讲", text(lv, 0, R.id.have_zhangjie));
 		assertEquals("联考逻辑精讲", text(lv, 1, R.id.have_zhangjie));
 
-		lv.performItemClick(null, 1, 0);
-		Intent course = shadowOf(screen).getNextStartedActivity();
-		assertEquals(CourseBuiedInfo.class.getName(), screen(course));
-		assertEquals("101", course.getStringExtra("vid"));
-		// the course page opened so (no courseTime extra) lets a section be tapped
-		ExpandableListView elv = start(CourseBuiedInfo.class, course).findViewById(R.id.expandableListView);
-		waitFor(() -> elv.getExpandableListAdapter() != null && elv.getExpandableListAdapter().getGroupCount() == 2);
-		elv.expandGroup(0);
-		elv.performItemClick(null, 1, 0);
+		assertEquals(MediaPlayActivityFree.class.getName(), screen(playFirstSection(screen, lv, 1, "101")));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(playFirstSection(screen, lv, 2, "102"));	// expired
+		assertEquals("课程已过期", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

@@ -62,6 +62,26 @@ public class DownloadsTest extends AppTest {
 	}
 
 	@Test
+	public void queuedChaptersDownloadAfterARestartWhenTheirRowIsTapped() {
+		CourseBuiedInfo page = openCourse(true);
+		tap(page, 0, 1, true);
+		waitFor(() -> record("v101b") != null);
+		tap(page, 1, 0, true);
+		waitFor(() -> record("v101c") != null);
+		// a restart: the static state goes, the saved records stay
+		CourseBuiedInfo.downloaderHashMap.clear();
+		DataSet.init(app);
+		MyDownloadListActivity screen = start(MyDownloadListActivity.class, new Intent(app, MyDownloadListActivity.class));
+		assertEquals(2, queueList(screen).getCount());
+
+		queueList(screen).performItemClick(null, 0, 0);
+		Robolectric.buildService(DownloadService.class, serviceStarted()).create().startCommand(0, 1);
+		waitFor(() -> doneList(screen).getCount() == 2);
+		assertTrue(video("v101b").length() > 0);
+		assertTrue(video("v101c").length() > 0);
+	}
+
+	@Test
 	public void editDeletesTheCheckedDownloadAndTheListReloads() throws IOException {
 		stored("v101a", "1.1 课程导学", 400);
 		stored("v101b", "1.2 整数与分数", 400);

@@ -15,7 +15,9 @@ import com.renraro.version.doxue.activity.AppFeedBackActivity;
 import com.renraro.version.doxue.activity.AppSetActivity;
 import com.renraro.version.doxue.activity.ChangePersonInfoActivity;
 import com.renraro.version.doxue.activity.EvaluationActivity;
+import com.renraro.version.doxue.activity.HelpDoc;
 import com.renraro.version.doxue.activity.MainActivity;
+import com.renraro.version.doxue.activity.PersonalDataManager;
 import com.renraro.version.doxue.login.LoginActivity;
 
 import org.junit.Test;
@@ -52,7 +54,9 @@ public class MeTabTest extends AppTest {
 		assertEquals(View.GONE, shown(R.id.user_name));
 		assertEquals(View.GONE, shown(R.id.change_info_item));
 		assertEquals(View.GONE, shown(R.id.set_item));
+		assertEquals(View.GONE, shown(R.id.data_manager_item));
 		assertEquals(LoginActivity.class.getName(), click(R.id.login_image).getComponent().getClassName());
+		assertEquals(HelpDoc.class.getName(), click(R.id.help_item).getComponent().getClassName());
 	}
 
 	@Test
@@ -62,9 +66,10 @@ public class MeTabTest extends AppTest {
 		assertEquals(View.GONE, shown(R.id.login_image));
 		assertEquals("小明", text(R.id.user_name));
 		assertEquals("xiaoming@example.com", text(R.id.user_email));
-		int[] rows = { R.id.change_info_item, R.id.set_item, R.id.feedback_item, R.id.evaluation_item, R.id.about_item };
-		Class<?>[] screens = { ChangePersonInfoActivity.class, AppSetActivity.class, AppFeedBackActivity.class,
-				EvaluationActivity.class, AboutDoxue.class };
+		int[] rows = { R.id.change_info_item, R.id.data_manager_item, R.id.set_item, R.id.feedback_item,
+				R.id.evaluation_item, R.id.help_item, R.id.about_item };
+		Class<?>[] screens = { ChangePersonInfoActivity.class, PersonalDataManager.class, AppSetActivity.class,
+				AppFeedBackActivity.class, EvaluationActivity.class, HelpDoc.class, AboutDoxue.class };
 		for (int i = 0; i < rows.length; i++) {
 			assertEquals(screens[i].getName(), click(rows[i]).getComponent().getClassName());
 		}

@@ -37,8 +37,12 @@ public class PagesTest extends AppTest {
 	}
 
 	@Test
-	public void helpShowsTheDocument() {
-		HelpDoc help = start(HelpDoc.class, new Intent());
+	public void helpFromTheMeTabShowsTheDocument() {
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.findViewById(R.id.main_tab_me).performClick();
+		waitFor(() -> main.findViewById(R.id.help_item) != null);
+		main.findViewById(R.id.help_item).performClick();
+		HelpDoc help = start(HelpDoc.class, nextStarted(main));
 		assertTrue(allText(help.getWindow().getDecorView()).contains("试听"));
 	}
 

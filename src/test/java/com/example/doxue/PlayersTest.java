@@ -1,5 +1,6 @@
 package com.example.doxue;
 
+import static com.example.doxue.BoughtCoursePageTest.chooseDefinition;
 import static com.example.doxue.BoughtCoursePageTest.stored;
 import static com.example.doxue.BoughtCoursePageTest.video;
 import static org.junit.Assert.assertArrayEquals;
@@ -40,13 +41,21 @@ public class PlayersTest extends AppTest {
 		return shadowOf((VideoView) player.findViewById(R.id.play_videoview));
 	}
 
-	@Test
-	public void onlinePlayerPlaysTheAddressTheBackendGives() {
+	/** The address the online player plays, with 播放清晰度 set to the label on the settings screen. */
+	private String playAddress(String label) {
+		chooseDefinition(R.id.play_radio01, R.id.play_radio02, label);
 		MediaPlayActivity player = start(MediaPlayActivity.class, new Intent(app, MediaPlayActivity.class)
 				.putExtra("videoId", "v101b").putExtra("videoTitle", "1.2 整数与分数"));
 		waitFor(() -> videoOf(player).getVideoURIString() != null);
-		assertEquals("http://m.eduportal.example/sdk/video?videoid=v101b&definition=10", videoOf(player).getVideoURIString());
 		assertEquals("1.2 整数与分数", ((TextView) player.findViewById(R.id.play_title)).getText().toString());
+		return videoOf(player).getVideoURIString();
+	}
+
+	/** The video SDK's definitions (backend-data.json): 10 清晰, 20 高清. */
+	@Test
+	public void onlinePlayerPlaysTheAddressTheBackendGivesInTheChosenDefinition() {
+		assertEquals("http://m.eduportal.example/sdk/video?videoid=v101b&definition=20", playAddress("高清"));
+		assertEquals("http://m.eduportal.example/sdk/video?videoid=v101b&definition=10", playAddress("标清"));
 	}
 
 	@Test

@@ -21,21 +21,29 @@ import com.renraro.version.doxue.activity.PersonalDataManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: PersonalDataManager, its five editors and the result codes between them. */
+/** Job 19: PersonalDataManager from the me tab, its five editors and the result codes between them. */
 public class ProfileEditorTest extends AppTest {
 
 	private MainActivity main;
+	private ShadowActivity.IntentForResult opened;
 	private PersonalDataManager manager;
 
+	/** Signed in, the me tab's 个人资料 row opens the manager for a result. */
 	@Before
 	public void openManager() {
 		signIn();
 		new DBHelper(app).save("1001");
 		main = start(MainActivity.class, new Intent());
-		manager = start(PersonalDataManager.class, new Intent());
+		main.findViewById(R.id.main_tab_me).performClick();
+		waitFor(() -> main.findViewById(R.id.data_manager_item) != null);
+		main.findViewById(R.id.data_manager_item).performClick();
+		opened = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(100, opened.requestCode & 0xffff);
+		manager = start(PersonalDataManager.class, opened.intent);
 	}
 
 	/** Opens the editor of the row and saves the value there. */
@@ -87,6 +95,9 @@ public class ProfileEditorTest extends AppTest {
 		manager.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(21, shadowOf(manager).getResultCode());
 		assertTrue(manager.isFinishing());
+		shadowOf(main).receiveResult(opened.intent, 21, shadowOf(manager).getResultIntent());
+		assertEquals("小红", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
+		assertEquals("xh@example.com", ((TextView) main.findViewById(R.id.user_email)).getText().toString());
 	}
 
 	@Test

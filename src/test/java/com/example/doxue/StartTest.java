@@ -80,14 +80,23 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void laterRunSignedInOpensMainWithoutReport() {
+	public void secondRunSignedInOpensMainWithoutReportOrFileCheck() throws Exception {
 		phone("13912345678");
-		prefs().edit().putString("uid", "1001").putBoolean("isFirst", false).commit();
+		prefs().edit().putString("uid", "1001").commit();
+		nextStarted(start(SplashActivity.class, new Intent()));
+		waitFor(() -> BackendServer.reportedPhones().size() == 1 && !prefs().getBoolean("isFirstToCheckFile", true));
+		File old = new File(Environment.getExternalStorageDirectory(), "CCDownload/课程导学.mp4");
+		old.getParentFile().mkdirs();
+		Files.write(old.toPath(), new byte[100]);
+		DataSet.addDownloadInfo(new DownloadInfo("1", "", "1001", "1", "", "联考数学精讲", "v101a", "v101a", 100,
+				"100%", 400, new Date(), "课程导学", 10));
+		DataSet.saveData();
 
 		SplashActivity splash = start(SplashActivity.class, new Intent());
 
 		assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 		assertTrue(splash.isFinishing());
-		assertTrue(BackendServer.reportedPhones().isEmpty());
+		assertEquals(1, BackendServer.reportedPhones().size());
+		assertTrue(old.exists());
 	}
 }

@@ -135,7 +135,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
         uid = preferences.getString("uid", "");
         Bundle b = getIntent().getExtras();
         vid = b.getString("vid");
-        courseTime = b.getString("courseTime", "0");
+        courseTime = b.getString("courseTime");
         courseduration = b.getString("duration");
         myDownloadListActivity = new Intent(CourseBuiedInfo.this,
                 MyDownloadListActivity.class);
@@ -448,7 +448,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
         startActivity(intent);
     }
 
-    private void initDownloaderHashMap() {
+    public static void initDownloaderHashMap() {
         List<DownloadInfo> downloadInfoList = DataSet.getDownloadInfos();
         for (int i = 0; i < downloadInfoList.size(); i++) {
             DownloadInfo downloadInfo = downloadInfoList.get(i);

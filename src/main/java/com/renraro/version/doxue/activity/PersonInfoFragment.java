@@ -54,6 +54,8 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 	private TextView version_text;
 	private RelativeLayout evaluation_item;
 	private RelativeLayout about_item;
+	private RelativeLayout data_manager_item;
+	private RelativeLayout help_item;
 	private SharedPreferences preferences;
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	private ImageLoader imageLoader;
@@ -111,6 +113,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 		if (!TextUtils.isEmpty(uid))
 		{
 			change_info_item.setVisibility(View.VISIBLE);
+			data_manager_item.setVisibility(View.VISIBLE);
 			user_name.setVisibility(View.VISIBLE);
 			user_email.setVisibility(View.VISIBLE);
 			login_image.setVisibility(View.GONE);
@@ -160,12 +163,16 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 		evaluation_item = (RelativeLayout) view
 				.findViewById(R.id.evaluation_item);
 		about_item = (RelativeLayout) view.findViewById(R.id.about_item);
+		data_manager_item = (RelativeLayout) view.findViewById(R.id.data_manager_item);
+		help_item = (RelativeLayout) view.findViewById(R.id.help_item);
 		login_image.setOnClickListener(this);
 		change_info_item.setOnClickListener(this);
 		set_item.setOnClickListener(this);
 		feedback_item.setOnClickListener(this);
 		evaluation_item.setOnClickListener(this);
 		about_item.setOnClickListener(this);
+		data_manager_item.setOnClickListener(this);
+		help_item.setOnClickListener(this);
 		
 		initPhoto(photoUrl);
 	}
@@ -207,8 +214,8 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// Login, profile and settings wait for a result with request code 100, which
-		// onActivityResult ignores. Feedback, rating and about return nothing.
+		// Login, profile, profile manager and settings wait for a result with request code 100,
+		// which onActivityResult ignores. Feedback, rating, help and about return nothing.
 		switch (v.getId())
 		{
 			case R.id.login_image:
@@ -236,6 +243,16 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 						EvaluationActivity.class);
 				startActivity(evaluationActivity);
 			break;
+			case R.id.data_manager_item:
+				Intent personalDataManager = new Intent(getActivity(),
+						PersonalDataManager.class);
+				startActivityForResult(personalDataManager, 100);
+			break;
+			case R.id.help_item:
+				Intent helpDoc = new Intent(getActivity(),
+						HelpDoc.class);
+				startActivity(helpDoc);
+			break;
 			case R.id.about_item:
 				Intent aboutDoxue = new Intent(getActivity(),
 						AboutDoxue.class);
@@ -247,7 +264,8 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{  
 	    // Branches on resultCode only. 10 refreshes name and email; 20 reloads the whole session
-	    // after login; 23 reloads the photo; 30 resets to signed out; 200 ends the process.
+	    // after login, and so does 21 (back from the profile manager); 23 reloads the photo;
+	    // 30 resets to signed out; 200 ends the process.
 	    switch (resultCode)
 		{
 		case 10:
@@ -256,6 +274,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 			user_name.setText(nickname);
 			user_email.setText(email);
 			break;
+		case 21:
 		case 20:
 			uid = preferences.getString("uid", "");
 			nickname = preferences.getString("nickname", "");
@@ -269,6 +288,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 			if (!TextUtils.isEmpty(uid))
 			{
 				change_info_item.setVisibility(View.VISIBLE);
+				data_manager_item.setVisibility(View.VISIBLE);
 				set_item.setVisibility(View.VISIBLE);
 				user_name.setVisibility(View.VISIBLE);
 				user_email.setVisibility(View.VISIBLE);
@@ -287,6 +307,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 			break;
 		case 30:
 			change_info_item.setVisibility(View.GONE);
+			data_manager_item.setVisibility(View.GONE);
 			set_item.setVisibility(View.GONE);
 			user_name.setVisibility(View.GONE);
 			user_email.setVisibility(View.GONE);

@@ -170,6 +170,10 @@ public class SplashActivity extends BaseActivity
 				String data11 = EntityUtils.toString(httpResponse11.getEntity());
 				JSONObject jsonObject11 = new JSONObject(data11);
 				String flag1 = jsonObject11.getString("flag");
+				if (flag1.equals("1"))
+				{
+					preferences.edit().putBoolean("isFirst", false).commit();
+				}
 
 			}
 			catch (Exception e)
@@ -238,7 +242,7 @@ public class SplashActivity extends BaseActivity
 					renameFile(downloadInfo.getVideo_title(), downloadInfo.getVideoId());
 				}
 			}
-
+			preferences.edit().putBoolean("isFirstToCheckFile", false).commit();
 			return null;
 		}
 

@@ -15,11 +15,15 @@ import android.widget.ImageView;
 
 import com.example.doxue.R;
 import com.renraro.autolistview.widget.AutoListView01;
+import com.renraro.cuplmba.utils.Constants;
 import com.renraro.cuplmba.utils.CourseBuiedUtils;
 import com.renraro.version.adapter.CourseBuiedAdapter;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
@@ -52,6 +56,7 @@ public class UserBuiedCourse extends com.renraro.version.doxue.activity.BaseActi
 	ArrayList<String> duration=new ArrayList<String>();
 	ArrayList<String> looked_vid=new ArrayList<String>();
 	ArrayList<String> looked_title=new ArrayList<String>();
+	HashMap<String, String> course_time=new HashMap<String, String>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -91,6 +96,7 @@ public class UserBuiedCourse extends com.renraro.version.doxue.activity.BaseActi
 		                {
 		                	Intent intent=new Intent(UserBuiedCourse.this,CourseBuiedInfo.class);
 		                	intent.putExtra("vid", CourseBuiedUtils_cache.get(index-1).getData06());
+		                	intent.putExtra("courseTime", course_time.get(CourseBuiedUtils_cache.get(index-1).getData06()));
 		                	startActivity(intent);
 		                }
 		    		}
@@ -106,6 +112,7 @@ public class UserBuiedCourse extends com.renraro.version.doxue.activity.BaseActi
 		    			{
 		    				Intent intent=new Intent(UserBuiedCourse.this,CourseBuiedInfo.class);
 		    				intent.putExtra("vid", CourseBuiedUtils.get(index-1).getData06());
+		    				intent.putExtra("courseTime", course_time.get(CourseBuiedUtils.get(index-1).getData06()));
 		    				startActivity(intent);
 		    			}
 		    		}
@@ -129,6 +136,7 @@ public class UserBuiedCourse extends com.renraro.version.doxue.activity.BaseActi
 				  for(int j=0;j<array.length();j++)
 				  {
 					 JSONObject object=array.getJSONObject(j);
+					 course_time.put(object.getString("id"), courseTime(object));
 					 String imgurl=object.getString("imgurl").toString();
 					 String text01=object.getString("video_title").toString();
 					 video_id.add(object.getString("video_id").toString());
@@ -147,6 +155,26 @@ public class UserBuiedCourse extends com.renraro.version.doxue.activity.BaseActi
 		  adapter=new CourseBuiedAdapter(UserBuiedCourse.this,CourseBuiedUtils_cache);
 		  lstv.setAdapter(adapter);
 		  loadData(0);
+	}
+
+	/**
+	 * "1" when the course has expired, worked out from expire_type and my_expire_time as
+	 * CourseAllBuiedAdapter01 does
+	 */
+	@SuppressLint("SimpleDateFormat")
+	private static String courseTime(JSONObject object) throws JSONException
+	{
+		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
+		String expire_type=object.getString("expire_type");
+		if(expire_type.equals("2")||expire_type.equals("1"))
+		{
+			long lcc_time=Long.valueOf(object.getString("my_expire_time"));
+			if(Constants.compare_date(sdf.format(new Date()), sdf.format(new Date(lcc_time*1000)))!=1)
+			{
+				return "1";
+			}
+		}
+		return "0";
 	}
 
 	private void loadData(final int what) 
@@ -175,6 +203,7 @@ public class UserBuiedCourse extends com.renraro.version.doxue.activity.BaseActi
     				    for(int j=0;j<array.length();j++)
     					{
     						JSONObject object=array.getJSONObject(j);
+    						course_time.put(object.getString("id"), courseTime(object));
     						String imgurl=object.getString("imgurl").toString();
     						String text01=object.getString("video_title").toString();
     						video_id.add(object.getString("video_id").toString());

@@ -17,7 +17,8 @@ import com.bokecc.sdk.mobile.exception.DreamwinException;
 import com.renraro.version.doxue.activity.CourseBuiedInfo;
 
 /**
- * Runs the queued downloaders of CourseBuiedInfo.downloaderHashMap one after another, keeps DataSet's
+ * Runs the queued downloaders of CourseBuiedInfo.downloaderHashMap one after another (rebuilt from
+ * the saved records when a queued one has none, as after a restart), keeps DataSet's
  * progress and status (100 queued, 400 finished) current and broadcasts "demo.service.downloading".
  */
 public class DownloadService extends Service {
@@ -50,6 +51,10 @@ public class DownloadService extends Service {
 	private void startNext() {
 		for (DownloadInfo downloadInfo : DataSet.getDownloadInfos()) {
 			Downloader next = CourseBuiedInfo.downloaderHashMap.get(downloadInfo.getVideo_title());
+			if (downloadInfo.getStatus() == 100 && next == null) {// 重启后: 从保存的记录重建下载器
+				CourseBuiedInfo.initDownloaderHashMap();
+				next = CourseBuiedInfo.downloaderHashMap.get(downloadInfo.getVideo_title());
+			}
 			if (downloadInfo.getStatus() == 100 && next != null) {
 				stop = false;
 				downloader = next;
