@@ -95,7 +95,7 @@ public class StartTest extends AppTest {
 		SplashActivity splash = start(SplashActivity.class, new Intent());
 
 		assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
-		assertTrue(splash.isFinishing());
+		waitFor(splash::isFinishing);
 		assertEquals(1, BackendServer.reportedPhones().size());
 		assertTrue(old.exists());
 	}

@@ -196,8 +196,8 @@ public class CourseSchoolFragment extends Fragment {
 	private void InitFocusIndicatorContainer() {
 		for (int i = 0; i < imgList.size(); i++) {
 
-			ImageView localImageView = new ImageView(getActivity()
-					.getBaseContext());
+			// The fragment may be off screen (detached) when the ads arrive; its view keeps the context.
+			ImageView localImageView = new ImageView(view.getContext());
 			// The id equals the ad index, so galleryItemSelected can find the dot for entry i with
 			// findViewById(i).
 			localImageView.setId(i);
@@ -366,7 +366,7 @@ public class CourseSchoolFragment extends Fragment {
 				ImageView preSelImg = (ImageView) view.findViewById(preSelImgIndex);
 				if (instance != null) {
 					preSelImg
-							.setImageDrawable(instance.getResources()
+							.setImageDrawable(view.getResources()
 									.getDrawable(R.drawable.ic_focus_select));
 				}
 				ImageView imageView = (ImageView) view.findViewById(i);
