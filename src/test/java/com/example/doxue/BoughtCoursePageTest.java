@@ -3,6 +3,7 @@ package com.example.doxue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.RadioButton;
 
@@ -28,6 +30,7 @@ import com.renraro.version.doxue.activity.CourseBuiedInfo;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -201,5 +204,40 @@ public class BoughtCoursePageTest extends AppTest {
 		assertFalse(video("v101b").exists());
 		DataSet.init(app);
 		assertNull(record("v101b"));
+	}
+
+	@Test
+	public void downloadQueuesTheTappedChapterThoughOtherRowsAreDrawnMeanwhile() {
+		CourseBuiedInfo page = openCourse(true);
+		tap(page, 0, 1, true);
+		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.expandableListView);
+		list.getExpandableListAdapter().getChildView(1, 0, true, null, list);
+		waitFor(() -> ShadowToast.showedToast("文件已加入下载队列"));
+		assertEquals("1.2 整数与分数", record("v101b").getVideo_title());
+		assertNull(record("v101c"));
+	}
+
+	/** A saved answer whose second chapter has a section without "isStudy"; the server knows no course 999. */
+	@Test
+	public void aChapterWithAnIncompleteSectionIsLeftOutWhole() {
+		String section = "{'video_id':'v1','video_title':'A','duration':'1','allow_download':'1','isfree':'0','order':'1'";
+		prefs().edit().putString("buied_course999", ("{'flag':'1','data':{'video':{'teacher':null,'video_title':'T','jieNum':'2',"
+				+ "'imgurl':'','duration':'1','video_txt':'','t_price':'1','video_intro':'','v_price':'1'},'dir':[{'video_title':'C1',"
+				+ "'order':'1','jielist':[" + section + ",'isStudy':'0'}]},{'video_title':'C2','order':'2','jielist':[" + section + "}]}]}}")
+				.replace('\'', '"')).commit();
+		CourseBuiedInfo page = start(CourseBuiedInfo.class, new Intent(app, CourseBuiedInfo.class).putExtra("vid", "999").putExtra("courseTime", "0"));
+		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.expandableListView);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			list.expandGroup(g);
+		}
+		assertEquals(1, adapter.getGroupCount());
+	}
+
+	@Test
+	public void closingThePageUnbindsTheDownloadService() {
+		Robolectric.buildActivity(CourseBuiedInfo.class, new Intent(app, CourseBuiedInfo.class).putExtra("vid", "101")
+				.putExtra("courseTime", "0")).setup().destroy();
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 	}
 }

@@ -289,7 +289,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
             }
         });
         // Cached JSON from an earlier visit is drawn first, then the network request always runs;
-        // its reply replaces the cached rows and the cache in handler.
+        // its reply, once it parses, replaces the cached rows and the cache in jsonExpand.
         if (!TextUtils.isEmpty(have_cache_data)) {
             cache = true;
             jsonExpand(have_cache_data);
@@ -346,6 +346,14 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                 video_name = obj_video_info.getString("video_title");
                 // group
                 JSONArray array = new JSONArray(dir);
+                // Only the second parse needs clearing: groups is replaced below but childs is
+                // only ever appended to, so without this the network result would be added after
+                // the cached sections and every section would appear twice. An error reply or
+                // unreadable text never gets here, so the cached rows stay.
+                if (cache) {// 有缓存
+                    groups.clear();
+                    childs.clear();
+                }
                 groups = new ArrayList<Map<String, String>>();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
@@ -354,7 +362,6 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                     Map<String, String> group1 = new HashMap<String, String>();
                     group1.put("group", group_video_title);
                     group1.put("order", order);
-                    groups.add(group1);
                     String jielist = object.getString("jielist");
                     JSONArray array_jie = new JSONArray(jielist);
                     List<Map<String, String>> child1 = new ArrayList<Map<String, String>>();
@@ -403,7 +410,13 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                         }
                     }
                     childs.add(child1);
+                    // Added with its items, so a section whose items fail to parse leaves groups
+                    // and childs the same length.
+                    groups.add(group1);
                 }
+                // Saved only once the whole reply has parsed.
+                editor.putString("buied_course" + vid, result);
+                editor.commit();
             } else {
                 // A flag other than "1" leaves all lists and fields as they were, and initData
                 // still runs below.
@@ -483,9 +496,9 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
     }
     
     /**
-     * Builds a fresh row on every call instead of reusing the passed-in view, and writes to the
-     * activity's fields (do_more_btn, videoId, videoTitle) as each row is bound, so they hold the
-     * values of the last row drawn.
+     * Builds a fresh row on every call instead of reusing the passed-in view; a row's download
+     * button, video id and title stay with that row, and the activity's videoId and videoTitle
+     * are set only when a download button is tapped.
      */
     @SuppressLint("NewApi")
     class ExpandableAdapter extends BaseExpandableListAdapter {
@@ -526,22 +539,22 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
             LinearLayout linearLayout = (LinearLayout) inflater.inflate(
                     R.layout.version_buied_coursechild, null);
             TextView tv = (TextView) linearLayout.findViewById(R.id.childTo);
-            do_more_btn = (ImageView)linearLayout.findViewById(R.id.do_more_btn);
+            final ImageView do_more_btn = (ImageView)linearLayout.findViewById(R.id.do_more_btn);
             final int a = groupPosition;
             final int b = childPosition;
-            videoId = (String) childs.get(a).get(b).get("video_id");
-            videoTitle = (a + 1) + "." + (b + 1) + " "
+            String rowVideoId = (String) childs.get(a).get(b).get("video_id");
+            String rowVideoTitle = (a + 1) + "." + (b + 1) + " "
                     + (String) childs.get(a).get(b).get("child");
             // Every bound row stores its display title (for example "2.3 Intro") mapped to its
             // video id. Local playback looks the id up by that title, so a row must have been
             // drawn at least once before it can be played from disk.
-            editor.putString(videoTitle, videoId);
+            editor.putString(rowVideoTitle, rowVideoId);
              editor.commit();
              // Only "1" shows the download button, with one icon when the file is on disk and
              // another when it is not; any other value hides it.
              if(allow_downloadType.equals("1")){
              File file = new File(Environment.getExternalStorageDirectory()
-                + "/CCDownload", videoId + ".mp4");
+                + "/CCDownload", rowVideoId + ".mp4");
 
              if (file.exists()) {//已经下载
                  do_more_btn.setBackground(getResources().getDrawable(R.drawable.set_head_back15));
@@ -701,8 +714,10 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                             return;
                         }
                        // This section number is (section + 1) * 100 + (item + 1), so section index
-                       // 1, item index 4 gives "205". It is stored with the download record below.
+                       // 1, item index 4 gives "205". It and the item's label ("2.5") are stored
+                       // with the download record below.
                        xuhao = (position2 + 1) * 100 + (position1 + 1) + "";
+                       jie_data = (String) childs.get(position2).get(position1).get("jie_data");
 
                         // The definition request runs on the pool; its answer comes back through
                         // onProcessDefinitionListener, which hands over to handler01 on the main
@@ -951,16 +966,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:// 网络数据
-                    // Only the second parse needs clearing: jsonExpand replaces groups but only
-                    // ever appends to childs, so without this the network result would be added
-                    // after the cached sections and every section would appear twice.
-                    if (cache) {// 有缓存
-                        groups.clear();
-                        childs.clear();
-                    }
                     String result = (String) msg.obj;
-                    editor.putString("buied_course" + vid, result);
-                    editor.commit();
                     jsonExpand(result);
                     break;
 
@@ -980,10 +986,13 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onDestroy() {
-        // The receiver is null only if onCreate did not reach its registration.
+        // The receiver is null only if onCreate did not reach its registration and the binding
+        // of the download service; one unbind releases every bind made with serviceConnection.
         if (receiver != null) {
             getBaseContext().unregisterReceiver(receiver);
+            getBaseContext().unbindService(serviceConnection);
         }
+        executorService.shutdown();
 
         // Saves the download list so entries added or removed on this page survive after the
         // activity closes.
