@@ -148,6 +148,7 @@ public class AllCourseFragment extends BaseFragment implements
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			url_string = "";
 		}
 
 		if (!TextUtils.isEmpty(url_string)) {

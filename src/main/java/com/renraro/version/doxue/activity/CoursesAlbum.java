@@ -134,6 +134,7 @@ public class CoursesAlbum extends Fragment implements TotiPotentListAllView.ICom
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			response = "";
 		}
 		
 		if(!TextUtils.isEmpty(response)){

@@ -125,6 +125,7 @@ public class InterviewFragment extends BaseFragment implements TotiPotentListVie
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			response = "";
 		}
 		
 		if(!TextUtils.isEmpty(response)){

@@ -149,8 +149,9 @@ public class LibaoIntroduce extends BaseActivity implements TotiPotentListAllVie
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result = "";
 		}		
-		// A non-empty result is kept even when its JSON failed to parse; videos then stays "".
+		// A result whose JSON failed to parse is dropped above, so it is neither cached nor shown.
 		if (!TextUtils.isEmpty(result)) {
 			// Only page 1 is cached, overwriting the previous copy. This is what initView shows on
 			// the next visit.

@@ -114,6 +114,7 @@ public class WriteFragment extends BaseFragment implements TotiPotentListView.IC
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			openUrl = "";
 		}
 		if(!TextUtils.isEmpty(openUrl)){
 			// Only page 1 is written to "write_course", so the cache always holds the latest first
