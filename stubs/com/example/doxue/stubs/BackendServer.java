@@ -87,6 +87,7 @@ public class BackendServer {
 	private static Map<String, Map<String, Long>> bought;	// uid -> course id -> time bought (s)
 	private static List<JsonObject> feedback;
 	private static List<String> phones;						// phone numbers reported by preuser/add
+	private static Set<String> broken;						// paths answered with an error page (breakPath)
 	private static int nextUid, nextOrder;
 
 	static {
@@ -176,6 +177,7 @@ public class BackendServer {
 			bought = new HashMap<>();
 			feedback = new ArrayList<>();
 			phones = new ArrayList<>();
+			broken = new LinkedHashSet<>();
 			nextUid = 1001;
 			nextOrder = 1;
 			long now = System.currentTimeMillis() / 1000;
@@ -189,6 +191,13 @@ public class BackendServer {
 				users.put(uid, u);
 				nextUid = Math.max(nextUid, Integer.parseInt(uid) + 1);
 			}
+		}
+	}
+
+	/** Test hook: until reset, that path is answered with a non-JSON error page, as a failing gateway does. */
+	public static void breakPath(String path) {
+		synchronized (LOCK) {
+			broken.add(path);
 		}
 	}
 
@@ -300,6 +309,9 @@ public class BackendServer {
 	}
 
 	private static Reply route(String path, Map<String, String> p) {
+		if (broken.contains(path)) {
+			return html(502, "502", "Bad Gateway");
+		}
 		Function<Map<String, String>, Object> handler = HANDLERS.get(path);
 		if (handler != null) {
 			Object answer = handler.apply(p);

@@ -142,6 +142,19 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void failedRegistrationRequestIsTold() {
+		RegisterActivity reg = askCode(NEW_PHONE);
+		toast("验证码获取成功！");
+		BackendServer.breakPath("/port/passport/reg");
+		type(reg, R.id.et_code, BackendServer.lastCode(NEW_PHONE));
+		type(reg, R.id.et_password, "abc123");
+		reg.findViewById(R.id.register_layout).performClick();
+
+		toast("网络异常，请重试");
+		assertFalse(canLogin(NEW_PHONE, "abc123"));
+	}
+
+	@Test
 	public void badPhoneNumberIsRefusedBeforeAnyRequest() {
 		askCode("1391234567");
 		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());

@@ -21,6 +21,7 @@ import com.renraro.version.doxue.activity.PersonalDataManager;
 import com.renraro.version.doxue.login.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 14 (me tab) and 15 (change profile). */
@@ -113,5 +114,19 @@ public class MeTabTest extends AppTest {
 		assertFalse(change.isFinishing());
 		assertEquals("小明", prefs().getString("nickname", ""));
 		assertEquals("xiaoming@example.com", prefs().getString("email", ""));
+	}
+
+	@Test
+	public void failedProfileSaveClosesTheSpinnerAndSaysSo() {
+		signIn();
+		BackendServer.breakPath("/port/ucenter/set_info");
+		ChangePersonInfoActivity change = start(ChangePersonInfoActivity.class, new Intent());
+		((EditText) change.findViewById(R.id.et_nickname)).setText("小红");
+		change.save_info(null);
+
+		waitFor(() -> "网络异常，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(change.isFinishing());
+		assertEquals("小明", prefs().getString("nickname", ""));
 	}
 }

@@ -20,8 +20,8 @@ public class Constants {
     /*
      * 网络地址
      */
-    public static final  String baseurl = "http://m.eduportal.example";
-    public static final String BASE_URL = "http://lawschool.academy.example";
+    public static final  String baseurl = "https://m.eduportal.example";
+    public static final String BASE_URL = "https://lawschool.academy.example";
     public static final String mainURL = baseurl+"/port/passport/login";
     public static final String loginURL = "";
     public static final String registerURL = "";

@@ -45,7 +45,7 @@ public class ChangeEmailTask extends AsyncTask<MbaParameters, Integer, String> {
 
 	@Override
 	protected String doInBackground(MbaParameters... params) {
-		String url = "http://m.learnsite.example/port/ucenter/set_info";
+		String url = "https://m.learnsite.example/port/ucenter/set_info";
 		String result = "";
 		try {
 			result = HttpRequest.openUrl(context, url, "POST", params[0]);
@@ -58,13 +58,12 @@ public class ChangeEmailTask extends AsyncTask<MbaParameters, Integer, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
-
+		mDialog.dismiss();
 		if (!TextUtils.isEmpty(result)) {
 			try {
 				JSONObject obj = new JSONObject(result);
 				String change_msg = obj.getString("msg");
 				String flag = obj.getString("flag");
-				mDialog.dismiss();
 				if (flag.equals("0")) {
 
 					editor.putString("nickname", signature);
@@ -81,8 +80,11 @@ public class ChangeEmailTask extends AsyncTask<MbaParameters, Integer, String> {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(context, "网络异常，请重试", Toast.LENGTH_SHORT).show();
 			}
 
+		} else {
+			Toast.makeText(context, "网络异常，请重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

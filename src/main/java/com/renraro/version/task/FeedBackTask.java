@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.renraro.version.exception.MbaException;
 import com.renraro.version.net.HttpRequest;
@@ -53,6 +54,8 @@ public class FeedBackTask extends AsyncTask<MbaParameters, Integer, String> {
 			Message message = handler.obtainMessage(0, result);
 			handler.sendMessage(message);
 
+		} else {
+			Toast.makeText(context, "网络异常，请重试", Toast.LENGTH_SHORT).show();
 		}
 		mDialog.dismiss();
 	}

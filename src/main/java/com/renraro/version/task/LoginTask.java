@@ -39,7 +39,7 @@ public class LoginTask extends AsyncTask<MbaParameters, Integer, String> {
 
 	@Override
 	protected String doInBackground(MbaParameters... params) {
-		String url = "http://m.learnsite.example/port/passport/login";
+		String url = "https://m.learnsite.example/port/passport/login";
 		String result = "";
 		try {
 			result = HttpRequest.openUrl(context, url, "POST", params[0]);
@@ -63,6 +63,7 @@ public class LoginTask extends AsyncTask<MbaParameters, Integer, String> {
 			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(context, "网络异常，请重试", Toast.LENGTH_SHORT).show();
 		}
 		mDialog.dismiss();
 	}

@@ -299,9 +299,9 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 			break;
 		case 23:
 			String other_photoUrl = preferences.getString("headimg", "");
-			// The comparison uses photoUrl as last read at creation or on code 20; this branch
-			// does not update it.
+			// The comparison uses photoUrl as last shown; a new photo becomes it.
 			if(!other_photoUrl.equals(photoUrl)){
+				photoUrl = other_photoUrl;
 				initPhoto(other_photoUrl);
 			}
 			break;

@@ -187,8 +187,8 @@ public class PersonalDataManager extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Handles the ExitTask reply, a JSON string with "flag" and "msg". Missing keys throw
-	 * JSONException, which is only logged.
+	 * Handles the ExitTask reply, a JSON string with "flag" and "msg". A reply without them (or
+	 * none) shows the network error toast.
 	 */
 	private Handler handler = new Handler() {
 		@SuppressLint("NewApi")
@@ -214,6 +214,8 @@ public class PersonalDataManager extends BaseActivity implements View.OnClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getBaseContext(), "网络异常，请重试",
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 

@@ -178,12 +178,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				myHandler.sendMessage(msg);
 			} catch (HttpException e) {
 				e.printStackTrace();
+				myHandler.sendMessage(failMessage());
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.sendMessage(failMessage());
 			} catch (JSONException e) {
 				e.printStackTrace();
+				myHandler.sendMessage(failMessage());
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				myHandler.sendMessage(failMessage());
 			}
 		}
 	};
@@ -204,6 +208,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				DefaultHttpClient httpClient01 = new DefaultHttpClient();
 				HttpResponse response = httpClient01.execute(httpPost);
 				String data01 = EntityUtils.toString(response.getEntity());
+				httpClient01.getConnectionManager().shutdown();
 				JSONObject obj = new JSONObject(data01);
 				String result_state = obj.getString("flag").toString();
 				String msg_result = obj.getString("msg").toString();
@@ -215,14 +220,27 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				myHandler01.sendMessage(msg);
 			} catch (HttpException e) {
 				e.printStackTrace();
+				myHandler01.sendMessage(failMessage());
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler01.sendMessage(failMessage());
 			} catch (JSONException e) {
 				e.printStackTrace();
+				myHandler01.sendMessage(failMessage());
 			}
 
 		}
 	};
+
+	/** 请求失败（网络异常或返回的不是预期的数据）时交给handler的结果 */
+	private android.os.Message failMessage() {
+		Bundle bundle = new Bundle();
+		bundle.putString("result_state", "0");
+		bundle.putString("msg_code", "网络异常，请重试");
+		android.os.Message msg = new android.os.Message();
+		msg.setData(bundle);
+		return msg;
+	}
 
 	class MyHandler extends Handler {
 		public MyHandler() {
@@ -276,8 +294,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				Toast.makeText(getApplicationContext(), "注册成功！", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(getApplicationContext(), "" + msg_code, Toast.LENGTH_SHORT).show();
-				// 注册失败，重新启用获取验证码按钮
-				code_btn.setEnabled(true);
+				// 注册失败，停止倒计时并重新启用获取验证码按钮
+				if (time != null) {
+					time.cancel();
+				}
+				code_btn.setText("重新获取");
+				code_btn.setClickable(true);
 			}
 		}
 	}
