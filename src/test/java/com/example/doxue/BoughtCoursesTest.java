@@ -145,4 +145,39 @@ public class BoughtCoursesTest extends AppTest {
 		assertNull(playFirstSection(screen, lv, 2, "102"));	// expired
 		assertEquals("课程已过期", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
+
+	@Test
+	public void olderScreenOpensStoredRowsBeforeTheFreshListComes() {
+		signIn();
+		ListView first = Robolectric.buildActivity(UserBuiedCourse.class, new Intent()).create().get().findViewById(R.id.loaddataview);
+		waitFor(() -> first.getAdapter().getCount() == 2 + 2);
+		UserBuiedCourse screen = Robolectric.buildActivity(UserBuiedCourse.class, new Intent()).create().get();	// stored rows shown
+		ListView lv = screen.findViewById(R.id.loaddataview);
+		lv.performItemClick(null, 0, 0);	// header
+		lv.performItemClick(null, 3, 0);	// footer
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		lv.performItemClick(null, 1, 0);
+		assertEquals("101", shadowOf(screen).getNextStartedActivity().getStringExtra("vid"));
+	}
+
+	/** A reply that is not the list (a failing gateway's page) keeps the stored first page and its rows. */
+	@Test
+	public void replyWithoutListKeepsStoredFirstPage() {
+		signIn();
+		View first = Robolectric.buildActivity(UserBuiedCourse01.class, new Intent()).create().get().getWindow().getDecorView();
+		rows(first, 2);
+		String stored = prefs().getString("buied_allcourse_list", "");
+		BackendServer.breakPath("/port/ucenter/get_myvideo_list_all");
+		View screen = Robolectric.buildActivity(UserBuiedCourse01.class, new Intent()).create().get().getWindow().getDecorView();
+		TotiPotentListView view = screen.findViewById(R.id.loaddataview);
+		waitFor(() -> view.getRequestDataAsyncTask().getStatus() == AsyncTask.Status.FINISHED);
+		rows(screen, 2);
+		assertEquals(stored, prefs().getString("buied_allcourse_list", ""));
+
+		View tab = boughtTab().findViewById(R.id.content);
+		TotiPotentListView tabView = tab.findViewById(R.id.loaddataview);
+		waitFor(() -> tabView.getRequestDataAsyncTask().getStatus() == AsyncTask.Status.FINISHED);
+		rows(tab, 2);
+		assertEquals(stored, prefs().getString("buied_allcourse_list", ""));
+	}
 }

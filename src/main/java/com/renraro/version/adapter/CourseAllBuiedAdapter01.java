@@ -141,8 +141,8 @@ public class CourseAllBuiedAdapter01 extends MyBaseAdapter {
 		}
 		try {
 			// An item of another type, or any exception below, is caught at the end. The rest of
-			// this row's bindings are then skipped, including the click listener, so a recycled
-			// view keeps its previous values.
+			// this row's bindings are then skipped, including the click listener; the catch blanks
+			// the expiry line and removes the click a recycled view kept from its previous row.
 			final CourseBuiedUtils01 indexEntity = (CourseBuiedUtils01) alObjects
 					.get(position);
 			
@@ -190,6 +190,7 @@ public class CourseAllBuiedAdapter01 extends MyBaseAdapter {
 				String re_StrTime =  sdf.format(new Date(lcc_time * 1000));				  
 				if(Constants.compare_date(currentTime, re_StrTime)==1){
 					viewHolder.data04.setText("有效期至"+re_StrTime);
+					viewHolder.data04.setTextColor(context.getResources().getColor(R.color.font_font03_color));
 				}else{
 					viewHolder.data04.setText("课程已过期");
 					viewHolder.data04.setTextColor(context.getResources().getColor(R.color.red_color));
@@ -256,6 +257,8 @@ public class CourseAllBuiedAdapter01 extends MyBaseAdapter {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			viewHolder.data04.setText("");
+			viewHolder.comment_list.setOnClickListener(null);
 		}
 	
 

@@ -228,18 +228,9 @@ public class CourseInfo extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				// jsonExpand appends to childs without clearing it, so if the cached copy was
-				// already shown, both lists are emptied first; otherwise the cached and fresh
-				// chapters would both be listed.
-				if(cache){
-					groups.clear();
-					childs.clear();
-				}
+				// jsonExpand empties the cached lists and stores the reply only when it carries
+				// the course (flag "1"), so an error reply keeps the cached copy.
 				String result = (String) msg.obj;
-				// The fresh reply is stored before parsing, so the next visit to this course
-				// renders it at once from preferences.
-				editor.putString("unbuied_course"+vid, result);
-				editor.commit();
 				jsonExpand(result);
 				break;
 
@@ -259,6 +250,15 @@ public class CourseInfo extends BaseActivity {
 			JSONObject obj = new JSONObject(result);
 			String flag = obj.getString("flag");
 			if (flag.equals("1")) {
+				// jsonExpand appends to childs and the free-trial lists without clearing them, so
+				// if the cached copy was already shown, they are emptied first; otherwise the
+				// cached and fresh chapters would both be listed.
+				if(cache){
+					groups.clear();
+					childs.clear();
+					shiting_text.clear();
+					shiting_title.clear();
+				}
 				String data = obj.getString("data");
 				JSONObject obj01 = new JSONObject(data);
 				String video = obj01.getString("video");
@@ -367,8 +367,12 @@ public class CourseInfo extends BaseActivity {
 					childs.add(child1);
 				}
 				Log.d("111111111111", childs + "");
+				// Stored once parsed, so the next visit to this course renders it at once from
+				// preferences.
+				editor.putString("unbuied_course"+vid, result);
+				editor.commit();
 			} else {
-				obj.getString("msg");
+				Toast.makeText(getBaseContext(), obj.getString("msg"), 0).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -120,14 +120,14 @@ public class CourseWritenDetail extends BaseActivity {
 						obj = new JSONObject(result_order);
 						String  flag= obj.getString("flag");
 						String  msg_info= obj.getString("msg");
-						String  data_info= obj.getString("data");
-						// "data" must be an object with rechargeid and price even when flag is not
-						// "1". Otherwise a JSONException skips both payment and toast.
-						JSONObject obj01 = new JSONObject(data_info);
-						String rechargeid= obj01.getString("rechargeid");
-						String price= obj01.getString("price");
 						
 						if (flag.equals("1")) {
+							// "data" is read only for an order made, so a refusal without it still
+							// shows its msg.
+							String  data_info= obj.getString("data");
+							JSONObject obj01 = new JSONObject(data_info);
+							String rechargeid= obj01.getString("rechargeid");
+							String price= obj01.getString("price");
 							//调转到支付宝界面
 							Intent intent=new Intent(instance,DoAlipay.class);
 							intent.putExtra("rechargeid", rechargeid);

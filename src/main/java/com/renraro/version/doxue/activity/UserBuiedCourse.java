@@ -81,7 +81,8 @@ public class UserBuiedCourse extends com.renraro.version.doxue.activity.BaseActi
 		    @Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) 
 			{
-		    	if(CourseBuiedUtils.size()+1!=index)
+		    	//只响应显示中的数据行（第0行是表头，最后一行是表尾）
+		    	if(index>0&&index<=adapter.getCount())
 		    	{
 		    		//如果数据集合大小等于空的时候，加载缓存
 		    		if(CourseBuiedUtils.size()==0)
@@ -187,7 +188,7 @@ public class UserBuiedCourse extends com.renraro.version.doxue.activity.BaseActi
 			public void run() 
 			{
 				HttpClient httpclient=new HttpClient();
-                String url="http://m.app.example/port/ucenter/get_myvideo_list_all?uid="+uid+"&token="+token+"&page="+page;
+                String url="https://m.app.example/port/ucenter/get_myvideo_list_all?uid="+uid+"&token="+token+"&page="+page;
                 GetMethod httpget=new GetMethod(url);
                     try 
                     {
@@ -195,8 +196,6 @@ public class UserBuiedCourse extends com.renraro.version.doxue.activity.BaseActi
                     	httpclient.executeMethod(httpget);
     				    byte by[]=httpget.getResponseBody();
     				    String str=new String(by);
-    				    editor.putString("buied_allcourse_list", str);
-    				    editor.commit();
     				    JSONObject obj=new JSONObject(str);
     				    String data=obj.getString("data").toString();
     				    JSONArray array=new JSONArray(data);
@@ -222,6 +221,12 @@ public class UserBuiedCourse extends com.renraro.version.doxue.activity.BaseActi
     						CourseBuiedUtils CourseBuiedUtils_data=new CourseBuiedUtils(imgurl,text02,text01,text03,object.getString("jieNum"),object.getString("id"));
     						CourseBuiedUtils.add(CourseBuiedUtils_data);
     					}
+    				    //只缓存解析成功的第一页
+    				    if(what==0)
+    				    {
+    				    	editor.putString("buied_allcourse_list", str);
+    				    	editor.commit();
+    				    }
     				} 
                     catch (InterruptedException e1) 
     			    {
@@ -238,6 +243,10 @@ public class UserBuiedCourse extends com.renraro.version.doxue.activity.BaseActi
                     catch (JSONException e) 
                     {
                     	e.printStackTrace();
+                    }
+                    finally
+                    {
+                    	httpget.releaseConnection();
                     }
                     Bundle b = new Bundle();
                     b.putParcelableArrayList("data_set", CourseBuiedUtils);
@@ -294,17 +303,17 @@ public class UserBuiedCourse extends com.renraro.version.doxue.activity.BaseActi
 	   @Override
 	   public void onRefresh() 
 	   {
-		  loadData(0);
 		  duration.clear();
 		  vid.clear();
 		  page=1;
+		  loadData(0);
 	   }
 	
 	   @Override
 	   public void onLoad() 
 	   {
-		  loadData(1);
 		  page++;
+		  loadData(1);
 	   }
 	   
 	   @Override
@@ -312,5 +321,12 @@ public class UserBuiedCourse extends com.renraro.version.doxue.activity.BaseActi
 	    {
 			
 		}
+
+	   @Override
+	   protected void onDestroy()
+	   {
+		  super.onDestroy();
+		  instance=null;
+	   }
 	   
 }

@@ -112,7 +112,7 @@ public class UserBuiedCourse01 extends com.renraro.version.doxue.activity.BaseAc
     public List<Object> doInBackGround(int CurrentPage) {
 
         String openUrl = "";
-        String url = "http://m.app.example/port/ucenter/get_myvideo_list_all";
+        String url = "https://m.app.example/port/ucenter/get_myvideo_list_all";
         MbaParameters params = new MbaParameters();
         params.add("uid", uid);
         params.add("token", token + "");
@@ -125,6 +125,7 @@ public class UserBuiedCourse01 extends com.renraro.version.doxue.activity.BaseAc
             e1.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+            openUrl = "";//不是课程列表的回复既不缓存也不解析
         }
 
         if (!TextUtils.isEmpty(openUrl)) {
@@ -161,5 +162,11 @@ public class UserBuiedCourse01 extends com.renraro.version.doxue.activity.BaseAc
     @Override
     public void onHeadRefresh() {
         isRefresh = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        instance = null;
     }
 }

@@ -143,6 +143,8 @@ public class UserBuiedCourseFragment extends Fragment implements TotiPotentListV
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A reply that is not JSON or has no "data" is neither cached nor parsed as the list.
+			openUrl = "";
 		}
 		if(!TextUtils.isEmpty(openUrl)){
 			// Only page 1 is saved, so the cache always holds the latest first page, which
