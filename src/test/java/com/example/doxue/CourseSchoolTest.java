@@ -20,17 +20,15 @@ import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.doxue.stubs.BackendServer;
 import com.renraro.version.doxue.activity.ImageAdapterWebview;
 import com.renraro.version.doxue.activity.MainActivity;
 import com.renraro.zdgymba.listview.TotiPotentListView;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -191,33 +189,18 @@ public class CourseSchoolTest extends AppTest {
 		}
 	}
 
-	/**
-	 * An error reply without "list" (the stand-in's error form, from a server the app reaches through
-	 * a proxy) keeps each list's cached page on screen and in the cache.
-	 */
+	/** A reply that is not the list (an error page) keeps each list's cached page on screen and in the cache. */
 	@Test
-	public void anErrorReplyIsNeitherShownNorCached() throws Exception {
+	public void anErrorReplyIsNeitherShownNorCached() {
 		open();
 		for (int i = 0; i < 4; i++) {
 			list(tab(main, i));
 		}
-		HttpServer error = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		error.createContext("/", ex -> {
-			byte[] body = "{\"flag\":\"0\",\"msg\":\"接口不存在\"}".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		error.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(error.getAddress().getPort()));
-		try {
-			open();
-			for (int i = 0; i < 4; i++) {
-				assertEquals(LISTS.get(i), titles(list(tab(main, i))));
-			}
-		} finally {
-			error.stop(0);
+		BackendServer.breakPath("/port/video/get_video_list");
+		BackendServer.breakPath("/port/video/get_album_list");
+		open();
+		for (int i = 0; i < 4; i++) {
+			assertEquals(LISTS.get(i), titles(list(tab(main, i))));
 		}
 		goOffline(app);
 		open();
