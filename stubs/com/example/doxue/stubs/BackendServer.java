@@ -88,6 +88,7 @@ public class BackendServer {
 	private static List<JsonObject> feedback;
 	private static List<String> phones;						// phone numbers reported by preuser/add
 	private static Set<String> broken;						// paths answered with an error page (breakPath)
+	private static Map<String, String> failing;				// path -> msg of its next answer's failure (test hook)
 	private static int nextUid, nextOrder;
 
 	static {
@@ -178,6 +179,7 @@ public class BackendServer {
 			feedback = new ArrayList<>();
 			phones = new ArrayList<>();
 			broken = new LinkedHashSet<>();
+			failing = new HashMap<>();
 			nextUid = 1001;
 			nextOrder = 1;
 			long now = System.currentTimeMillis() / 1000;
@@ -275,6 +277,13 @@ public class BackendServer {
 		}
 	}
 
+	/** Test hook: the next request to that path is answered with a failure (flag "0") and this msg. */
+	public static void failNext(String path, String msg) {
+		synchronized (LOCK) {
+			failing.put(path, msg);
+		}
+	}
+
 	/** Starts the server and keeps running (README). */
 	public static void main(String[] args) throws InterruptedException {
 		start();
@@ -311,6 +320,9 @@ public class BackendServer {
 	private static Reply route(String path, Map<String, String> p) {
 		if (broken.contains(path)) {
 			return html(502, "502", "Bad Gateway");
+		}
+		if (failing.containsKey(path)) {
+			return json(200, fail(failing.remove(path)));
 		}
 		Function<Map<String, String>, Object> handler = HANDLERS.get(path);
 		if (handler != null) {

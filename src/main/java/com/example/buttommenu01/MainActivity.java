@@ -275,11 +275,24 @@ public class MainActivity extends FragmentActivity {
 					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					downFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					downFailed();
 				}
 			}
 		}.start();
+	}
+
+	/** 下载失败：关闭进度条并提示 */
+	public void downFailed() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				pBar.cancel();
+				Toast.makeText(MainActivity.this, "下载失败，请重试", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/** 下载完成后更新 */
@@ -297,7 +310,7 @@ public class MainActivity extends FragmentActivity {
 
 	/** 更新操作 */
 	public void update() {
-		File apk = new File("/sdcard/AppUpdate.apk");
+		File apk = new File(Environment.getExternalStorageDirectory(), "AppUpdate.apk");
 		// The installer is launched only when the package name and signer set match this app.
 		// Otherwise the file is deleted.
 		if (!hasSameSigner(apk)) {
@@ -410,15 +423,16 @@ public class MainActivity extends FragmentActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				httpget.releaseConnection();
 				// The result is unused. onPostExecute reads the fields set above instead.
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(Integer result) {
-				// If the request failed, mServerVersionCode stays 0, so the dialog shows only when
+				// If the request failed, no download address was read, so no dialog shows, even when
 				// type is "1".
-				if (mServerVersionCode > mAPKVersionCode||type.equals("1")) {
+				if (downloadNewVersionUrl != null && (mServerVersionCode > mAPKVersionCode||type.equals("1"))) {
 
 					Dialog dialog = new AlertDialog.Builder(MainActivity.this)
 							.setTitle("系统更新")

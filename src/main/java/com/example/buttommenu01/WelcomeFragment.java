@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.example.doxue.R;
 import com.renraro.autolistview.widget.AutoListView;
@@ -49,6 +50,10 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 	private String title; 
 	private Context context;
 	private LinearLayout menu_left_set_back;
+	public WelcomeFragment()
+	{
+		this("");
+	}
 	public WelcomeFragment(String title)
 	{
 		this.title = title;
@@ -91,6 +96,8 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 	            		uid_query = cursor.getString(cursor.getColumnIndex("uid"));
 	            		Log.d("",uid_query);
 	            	}
+            	   cursor.close();
+            	   db.close();
             	   if (firstPageAdapterUtils.size()+1!=index) 
             	   {
             		   if (!uid_query.equals("")&&dalibao_id.get(index-1).equals("一般课程")) 
@@ -133,6 +140,8 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 	private SharedPreferences.Editor editor;
 	private void loadData(final int what) {
 		what_info = what;
+		//本次加载的页码，在线程启动前取定
+		final int load_page = page;
 		//开线程获取网络数据
 	   new Thread(new Runnable() 
 	   {
@@ -149,9 +158,11 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 				HttpClient httpclient = new HttpClient();
 				HttpClient httpclient01 = new HttpClient();
 				//url获取一般课程地址
-				GetMethod httpget = new GetMethod(Constants.bookListURL+"&PB_page="+page);
+				GetMethod httpget = new GetMethod(Constants.bookListURL+"&PB_page="+load_page);
 				//url获取大礼包课程地址
-				GetMethod httpget01 = new GetMethod(Constants.bookBigListURL+"page="+page);
+				GetMethod httpget01 = new GetMethod(Constants.bookBigListURL+"page="+load_page);
+				//两份数据都读取并解析成功才为true
+				boolean loaded = false;
 				try
 				{
 					//读取大礼包课程的数据
@@ -159,7 +170,7 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 					httpclient01.executeMethod(httpget01);
 					byte[]by01=httpget01.getResponseBody();
 					String response01=new String(by01);
-					if (page==1) 
+					if (load_page==1) 
 					{
 						editor.putString("libao_datas", response01);
 						editor.commit();
@@ -186,7 +197,7 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 					httpclient.executeMethod(httpget);
 					byte[]by=httpget.getResponseBody();
 					String response=new String(by);
-					if (page==1) 
+					if (load_page==1) 
 					{
 						editor.putString("libao_other_datas", response);
 						editor.commit();
@@ -217,6 +228,7 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 	 							imgurl, video_title, teacher_id, duration, v_price);
 	            	    firstPageAdapterUtils.add(firstPageAdapterUtils_data);
 					}
+					loaded = true;
 				} 
 				catch (InterruptedException e) 
 				{
@@ -232,8 +244,12 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				httpget.releaseConnection();
+				httpget01.releaseConnection();
 					//信息传递
             	    Bundle b = new Bundle();
+                    b.putBoolean("loaded", loaded);
+                    b.putInt("page", load_page);
                     b.putParcelableArrayList("data_set", firstPageAdapterUtils);
                     b.putStringArrayList("course_id_save", course_id_save);
                     b.putStringArrayList("dalibao_id_save", dalibao_id_save);
@@ -249,6 +265,8 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 	public ArrayList<String> dalibao_id = new ArrayList<String>();
 	public ArrayList<String> dalibao_id_add = new ArrayList<String>();
 	private int page=1;
+	//列表已显示到的页码
+	private int shown_page=1;
 	
 	private int do_refresh=1;
 	public int do_index;
@@ -257,7 +275,24 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 		public void handleMessage(Message msg) 
 		{
 			Bundle b = msg.getData();
-			if (page>1) 
+			//加载失败：保留已显示的列表，页码退回已显示的页
+			if (!b.getBoolean("loaded")) 
+			{
+				page = shown_page;
+				Toast.makeText(context, "网络异常，请重试", Toast.LENGTH_SHORT).show();
+				if (msg.what==1) 
+				{
+					lstv.onLoadComplete();
+				}
+				else
+				{
+					lstv.onRefreshComplete();
+				}
+				return;
+			}
+			//按本次回复自己的页码处理
+			shown_page = page = b.getInt("page");
+			if (msg.what==1) 
 			{					
 				firstPageAdapterUtils_add=b.getParcelableArrayList("data_set");
 				course_id_add = b.getStringArrayList("course_id_save");
@@ -292,7 +327,7 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 					lstv.onLoadComplete();
 					break;
 			} 
-			if (page>1) 
+			if (msg.what==1) 
 			{
 				lstv.setResultSize(firstPageAdapterUtils_add.size());
 			}

@@ -2,11 +2,14 @@ package com.example.doxue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 
 import com.example.buttommenu01.MainActivity;
 import com.example.buttommenu01.WelcomeFragment;
+import com.example.doxue.stubs.BackendServer;
 import com.renraro.doxue.sql.DBHelper;
 import com.renraro.version.doxue.activity.CourseInfo;
 import com.renraro.version.doxue.activity.LibaoIntroduce;
@@ -22,9 +26,12 @@ import com.renraro.version.doxue.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /** Job 21: the older bottom-menu main screen: update check, home list of albums and courses, double back. */
@@ -75,6 +82,45 @@ public class BottomMenuMainTest extends AppTest {
 			waitFor(() -> titles(list).size() != both.size());
 			assertEquals(first, titles(list));
 		}
+	}
+
+	@Test
+	public void failedCheckAfterADeclineOffersNoUpdate() {
+		MainActivity.type = "1";	// the user declined an update before
+		BackendServer.failNext("/port/comment/get_new_version", "服务器维护中");
+		try {
+			startWithList();
+			assertEquals("服务器维护中", ShadowToast.getTextOfLatestToast());
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		} finally {
+			MainActivity.type = "";
+		}
+	}
+
+	@Test
+	public void failedUpdateDownloadEndsTheProgressAndSaysSo() {
+		// a folder where the update file goes: the download cannot be written
+		new File(Environment.getExternalStorageDirectory(), "AppUpdate.apk").mkdirs();
+		start(MainActivity.class, new Intent());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "下载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void eachReplyKeepsItsOwnPageWhenRefreshAndLoadMoreOverlap() {
+		MainActivity main = startWithList();
+		ListView list = (ListView) main.findViewById(R.id.mainpage_listview);
+		List<String> first = titles(list);
+		WelcomeFragment home = (WelcomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
+		home.onRefresh();
+		home.onLoad();
+		long end = System.currentTimeMillis() + 3000;	// both replies are in by then
+		waitFor(() -> System.currentTimeMillis() > end);
+		List<String> shown = titles(list);
+		assertEquals(first, shown.subList(0, first.size()));
+		assertEquals(shown.size(), new HashSet<>(shown).size());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.example.doxue.R;
 import com.renraro.autolistview.widget.AutoListView;
@@ -55,6 +56,10 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 	public boolean timeFlag = true;
 	private boolean isExit = false;
 
+	public WelcomeFragment() {
+		this("");
+	}
+
 	public WelcomeFragment(String title) {
 		this.title = title;
 	}
@@ -90,6 +95,8 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 	private AutoListView lstv;
 	private WelcomeListAdapter adapter;
 	private int page = 1;
+	// 列表已显示到的页码
+	private int shown_page = 1;
 	private int do_refresh = 1;
 	public ArrayList<String> course_id = new ArrayList<String>();
 	public ArrayList<String> course_id_add = new ArrayList<String>();
@@ -117,6 +124,8 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 					uid_query = cursor.getString(cursor.getColumnIndex("uid"));
 					Log.d("", uid_query);
 				}
+				cursor.close();
+				db.close();
 				// Data rows map to the parallel lists at index - 1, and the row one past the last
 				// data row is ignored. With 20 items, rows 1 to 20 map to entries 0 to 19, and row
 				// 21 does nothing.
@@ -161,9 +170,22 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			Bundle b = msg.getData();
-			// For later pages the new batch is appended to the existing lists. For page 1 the
-			// lists are replaced outright.
-			if (page > 1) {
+			// A failed load keeps the rows shown, and page goes back to the last page shown.
+			if (!b.getBoolean("loaded")) {
+				page = shown_page;
+				Toast.makeText(context, "网络异常，请重试", Toast.LENGTH_SHORT).show();
+				if (msg.what == 1) {
+					lstv.onLoadComplete();
+				} else if (getActivity() != null) {
+					lstv.onRefreshComplete();
+				}
+				return;
+			}
+			// Each reply is handled by its own page, whatever page a later load or refresh set.
+			shown_page = page = b.getInt("page");
+			// For later pages (what 1) the new batch is appended to the existing lists. For page 1
+			// the lists are replaced outright.
+			if (msg.what == 1) {
 				firstPageAdapterUtils_add = b
 						.getParcelableArrayList("data_set");
 				course_id_add = b.getStringArrayList("course_id_save");
@@ -198,7 +220,7 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 			}
 			// setResultSize receives the size of the latest batch. For later pages that is only
 			// the appended rows, and for page 1 it is the whole list.
-			if (page > 1) {
+			if (msg.what == 1) {
 				lstv.setResultSize(firstPageAdapterUtils_add.size());
 			} else {
 				lstv.setResultSize(firstPageAdapterUtils.size());
@@ -208,6 +230,8 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 
 	private void loadData(final int what) {
 		what_info = what;
+		// The page of this load, fixed before the worker starts.
+		final int load_page = page;
 		new Thread(new Runnable() {
 			// The worker fills its own lists, which shadow the fragment fields, and passes them
 			// through a Bundle. This way the fragment's lists are only changed in handleMessage.
@@ -221,10 +245,12 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 				HttpClient httpclient01 = new HttpClient();
 				GetMethod httpget = new GetMethod(
 						"http://m.coursehub.example/port/video/get_video_list?pagesize=10"
-								+ "&PB_page=" + page);
+								+ "&PB_page=" + load_page);
 				GetMethod httpget01 = new GetMethod(
 						"http://m.coursehub.example/port/video/get_album_list?page="
-								+ page);
+								+ load_page);
+				// true only when both lists were read and parsed whole
+				boolean loaded = false;
 				try {
 					Thread.sleep(700);
 					// The album list is fetched before the video list, so in each batch all
@@ -279,6 +305,7 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 								v_price);
 						firstPageAdapterUtils.add(firstPageAdapterUtils_data);
 					}
+					loaded = true;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (HttpException e) {
@@ -288,10 +315,13 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// The Bundle is always sent, even after an exception, and carries only the rows
-				// parsed before the error. A failed page therefore arrives as a short or empty
-				// batch.
+				httpget.releaseConnection();
+				httpget01.releaseConnection();
+				// The Bundle is always sent, even after an exception, so that the list's refresh
+				// or load ends; loaded tells the handler whether the page arrived whole.
 				Bundle b = new Bundle();
+				b.putBoolean("loaded", loaded);
+				b.putInt("page", load_page);
 				b.putParcelableArrayList("data_set", firstPageAdapterUtils);
 				b.putStringArrayList("course_id_save", course_id_save);
 				b.putStringArrayList("dalibao_id_save", dalibao_id_save);
@@ -314,7 +344,7 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 
 	@Override
 	public void onLoad() {
-		// page is incremented before loading, so the reply is treated as an appended page.
+		// page is incremented before loading, and what 1 has the reply appended.
 		page++;
 		do_refresh = 1;
 		loadData(1);
