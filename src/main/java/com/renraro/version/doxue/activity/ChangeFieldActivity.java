@@ -88,8 +88,9 @@ public abstract class ChangeFieldActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// An empty result (no answer) leaves the screen as it is, as ChangeEmailTask does.
+			// An empty or unreadable result leaves the screen as it is and says so, as ChangeEmailTask does.
 			if (TextUtils.isEmpty(result)) {
+				Toast.makeText(getBaseContext(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			try {
@@ -110,6 +111,7 @@ public abstract class ChangeFieldActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getBaseContext(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
