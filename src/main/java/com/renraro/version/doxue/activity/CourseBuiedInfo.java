@@ -70,7 +70,6 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
     private TextView shichang;
     private TextView zhujiang;
     private ExpandableListView elv;
-    private ImageView do_more_btn;
     public List<Map<String, String>> groups = new ArrayList<Map<String, String>>();
     public List<List<Map<String, String>>> childs = new ArrayList<List<Map<String, String>>>();
     private View foot_view;
