@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-4: login, registration and password reset against the backend stand-in, with their input checks. */
+/** Login, registration and password reset against the backend stand-in, with their input checks. */
 public class AccountTest extends AppTest {
 
 	private static final String NEW_PHONE = "13912345678";
@@ -64,7 +64,7 @@ public class AccountTest extends AppTest {
 		return BackendServer.lastCode(phone).equals("0000") ? "1111" : "0000";
 	}
 
-	// ---- job 2: login
+	// ---- login
 
 	@Test
 	public void loginStoresSessionAndOpensMain() {
@@ -108,7 +108,7 @@ public class AccountTest extends AppTest {
 		assertFalse(login.isFinishing());
 	}
 
-	// ---- job 3: registration
+	// ---- registration
 
 	private RegisterActivity askCode(String phone) {
 		RegisterActivity reg = start(RegisterActivity.class, new Intent());
@@ -162,7 +162,7 @@ public class AccountTest extends AppTest {
 		assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---- job 4: forgot password
+	// ---- forgot password
 
 	private ForgotPassword askResetCode() {
 		ForgotPassword forgot = start(ForgotPassword.class, new Intent());

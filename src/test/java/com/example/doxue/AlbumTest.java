@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import java.util.Collections;
 
-/** Job 8: the album page (LibaoIntroduce, "aid"), opened from the album list of the course school. */
+/** The album page (LibaoIntroduce, "aid"), opened from the album list of the course school. */
 public class AlbumTest extends AppTest {
 
 	private LibaoIntroduce album;

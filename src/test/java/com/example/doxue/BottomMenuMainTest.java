@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-/** Job 21: the older bottom-menu main screen: update check, home list of albums and courses, double back. */
+/** The older bottom-menu main screen: update check, home list of albums and courses, double back. */
 public class BottomMenuMainTest extends AppTest {
 
 	/** The titles the home list shows, in order. */

@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 
-/** Job 11: the bought-course page CourseBuiedInfo (course 101: 1.1 free v101a, 1.2 v101b, 2.1 v101c). */
+/** The bought-course page CourseBuiedInfo (course 101: 1.1 free v101a, 1.2 v101b, 2.1 v101c). */
 public class BoughtCoursePageTest extends AppTest {
 
 	@Before

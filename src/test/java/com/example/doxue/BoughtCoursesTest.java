@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 10: the signed-in user's bought courses (main tab, both screens) and the expiry rule of their rows. */
+/** The signed-in user's bought courses (main tab, both screens) and the expiry rule of their rows. */
 public class BoughtCoursesTest extends AppTest {
 
 	private static String day(long ms) {

@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: buying a course or an album creates the order at the backend; the payment answers unpaid. */
+/** Buying a course or an album creates the order at the backend; the payment answers unpaid. */
 public class BuyTest extends AppTest {
 
 	@After

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 6: the course school tab of MainActivity: banners and the four course lists (cache, paging, refresh). */
+/** The course school tab of MainActivity: banners and the four course lists (cache, paging, refresh). */
 public class CourseSchoolTest extends AppTest {
 
 	static final List<String> WRITTEN = Arrays.asList("联考数学精讲", "联考逻辑精讲", "写作高分模板（图文）", "英语二阅读精讲");

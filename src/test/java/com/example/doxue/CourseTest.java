@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 7 (course page: chapters, free trial, locked section, buy needs login) and job 23 (course web pages). */
+/** The course page (chapters, free trial, locked section, buy needs login) and the course web pages. */
 public class CourseTest extends AppTest {
 
 	private static final String PAGE = "http://m.coursesite.example/course/get_video_view?vid=103&type=1";

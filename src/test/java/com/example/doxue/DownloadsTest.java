@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-/** Job 12: the downloads screen (downloading and downloaded lists), DownloadService and EditDownloadFile. */
+/** The downloads screen (downloading and downloaded lists), DownloadService and EditDownloadFile. */
 public class DownloadsTest extends AppTest {
 
 	@Before

@@ -28,7 +28,7 @@ import com.renraro.version.doxue.activity.UserBuiedCourseFragment;
 
 import org.junit.Test;
 
-/** Jobs 5 (the bottom tabs of MainActivity) and 22 (the pagers MainDoxueActivity and MainActivityViewPager). */
+/** The bottom tabs of MainActivity and the pagers MainDoxueActivity and MainActivityViewPager. */
 public class MainTabsTest extends AppTest {
 
 	/** Taps the bottom tab; the fragment then on screen in MainActivity's content area. */

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 (me tab) and 15 (change profile). */
+/** The me tab and changing the profile. */
 public class MeTabTest extends AppTest {
 
 	private MainActivity main;

@@ -21,7 +21,7 @@ import com.renraro.version.doxue.login.RegisterActivity;
 
 import org.junit.Test;
 
-/** Job 20: help, about and the web pages. */
+/** Help, about and the web pages. */
 public class PagesTest extends AppTest {
 
 	private static String allText(View v) {

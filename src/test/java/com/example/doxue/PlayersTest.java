@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
 
-/** Job 13: the online players (address from the backend) and the local player of a downloaded file. */
+/** The online players (address from the backend) and the local player of a downloaded file. */
 public class PlayersTest extends AppTest {
 
 	static ShadowVideoView videoOf(Activity player) {

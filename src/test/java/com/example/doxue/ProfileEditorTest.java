@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: PersonalDataManager from the me tab, its five editors and the result codes between them. */
+/** PersonalDataManager from the me tab, its five editors and the result codes between them. */
 public class ProfileEditorTest extends AppTest {
 
 	private MainActivity main;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 16 (settings), 17 (feedback) and 18 (rate the app). */
+/** Settings, feedback and rating the app. */
 public class SettingsTest extends AppTest {
 
 	private static final int[] TOGGLES = { R.id.set_download, R.id.set_download_any, R.id.set_play,

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Random;
 
-/** Job 1: the splash screen routes, reports the phone on first run and renames old downloads. */
+/** The splash screen routes, reports the phone on first run and renames old downloads. */
 public class StartTest extends AppTest {
 
 	private static final String IMEI = "860000000000001";
