@@ -161,7 +161,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
         initDownloaderHashMap();
         // Only a warning; playback and downloads are still allowed with less than 100 MB free.
         if (getSDFreeSize()<100) {
-            Toast.makeText(getBaseContext(), "手机sd卡存储空间不足100M", 0).show();
+            Toast.makeText(getBaseContext(), "手机sd卡存储空间不足100M", Toast.LENGTH_SHORT).show();
         }
         // Read once here; a network change while the page is open is not seen by the play and
         // download checks.
@@ -257,11 +257,11 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                         intent.putExtra("videoId", video_filename);
                         intent.putExtra("isLocalPlay", true);
                         startActivity(intent);
-                        Toast.makeText(getBaseContext(), "您已下载，开始播放", 0)
+                        Toast.makeText(getBaseContext(), "您已下载，开始播放", Toast.LENGTH_SHORT)
                                 .show();
                     } else if (wifi_play_yes.equals("2") && wifiType != 1) {
                         Toast.makeText(getBaseContext(), "已禁止非wifi播放,请先设置",
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                     } else {
                         // Only "1" picks the free player; any other value, including an empty one,
                         // uses the paid player.
@@ -271,14 +271,14 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                             intent.putExtra("videoId", text_paly);
                             intent.putExtra("videoTitle", videoTitle);
                             startActivity(intent);
-                            Toast.makeText(getBaseContext(), "本节视频未下载，开始在线播放",0).show();
+                            Toast.makeText(getBaseContext(), "本节视频未下载，开始在线播放",Toast.LENGTH_SHORT).show();
                         } else {
                             Intent intent = new Intent(CourseBuiedInfo.this,
                                     MediaPlayActivity.class);
                             intent.putExtra("videoId", text_paly);
                             intent.putExtra("videoTitle", videoTitle);
                             startActivity(intent);
-                            Toast.makeText(getBaseContext(), "本节视频未下载，开始在线播放",0).show();
+                            Toast.makeText(getBaseContext(), "本节视频未下载，开始在线播放",Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -683,7 +683,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                         // Blocked only when both off wifi and the setting is "2"; with any other
                         // setting a download starts on mobile data.
                         if(wifiType!=1 && wifi_download_yes.equals("2")){
-                            Toast.makeText(getBaseContext(), "非wifi状态下不能下载，请先设置", 0).show();
+                            Toast.makeText(getBaseContext(), "非wifi状态下不能下载，请先设置", Toast.LENGTH_SHORT).show();
                         return;
                         }
                         downloadingInfos = new ArrayList<DownloadInfo>();
@@ -709,7 +709,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                         if (downloadCount > 5
                                 ) {
                             Toast.makeText(getBaseContext(), "手机累了，等下载完成后再添加哦",
-                                    0).show();
+                                    Toast.LENGTH_SHORT).show();
                             return;
                         }
                        // This section number is (section + 1) * 100 + (item + 1), so section index
@@ -876,7 +876,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                 File file;
                 file = MediaUtil.createFileTmp(videoId);
                 if (file == null) {
-                    Toast.makeText(context, "创建文件失败", 1).show();
+                    Toast.makeText(context, "创建文件失败", Toast.LENGTH_LONG).show();
                     return;
                 }
                 // With no bound service or a stopped one, the service is started with this video's
@@ -909,12 +909,12 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                         jie_data,uid,xuhao,imageurl,course_title,videoId, videoId, 0, null,
                         100, new Date(), videoTitle, key));
                 DataSet.saveData();
-                Toast.makeText(context, "文件已加入下载队列", 0).show();
+                Toast.makeText(context, "文件已加入下载队列", Toast.LENGTH_SHORT).show();
             }
             // Checked independently of the first branch, since only one of the two messages is
             // ever sent at a time.
             if (message.equals(GET_DEFINITION_ERROR)) {
-                Toast.makeText(context, "网络异常，请重试", 1).show();
+                Toast.makeText(context, "网络异常，请重试", Toast.LENGTH_LONG).show();
             }
             super.handleMessage(msg);
         }

@@ -107,7 +107,7 @@ public class CourseInfo extends BaseActivity {
 		setContentView(R.layout.version_course_details_page);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		instance = this;
-		preferences = getBaseContext().getSharedPreferences("DOUXUE", 0);
+		preferences = getBaseContext().getSharedPreferences("DOUXUE", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		uid = preferences.getString("uid", "");
 		vid = getIntent().getExtras().getString("vid");
@@ -137,8 +137,7 @@ public class CourseInfo extends BaseActivity {
 				// An empty uid means no login is stored; the buy page needs it, so the user is
 				// sent to log in instead.
 				if (TextUtils.isEmpty(uid)) {
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getBaseContext(), "请先登录", 0).show();
+					Toast.makeText(getBaseContext(), "请先登录", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(CourseInfo.this,
 							LoginActivity.class);
 					startActivity(intent);
@@ -182,7 +181,7 @@ public class CourseInfo extends BaseActivity {
 					intent.putExtra("videoTitle", videoTitle);
 					startActivity(intent);
 				} else {
-					Toast.makeText(getBaseContext(), "请先购买课程！", 0).show();
+					Toast.makeText(getBaseContext(), "请先购买课程！", Toast.LENGTH_SHORT).show();
 				}
 				// Returning true marks the click as handled.
 				return true;
@@ -202,7 +201,7 @@ public class CourseInfo extends BaseActivity {
 					intent.putExtra("videoTitle", shiting_title.get(0));
 					startActivity(intent);
 				} else {
-					Toast.makeText(getBaseContext(), "暂时没有免费试听的课程！", 0).show();
+					Toast.makeText(getBaseContext(), "暂时没有免费试听的课程！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -372,7 +371,7 @@ public class CourseInfo extends BaseActivity {
 				editor.putString("unbuied_course"+vid, result);
 				editor.commit();
 			} else {
-				Toast.makeText(getBaseContext(), obj.getString("msg"), 0).show();
+				Toast.makeText(getBaseContext(), obj.getString("msg"), Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

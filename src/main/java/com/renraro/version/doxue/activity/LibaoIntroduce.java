@@ -59,7 +59,7 @@ public class LibaoIntroduce extends BaseActivity implements TotiPotentListAllVie
         getActionBar().setDisplayHomeAsUpEnabled(true);
 		// aid selects the album for every request and also forms the cache key "libao"+aid.
 		aid = getIntent().getExtras().getString("aid");
-		preferences = this.getBaseContext().getSharedPreferences("DOUXUE", 0);
+		preferences = this.getBaseContext().getSharedPreferences("DOUXUE", MODE_PRIVATE);
     	editor = preferences.edit();
     	// Raw page-1 response saved by doInBackGround; empty when this album was never loaded.
     	have_cache = preferences.getString("libao"+aid, "");
