@@ -466,7 +466,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
             DownloadInfo downloadInfo = downloadInfoList.get(i);
             // Downloaders are rebuilt for every saved entry not in status 400, keyed by the stored
             // title so they match the keys used when adding.
-            if (downloadInfo.getStatus() != 400) {
+            if (downloadInfo.getStatus() != Downloader.FINISH) {
                 String title = downloadInfo.getVideo_title();
                 String makeisfree = downloadInfo.getIsfree();
                 File file;
@@ -692,7 +692,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                         for (DownloadInfo downloadInfo : downloadInfos) {
                             // Entries with status 400 are left out here, the same filter
                             // initDownloaderHashMap uses.
-                            if (downloadInfo.getStatus() != 400) {
+                            if (downloadInfo.getStatus() != Downloader.FINISH) {
                                 downloadingInfos.add(downloadInfo);
                             }
                         }
