@@ -541,9 +541,9 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
             final ImageView do_more_btn = (ImageView)linearLayout.findViewById(R.id.do_more_btn);
             final int a = groupPosition;
             final int b = childPosition;
-            String rowVideoId = (String) childs.get(a).get(b).get("video_id");
+            String rowVideoId = childs.get(a).get(b).get("video_id");
             String rowVideoTitle = (a + 1) + "." + (b + 1) + " "
-                    + (String) childs.get(a).get(b).get("child");
+                    + childs.get(a).get(b).get("child");
             // Every bound row stores its display title (for example "2.3 Intro") mapped to its
             // video id. Local playback looks the id up by that title, so a row must have been
             // drawn at least once before it can be played from disk.
@@ -608,13 +608,13 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                     // definition list arrives on another thread. They always describe the most
                     // recent tap, so a second tap before that reply changes what the first
                     // download is saved under.
-                    isfree_type = (String) childs.get(position2)
+                    isfree_type = childs.get(position2)
                             .get(position1).get("isfree");
-                    videoId = (String) childs.get(position2)
+                    videoId = childs.get(position2)
                             .get(position1).get("video_id");
                     videoTitle = (position2 + 1) + "." + (position1 + 1)
                             + " "
-                            + (String) childs.get(position2)
+                            + childs.get(position2)
                                     .get(position1).get("child");
                     editor.putString(videoTitle, videoId);
                     editor.commit();
@@ -716,7 +716,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                        // 1, item index 4 gives "205". It and the item's label ("2.5") are stored
                        // with the download record below.
                        xuhao = (position2 + 1) * 100 + (position1 + 1) + "";
-                       jie_data = (String) childs.get(position2).get(position1).get("jie_data");
+                       jie_data = childs.get(position2).get(position1).get("jie_data");
 
                         // The definition request runs on the pool; its answer comes back through
                         // onProcessDefinitionListener, which hands over to handler01 on the main

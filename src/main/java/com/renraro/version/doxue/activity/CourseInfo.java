@@ -295,7 +295,7 @@ public class CourseInfo extends BaseActivity {
 				groups = new ArrayList<Map<String, String>>();
 
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject object = (JSONObject) array.getJSONObject(i);
+					JSONObject object = array.getJSONObject(i);
 					String group_video_title = object.getString("video_title");
 					String order = object.getString("order");
 					// 一级目录
@@ -310,7 +310,7 @@ public class CourseInfo extends BaseActivity {
 					List<Map<String, String>> child1 = new ArrayList<Map<String, String>>();
 					List<Map<String, String>> child2 = new ArrayList<Map<String, String>>();
 					for (int j = 0; j < array_jie.length(); j++) {
-						JSONObject object_jie = (JSONObject) array_jie
+						JSONObject object_jie = array_jie
 								.getJSONObject(j);
 
 						// Unique row number per section, e.g. group i=1, section j=2 gives
@@ -495,10 +495,10 @@ public class CourseInfo extends BaseActivity {
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
 
-			String text = (String) ((Map<String, String>) getChild(
+			String text = ((Map<String, String>) getChild(
 					groupPosition, childPosition)).get("child");
 
-			String duration = (String) ((Map<String, String>) getChild(
+			String duration = ((Map<String, String>) getChild(
 					groupPosition, childPosition)).get("duration");
 			String isfree = ((Map<String, String>) getChild(groupPosition,
 					childPosition)).get("isfree");
@@ -567,9 +567,9 @@ public class CourseInfo extends BaseActivity {
 		public View getGroupView(int groupPosition, boolean isExpanded,
 				View convertView, ViewGroup parent) {
 
-			String text = ((Map<String, String>) groups.get(groupPosition))
+			String text = groups.get(groupPosition)
 					.get("group");
-			String order = ((Map<String, String>) groups.get(groupPosition))
+			String order = groups.get(groupPosition)
 					.get("order");
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
