@@ -52,11 +52,11 @@ public class BuiedGotoOrder extends BaseActivity {
 	public void goto_order(View v) {
 		String vids = "";
 		try {
-			JSONObject obj01 = new JSONObject();
-			obj01.put("0", vid);
-			JSONObject obj02 = new JSONObject();
-			obj02.put("0", obj01);
-			vids = "" + obj02;
+			JSONObject inner = new JSONObject();
+			inner.put("0", vid);
+			JSONObject outer = new JSONObject();
+			outer.put("0", inner);
+			vids = "" + outer;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -307,12 +307,12 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
             JSONObject obj = new JSONObject(result);
             if (obj.getString("flag").equals("1")) {
                 String data = obj.getString("data");
-                JSONObject obj01 = new JSONObject(data);
+                JSONObject dataObj = new JSONObject(data);
                 // 视频信息
-                String video = obj01.getString("video");
-                JSONObject obj02 = new JSONObject(video);
+                String video = dataObj.getString("video");
+                JSONObject videoObj = new JSONObject(video);
                 // 主讲老师信息
-                String teather_info = obj02.getString("teacher");
+                String teather_info = videoObj.getString("teacher");
                 // Android's getString turns a JSON null into the text "null", so a missing teacher
                 // is caught here and the name shown is blank.
                 if (teather_info.equals("null")) {
@@ -320,25 +320,25 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                     zhujiang_image = "";
                     zhujiang_inro = "";
                 } else {
-                    JSONObject obj03 = new JSONObject(teather_info);
-                    zhujiang_name = "/主讲："+obj03.getString("name");
-                    zhujiang_image = obj03.getString("head_img");
-                    zhujiang_inro = obj03.getString("inro");
+                    JSONObject teacherObj = new JSONObject(teather_info);
+                    zhujiang_name = "/主讲："+teacherObj.getString("name");
+                    zhujiang_image = teacherObj.getString("head_img");
+                    zhujiang_inro = teacherObj.getString("inro");
                 }
-                course_title = obj02.getString("video_title");// 视频标题
-                jieNum = obj02.getString("jieNum");// 课程节数
-                imageurl = obj02.getString("imgurl");// 封面图地址
-                course_duration = obj02.getString("duration");
-                video_txt = obj02.getString("video_txt");
-                t_price = obj02.getString("t_price");
+                course_title = videoObj.getString("video_title");// 视频标题
+                jieNum = videoObj.getString("jieNum");// 课程节数
+                imageurl = videoObj.getString("imgurl");// 封面图地址
+                course_duration = videoObj.getString("duration");
+                video_txt = videoObj.getString("video_txt");
+                t_price = videoObj.getString("t_price");
                 // 视频详细信息
-                String video_info = obj01.getString("video");
+                String video_info = dataObj.getString("video");
                 JSONObject obj_info = new JSONObject(video_info);
                 // 视频详细介绍
                 course_detail_info = obj_info.getString("video_intro");
                 // 解析目录
-                String dir = obj01.getString("dir");
-                String video_information = obj01.getString("video");
+                String dir = dataObj.getString("dir");
+                String video_information = dataObj.getString("video");
                 JSONObject obj_video_info = new JSONObject(
                         video_information);
                 video_price = "￥" + obj_video_info.getString("v_price");

@@ -259,31 +259,31 @@ public class CourseInfo extends BaseActivity {
 					shiting_title.clear();
 				}
 				String data = obj.getString("data");
-				JSONObject obj01 = new JSONObject(data);
-				String video = obj01.getString("video");
-				JSONObject obj02 = new JSONObject(video);
-				String teather_info = obj02.getString("teacher");
+				JSONObject dataObj = new JSONObject(data);
+				String video = dataObj.getString("video");
+				JSONObject videoObj = new JSONObject(video);
+				String teather_info = videoObj.getString("teacher");
 
 				JSONObject teacherObj = new JSONObject(teather_info);
 				zhujiang_name = teacherObj.getString("name");
 				zhujiang_image = teacherObj.getString("head_img");
 				zhujiang_inro = teacherObj.getString("title");
 				// 视频课程信息
-				course_title = obj02.getString("video_title");
-				jieNum = obj02.getString("jieNum");
-				imageurl = obj02.getString("imgurl");
-				course_duration = obj02.getString("duration");
-				video_txt = obj02.getString("video_txt");
-				t_price = obj02.getString("t_price");
+				course_title = videoObj.getString("video_title");
+				jieNum = videoObj.getString("jieNum");
+				imageurl = videoObj.getString("imgurl");
+				course_duration = videoObj.getString("duration");
+				video_txt = videoObj.getString("video_txt");
+				t_price = videoObj.getString("t_price");
 				// 课程详细说明
-				String video_info = obj01.getString("video");
+				String video_info = dataObj.getString("video");
 				JSONObject obj_info = new JSONObject(video_info);
 				course_detail_info = obj_info.getString("video_intro");
 				// 课程目录信息
-				String dir = obj01.getString("dir");
+				String dir = dataObj.getString("dir");
 
 				// 课程收费
-				String video_information = obj01.getString("video");
+				String video_information = dataObj.getString("video");
 				JSONObject obj_video_info = new JSONObject(video_information);
 				// Only the price is prefixed here; t_price is shown with its own prefix in
 				// initData.

@@ -74,13 +74,13 @@ public class CourseWritenDetail extends BaseActivity {
 					// 拼成 {"0":{"0":vid}} 形式的参数
 					String vids = "";
 					try {
-						JSONObject obj01 = new JSONObject(); 
-						obj01.put("0", vid);  
-						String text01=""+obj01;
-						JSONObject obj02 = new JSONObject(); 
-						obj02.put("0", text01);  
-						vids=""+obj02;
-						// Stringifying obj01 into obj02 quotes and escapes it, for example
+						JSONObject inner = new JSONObject(); 
+						inner.put("0", vid);  
+						String innerText=""+inner;
+						JSONObject outer = new JSONObject(); 
+						outer.put("0", innerText);  
+						vids=""+outer;
+						// Stringifying inner into outer quotes and escapes it, for example
 						// {"0":"{\"0\":\"123\"}"}. Removing the backslashes and the quotes around
 						// the braces gives {"0":{"0":"123"}}. Any backslash inside vid is also
 						// removed.
@@ -125,9 +125,9 @@ public class CourseWritenDetail extends BaseActivity {
 							// "data" is read only for an order made, so a refusal without it still
 							// shows its msg.
 							String  data_info= obj.getString("data");
-							JSONObject obj01 = new JSONObject(data_info);
-							String rechargeid= obj01.getString("rechargeid");
-							String price= obj01.getString("price");
+							JSONObject dataObj = new JSONObject(data_info);
+							String rechargeid= dataObj.getString("rechargeid");
+							String price= dataObj.getString("price");
 							//调转到支付宝界面
 							Intent intent=new Intent(instance,DoAlipay.class);
 							intent.putExtra("rechargeid", rechargeid);

@@ -64,9 +64,9 @@ public class CourseWritenDetail01 extends BaseActivity {
 						String  data_info= obj.getString("data");
 						// "data" is parsed as a nested object. A response without rechargeid or
 						// price throws before flag is checked, so no toast is shown.
-						JSONObject obj01 = new JSONObject(data_info);
-						String rechargeid= obj01.getString("rechargeid");
-						String price= obj01.getString("price");
+						JSONObject dataObj = new JSONObject(data_info);
+						String rechargeid= dataObj.getString("rechargeid");
+						String price= dataObj.getString("price");
 						
 						if (flag.equals("1")) {
 							//调转到支付宝界面

@@ -84,14 +84,14 @@ public class LibaoIntroduce extends BaseActivity implements TotiPotentListAllVie
 			if(!TextUtils.isEmpty(have_cache)){
 				JSONObject obj = new JSONObject(have_cache);
 				String data = obj.getString("data");
-				JSONObject obj01 = new JSONObject(data);
-				String album = obj01.getString("album");
-				String videos = obj01.getString("videos");
-				JSONObject obj02 = new JSONObject(album);
-				album_title = obj02.getString("album_title");
-				album_intro = obj02.getString("album_intro");
-				price = obj02.getString("price");
-				v_price = obj02.getString("v_price");
+				JSONObject dataObj = new JSONObject(data);
+				String album = dataObj.getString("album");
+				String videos = dataObj.getString("videos");
+				JSONObject albumObj = new JSONObject(album);
+				album_title = albumObj.getString("album_title");
+				album_intro = albumObj.getString("album_intro");
+				price = albumObj.getString("price");
+				v_price = albumObj.getString("v_price");
 				libao_title.setText(album_title);
 				libao_info.setText(album_intro);
 				taocan_text_data.setText(price);
@@ -133,14 +133,14 @@ public class LibaoIntroduce extends BaseActivity implements TotiPotentListAllVie
 			result = HttpRequest.openUrl(getBaseContext(), url, "GET", params);
 			JSONObject obj = new JSONObject(result);
 			String data = obj.getString("data");
-			JSONObject obj01 = new JSONObject(data);
-			String album = obj01.getString("album");
-			videos = obj01.getString("videos");
-			JSONObject obj02 = new JSONObject(album);
-			album_title = obj02.getString("album_title");
-			album_intro = obj02.getString("album_intro");
-			price = obj02.getString("price");
-			v_price = obj02.getString("v_price");
+			JSONObject dataObj = new JSONObject(data);
+			String album = dataObj.getString("album");
+			videos = dataObj.getString("videos");
+			JSONObject albumObj = new JSONObject(album);
+			album_title = albumObj.getString("album_title");
+			album_intro = albumObj.getString("album_intro");
+			price = albumObj.getString("price");
+			v_price = albumObj.getString("v_price");
 			// Posted only after all four header fields are assigned, so the handler never sees a
 			// partial header.
 			Message m = handler.obtainMessage(1, "ok");
