@@ -139,13 +139,13 @@ public class UserBuiedCourse extends com.renraro.version.doxue.activity.BaseActi
 					 JSONObject object=array.getJSONObject(j);
 					 course_time.put(object.getString("id"), courseTime(object));
 					 String imgurl=object.getString("imgurl").toString();
-					 String text01=object.getString("video_title").toString();
+					 String title=object.getString("video_title").toString();
 					 video_id.add(object.getString("video_id").toString());
 					 vid.add(object.getString("id").toString());
 					 duration.add(object.getString("jieNum"));
-					 String text02=object.getString("jieNum").toString()+"节/"+object.getString("duration_hours").toString()+"小时";
-					 String text03="有效期至：2016/07/03";
-					 CourseBuiedUtils CourseBuiedUtils_data=new CourseBuiedUtils(imgurl,text02,text01,text03,object.getString("jieNum"),object.getString("id"));
+					 String lengthText=object.getString("jieNum").toString()+"节/"+object.getString("duration_hours").toString()+"小时";
+					 String expiryText="有效期至：2016/07/03";
+					 CourseBuiedUtils CourseBuiedUtils_data=new CourseBuiedUtils(imgurl,lengthText,title,expiryText,object.getString("jieNum"),object.getString("id"));
 					 CourseBuiedUtils_cache.add(CourseBuiedUtils_data);
 				  }
 			} catch (JSONException e) 
@@ -204,21 +204,21 @@ public class UserBuiedCourse extends com.renraro.version.doxue.activity.BaseActi
     						JSONObject object=array.getJSONObject(j);
     						course_time.put(object.getString("id"), courseTime(object));
     						String imgurl=object.getString("imgurl").toString();
-    						String text01=object.getString("video_title").toString();
+    						String title=object.getString("video_title").toString();
     						video_id.add(object.getString("video_id").toString());
     						vid.add(object.getString("id").toString());
     						duration.add(object.getString("jieNum"));
-    						String text02;
+    						String lengthText;
     						if(!object.getString("jieNum").toString().equals("0"))
     						 {
-    							text02=object.getString("jieNum").toString()+"节/"+object.getString("duration_hours").toString()+"小时";
+    							lengthText=object.getString("jieNum").toString()+"节/"+object.getString("duration_hours").toString()+"小时";
     						 }
     						 else
     						 {
-    							 text02=new String();
+    							 lengthText=new String();
     						 }
-    						String text03="有效期至：2016/07/03";
-    						CourseBuiedUtils CourseBuiedUtils_data=new CourseBuiedUtils(imgurl,text02,text01,text03,object.getString("jieNum"),object.getString("id"));
+    						String expiryText="有效期至：2016/07/03";
+    						CourseBuiedUtils CourseBuiedUtils_data=new CourseBuiedUtils(imgurl,lengthText,title,expiryText,object.getString("jieNum"),object.getString("id"));
     						CourseBuiedUtils.add(CourseBuiedUtils_data);
     					}
     				    //只缓存解析成功的第一页
