@@ -781,14 +781,14 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
             String order = groups.get(groupPosition).get("order");
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            RelativeLayout linearLayout = (RelativeLayout) inflater.inflate(
+            RelativeLayout relativeLayout = (RelativeLayout) inflater.inflate(
                     R.layout.version_buied_coursegroup, null);
-            TextView textView = (TextView) linearLayout
+            TextView textView = (TextView) relativeLayout
                     .findViewById(R.id.group_textView);
             // Sections are labelled with the server's "order" value, while items below use their
             // position, so the two numbers can differ.
             textView.setText(order + ". " + text);
-            final ImageView groupIcon = (ImageView) linearLayout
+            final ImageView groupIcon = (ImageView) relativeLayout
                     .findViewById(R.id.groupIcon);
             if (isExpanded) {
                 groupIcon.setBackgroundResource(R.drawable.bottom_01_02);
@@ -796,7 +796,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                 groupIcon.setBackgroundResource(R.drawable.bottom_01_01);
             }
 
-            return linearLayout;
+            return relativeLayout;
         }
 
         @Override

@@ -573,16 +573,16 @@ public class CourseInfo extends BaseActivity {
 					.get("order");
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			RelativeLayout linearLayout = (RelativeLayout) inflater.inflate(
+			RelativeLayout relativeLayout = (RelativeLayout) inflater.inflate(
 					R.layout.version_buied_coursegroup, null);
-			TextView textView = (TextView) linearLayout
+			TextView textView = (TextView) relativeLayout
 					.findViewById(R.id.group_textView);
 
 			// The group number comes from the server's "order" field, not from the list position
 			// used for child labels.
 			textView.setText(order + ". " + text);
 
-			ImageView groupIcon = (ImageView) linearLayout
+			ImageView groupIcon = (ImageView) relativeLayout
 					.findViewById(R.id.groupIcon);
 
 			if (isExpanded) {
@@ -591,7 +591,7 @@ public class CourseInfo extends BaseActivity {
 				groupIcon.setBackgroundResource(R.drawable.bottom_01_01);
 			}
 
-			return linearLayout;
+			return relativeLayout;
 		}
 
 		@Override
