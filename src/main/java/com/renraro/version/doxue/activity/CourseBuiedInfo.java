@@ -109,7 +109,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
     private Intent service;
     final String POPUP_DIALOG_MESSAGE = "dialogMessage";
     final String GET_DEFINITION_ERROR = "getDefinitionError";
-    HashMap<Integer, String> hm;
+    HashMap<Integer, String> definitions;
     private String videoId;
     private DownloadedReceiver receiver;
     private String jie_data="";
@@ -835,10 +835,10 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
             if (message.equals(POPUP_DIALOG_MESSAGE)) {
                 // Rebuilt on every reply, so definitionMapKeys always matches the most recent
                 // video's map.
-                String[] definitionMapValues = new String[hm.size()];
-                definitionMapKeys = new int[hm.size()];
+                String[] definitionMapValues = new String[definitions.size()];
+                definitionMapKeys = new int[definitions.size()];
                 int i = 0;
-                Set<Map.Entry<Integer, String>> set = hm.entrySet();
+                Set<Map.Entry<Integer, String>> set = definitions.entrySet();
                 Iterator<Map.Entry<Integer, String>> iterator = set.iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<Integer, String> entry = iterator.next();
@@ -933,10 +933,10 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onProcessDefinition(HashMap<Integer, String> definitionMap) {
-            hm = definitionMap;
+            definitions = definitionMap;
 
             // A null map only logs; no toast is shown and nothing is queued.
-            if (hm != null) {
+            if (definitions != null) {
                 Message msg = new Message();
                 msg.obj = POPUP_DIALOG_MESSAGE;
                 handler01.sendMessage(msg);
