@@ -604,7 +604,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
 
                     final int position1 = b;
                     final int position2 = a;
-                    // These fields are shared with handler01, which reads them only when the
+                    // These fields are shared with definitionHandler, which reads them only when the
                     // definition list arrives on another thread. They always describe the most
                     // recent tap, so a second tap before that reply changes what the first
                     // download is saved under.
@@ -719,7 +719,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                        jie_data = childs.get(position2).get(position1).get("jie_data");
 
                         // The definition request runs on the pool; its answer comes back through
-                        // onProcessDefinitionListener, which hands over to handler01 on the main
+                        // onProcessDefinitionListener, which hands over to definitionHandler on the main
                         // thread.
                         executorService.submit(new Runnable() {
                             @Override
@@ -829,7 +829,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
     }
 
     @SuppressLint("HandlerLeak")
-    private Handler handler01 = new Handler() {
+    private Handler definitionHandler = new Handler() {
         public void handleMessage(Message msg) {
             String message = (String) msg.obj;
             if (message.equals(POPUP_DIALOG_MESSAGE)) {
@@ -939,7 +939,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
             if (definitions != null) {
                 Message msg = new Message();
                 msg.obj = POPUP_DIALOG_MESSAGE;
-                handler01.sendMessage(msg);
+                definitionHandler.sendMessage(msg);
             } else {
                 Log.e("get definition error", "视频清晰度获取失败");
             }
@@ -955,7 +955,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                     + " : " + videoId);
             Message msg = new Message();
             msg.obj = GET_DEFINITION_ERROR;
-            handler01.sendMessage(msg);
+            definitionHandler.sendMessage(msg);
         }
     };
     AlertDialog.Builder dialog;
