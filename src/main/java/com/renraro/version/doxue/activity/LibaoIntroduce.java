@@ -143,8 +143,7 @@ public class LibaoIntroduce extends BaseActivity implements TotiPotentListAllVie
 			v_price = albumObj.getString("v_price");
 			// Posted only after all four header fields are assigned, so the handler never sees a
 			// partial header.
-			Message m = handler.obtainMessage(1, "ok");
-			handler.sendMessage(m);
+			handler.sendMessage(handler.obtainMessage(1, "ok"));
 		} catch (MbaException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
