@@ -243,12 +243,12 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                             .get("isfree");
                     String video_id =  childs.get(groupPosition).get(childPosition)
                             .get("video_id");
-                    File file1 = new File(Environment
+                    File file = new File(Environment
                             .getExternalStorageDirectory() + "/CCDownload",
                             video_id + ".mp4");
                     // A file already on disk always plays locally, before any network or wifi
                     // setting is checked.
-                    if (file1.exists()) {
+                    if (file.exists()) {
                         Intent intent = new Intent(context,
                                 LocalMediaPlayActivity.class);
                         String video_filename = preferences.getString(
