@@ -12,11 +12,11 @@ import com.example.doxue.R;
 public class BuiedCarLibaoNext extends BuiedGotoOrder {
 
 	@Override
-	protected void showOrder(Bundle b) {
+	protected void showOrder(Bundle extras) {
 		setContentView(R.layout.version_buied_libao_next);
-		vid = b.getString("aid");
-		((TextView) findViewById(R.id.order_title)).setText(b.getString("album_title"));
-		((TextView) findViewById(R.id.order_intro)).setText(b.getString("album_intro"));
-		((TextView) findViewById(R.id.order_price)).setText("￥" + b.getString("price"));
+		vid = extras.getString("aid");
+		((TextView) findViewById(R.id.order_title)).setText(extras.getString("album_title"));
+		((TextView) findViewById(R.id.order_intro)).setText(extras.getString("album_intro"));
+		((TextView) findViewById(R.id.order_price)).setText("￥" + extras.getString("price"));
 	}
 }

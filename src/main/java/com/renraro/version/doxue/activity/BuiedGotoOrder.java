@@ -34,12 +34,12 @@ public class BuiedGotoOrder extends BaseActivity {
 	}
 
 	/** Shows what is bought and keeps the id that the order sends. */
-	protected void showOrder(Bundle b) {
+	protected void showOrder(Bundle extras) {
 		setContentView(R.layout.version_buied_goto_order);
-		vid = b.getString("course_vid_data");
-		((TextView) findViewById(R.id.order_title)).setText(b.getString("course_title_data"));
-		((TextView) findViewById(R.id.order_price)).setText("￥" + b.getString("course_price_data"));
-		String imageurl = b.getString("course_image_url");
+		vid = extras.getString("course_vid_data");
+		((TextView) findViewById(R.id.order_title)).setText(extras.getString("course_title_data"));
+		((TextView) findViewById(R.id.order_price)).setText("￥" + extras.getString("course_price_data"));
+		String imageurl = extras.getString("course_image_url");
 		if (!TextUtils.isEmpty(imageurl)) {
 			MyApplication.getInstance().imageLoader.displayImage(imageurl,
 					(ImageView) findViewById(R.id.order_image));
