@@ -109,7 +109,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
     private Intent service;
     final String POPUP_DIALOG_MESSAGE = "dialogMessage";
     final String GET_DEFINITION_ERROR = "getDefinitionError";
-    HashMap<Integer, String> hm;
+    HashMap<Integer, String> definitions;
     private String videoId;
     private DownloadedReceiver receiver;
     private String jie_data="";
@@ -161,7 +161,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
         initDownloaderHashMap();
         // Only a warning; playback and downloads are still allowed with less than 100 MB free.
         if (getSDFreeSize()<100) {
-            Toast.makeText(getBaseContext(), "手机sd卡存储空间不足100M", 0).show();
+            Toast.makeText(getBaseContext(), "手机sd卡存储空间不足100M", Toast.LENGTH_SHORT).show();
         }
         // Read once here; a network change while the page is open is not seen by the play and
         // download checks.
@@ -243,12 +243,12 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                             .get("isfree");
                     String video_id =  childs.get(groupPosition).get(childPosition)
                             .get("video_id");
-                    File file1 = new File(Environment
+                    File file = new File(Environment
                             .getExternalStorageDirectory() + "/CCDownload",
                             video_id + ".mp4");
                     // A file already on disk always plays locally, before any network or wifi
                     // setting is checked.
-                    if (file1.exists()) {
+                    if (file.exists()) {
                         Intent intent = new Intent(context,
                                 LocalMediaPlayActivity.class);
                         String video_filename = preferences.getString(
@@ -257,11 +257,11 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                         intent.putExtra("videoId", video_filename);
                         intent.putExtra("isLocalPlay", true);
                         startActivity(intent);
-                        Toast.makeText(getBaseContext(), "您已下载，开始播放", 0)
+                        Toast.makeText(getBaseContext(), "您已下载，开始播放", Toast.LENGTH_SHORT)
                                 .show();
                     } else if (wifi_play_yes.equals("2") && wifiType != 1) {
                         Toast.makeText(getBaseContext(), "已禁止非wifi播放,请先设置",
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                     } else {
                         // Only "1" picks the free player; any other value, including an empty one,
                         // uses the paid player.
@@ -271,14 +271,14 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                             intent.putExtra("videoId", text_paly);
                             intent.putExtra("videoTitle", videoTitle);
                             startActivity(intent);
-                            Toast.makeText(getBaseContext(), "本节视频未下载，开始在线播放",0).show();
+                            Toast.makeText(getBaseContext(), "本节视频未下载，开始在线播放",Toast.LENGTH_SHORT).show();
                         } else {
                             Intent intent = new Intent(CourseBuiedInfo.this,
                                     MediaPlayActivity.class);
                             intent.putExtra("videoId", text_paly);
                             intent.putExtra("videoTitle", videoTitle);
                             startActivity(intent);
-                            Toast.makeText(getBaseContext(), "本节视频未下载，开始在线播放",0).show();
+                            Toast.makeText(getBaseContext(), "本节视频未下载，开始在线播放",Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -307,12 +307,12 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
             JSONObject obj = new JSONObject(result);
             if (obj.getString("flag").equals("1")) {
                 String data = obj.getString("data");
-                JSONObject obj01 = new JSONObject(data);
+                JSONObject dataObj = new JSONObject(data);
                 // 视频信息
-                String video = obj01.getString("video");
-                JSONObject obj02 = new JSONObject(video);
+                String video = dataObj.getString("video");
+                JSONObject videoObj = new JSONObject(video);
                 // 主讲老师信息
-                String teather_info = obj02.getString("teacher");
+                String teather_info = videoObj.getString("teacher");
                 // Android's getString turns a JSON null into the text "null", so a missing teacher
                 // is caught here and the name shown is blank.
                 if (teather_info.equals("null")) {
@@ -320,25 +320,25 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                     zhujiang_image = "";
                     zhujiang_inro = "";
                 } else {
-                    JSONObject obj03 = new JSONObject(teather_info);
-                    zhujiang_name = "/主讲："+obj03.getString("name");
-                    zhujiang_image = obj03.getString("head_img");
-                    zhujiang_inro = obj03.getString("inro");
+                    JSONObject teacherObj = new JSONObject(teather_info);
+                    zhujiang_name = "/主讲："+teacherObj.getString("name");
+                    zhujiang_image = teacherObj.getString("head_img");
+                    zhujiang_inro = teacherObj.getString("inro");
                 }
-                course_title = obj02.getString("video_title");// 视频标题
-                jieNum = obj02.getString("jieNum");// 课程节数
-                imageurl = obj02.getString("imgurl");// 封面图地址
-                course_duration = obj02.getString("duration");
-                video_txt = obj02.getString("video_txt");
-                t_price = obj02.getString("t_price");
+                course_title = videoObj.getString("video_title");// 视频标题
+                jieNum = videoObj.getString("jieNum");// 课程节数
+                imageurl = videoObj.getString("imgurl");// 封面图地址
+                course_duration = videoObj.getString("duration");
+                video_txt = videoObj.getString("video_txt");
+                t_price = videoObj.getString("t_price");
                 // 视频详细信息
-                String video_info = obj01.getString("video");
+                String video_info = dataObj.getString("video");
                 JSONObject obj_info = new JSONObject(video_info);
                 // 视频详细介绍
                 course_detail_info = obj_info.getString("video_intro");
                 // 解析目录
-                String dir = obj01.getString("dir");
-                String video_information = obj01.getString("video");
+                String dir = dataObj.getString("dir");
+                String video_information = dataObj.getString("video");
                 JSONObject obj_video_info = new JSONObject(
                         video_information);
                 video_price = "￥" + obj_video_info.getString("v_price");
@@ -466,7 +466,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
             DownloadInfo downloadInfo = downloadInfoList.get(i);
             // Downloaders are rebuilt for every saved entry not in status 400, keyed by the stored
             // title so they match the keys used when adding.
-            if (downloadInfo.getStatus() != 400) {
+            if (downloadInfo.getStatus() != Downloader.FINISH) {
                 String title = downloadInfo.getVideo_title();
                 String makeisfree = downloadInfo.getIsfree();
                 File file;
@@ -541,9 +541,9 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
             final ImageView do_more_btn = (ImageView)linearLayout.findViewById(R.id.do_more_btn);
             final int a = groupPosition;
             final int b = childPosition;
-            String rowVideoId = (String) childs.get(a).get(b).get("video_id");
+            String rowVideoId = childs.get(a).get(b).get("video_id");
             String rowVideoTitle = (a + 1) + "." + (b + 1) + " "
-                    + (String) childs.get(a).get(b).get("child");
+                    + childs.get(a).get(b).get("child");
             // Every bound row stores its display title (for example "2.3 Intro") mapped to its
             // video id. Local playback looks the id up by that title, so a row must have been
             // drawn at least once before it can be played from disk.
@@ -604,17 +604,17 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
 
                     final int position1 = b;
                     final int position2 = a;
-                    // These fields are shared with handler01, which reads them only when the
+                    // These fields are shared with definitionHandler, which reads them only when the
                     // definition list arrives on another thread. They always describe the most
                     // recent tap, so a second tap before that reply changes what the first
                     // download is saved under.
-                    isfree_type = (String) childs.get(position2)
+                    isfree_type = childs.get(position2)
                             .get(position1).get("isfree");
-                    videoId = (String) childs.get(position2)
+                    videoId = childs.get(position2)
                             .get(position1).get("video_id");
                     videoTitle = (position2 + 1) + "." + (position1 + 1)
                             + " "
-                            + (String) childs.get(position2)
+                            + childs.get(position2)
                                     .get(position1).get("child");
                     editor.putString(videoTitle, videoId);
                     editor.commit();
@@ -683,7 +683,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                         // Blocked only when both off wifi and the setting is "2"; with any other
                         // setting a download starts on mobile data.
                         if(wifiType!=1 && wifi_download_yes.equals("2")){
-                            Toast.makeText(getBaseContext(), "非wifi状态下不能下载，请先设置", 0).show();
+                            Toast.makeText(getBaseContext(), "非wifi状态下不能下载，请先设置", Toast.LENGTH_SHORT).show();
                         return;
                         }
                         downloadingInfos = new ArrayList<DownloadInfo>();
@@ -692,7 +692,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                         for (DownloadInfo downloadInfo : downloadInfos) {
                             // Entries with status 400 are left out here, the same filter
                             // initDownloaderHashMap uses.
-                            if (downloadInfo.getStatus() != 400) {
+                            if (downloadInfo.getStatus() != Downloader.FINISH) {
                                 downloadingInfos.add(downloadInfo);
                             }
                         }
@@ -709,17 +709,17 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                         if (downloadCount > 5
                                 ) {
                             Toast.makeText(getBaseContext(), "手机累了，等下载完成后再添加哦",
-                                    0).show();
+                                    Toast.LENGTH_SHORT).show();
                             return;
                         }
                        // This section number is (section + 1) * 100 + (item + 1), so section index
                        // 1, item index 4 gives "205". It and the item's label ("2.5") are stored
                        // with the download record below.
                        xuhao = (position2 + 1) * 100 + (position1 + 1) + "";
-                       jie_data = (String) childs.get(position2).get(position1).get("jie_data");
+                       jie_data = childs.get(position2).get(position1).get("jie_data");
 
                         // The definition request runs on the pool; its answer comes back through
-                        // onProcessDefinitionListener, which hands over to handler01 on the main
+                        // onProcessDefinitionListener, which hands over to definitionHandler on the main
                         // thread.
                         executorService.submit(new Runnable() {
                             @Override
@@ -781,14 +781,14 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
             String order = groups.get(groupPosition).get("order");
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            RelativeLayout linearLayout = (RelativeLayout) inflater.inflate(
+            RelativeLayout relativeLayout = (RelativeLayout) inflater.inflate(
                     R.layout.version_buied_coursegroup, null);
-            TextView textView = (TextView) linearLayout
+            TextView textView = (TextView) relativeLayout
                     .findViewById(R.id.group_textView);
             // Sections are labelled with the server's "order" value, while items below use their
             // position, so the two numbers can differ.
             textView.setText(order + ". " + text);
-            final ImageView groupIcon = (ImageView) linearLayout
+            final ImageView groupIcon = (ImageView) relativeLayout
                     .findViewById(R.id.groupIcon);
             if (isExpanded) {
                 groupIcon.setBackgroundResource(R.drawable.bottom_01_02);
@@ -796,7 +796,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                 groupIcon.setBackgroundResource(R.drawable.bottom_01_01);
             }
 
-            return linearLayout;
+            return relativeLayout;
         }
 
         @Override
@@ -829,16 +829,16 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
     }
 
     @SuppressLint("HandlerLeak")
-    private Handler handler01 = new Handler() {
+    private Handler definitionHandler = new Handler() {
         public void handleMessage(Message msg) {
             String message = (String) msg.obj;
             if (message.equals(POPUP_DIALOG_MESSAGE)) {
                 // Rebuilt on every reply, so definitionMapKeys always matches the most recent
                 // video's map.
-                String[] definitionMapValues = new String[hm.size()];
-                definitionMapKeys = new int[hm.size()];
+                String[] definitionMapValues = new String[definitions.size()];
+                definitionMapKeys = new int[definitions.size()];
                 int i = 0;
-                Set<Map.Entry<Integer, String>> set = hm.entrySet();
+                Set<Map.Entry<Integer, String>> set = definitions.entrySet();
                 Iterator<Map.Entry<Integer, String>> iterator = set.iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<Integer, String> entry = iterator.next();
@@ -876,7 +876,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                 File file;
                 file = MediaUtil.createFileTmp(videoId);
                 if (file == null) {
-                    Toast.makeText(context, "创建文件失败", 1).show();
+                    Toast.makeText(context, "创建文件失败", Toast.LENGTH_LONG).show();
                     return;
                 }
                 // With no bound service or a stopped one, the service is started with this video's
@@ -909,12 +909,12 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                         jie_data,uid,xuhao,imageurl,course_title,videoId, videoId, 0, null,
                         100, new Date(), videoTitle, key));
                 DataSet.saveData();
-                Toast.makeText(context, "文件已加入下载队列", 0).show();
+                Toast.makeText(context, "文件已加入下载队列", Toast.LENGTH_SHORT).show();
             }
             // Checked independently of the first branch, since only one of the two messages is
             // ever sent at a time.
             if (message.equals(GET_DEFINITION_ERROR)) {
-                Toast.makeText(context, "网络异常，请重试", 1).show();
+                Toast.makeText(context, "网络异常，请重试", Toast.LENGTH_LONG).show();
             }
             super.handleMessage(msg);
         }
@@ -933,13 +933,13 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onProcessDefinition(HashMap<Integer, String> definitionMap) {
-            hm = definitionMap;
+            definitions = definitionMap;
 
             // A null map only logs; no toast is shown and nothing is queued.
-            if (hm != null) {
+            if (definitions != null) {
                 Message msg = new Message();
                 msg.obj = POPUP_DIALOG_MESSAGE;
-                handler01.sendMessage(msg);
+                definitionHandler.sendMessage(msg);
             } else {
                 Log.e("get definition error", "视频清晰度获取失败");
             }
@@ -955,7 +955,7 @@ public class CourseBuiedInfo extends BaseActivity implements View.OnClickListene
                     + " : " + videoId);
             Message msg = new Message();
             msg.obj = GET_DEFINITION_ERROR;
-            handler01.sendMessage(msg);
+            definitionHandler.sendMessage(msg);
         }
     };
     AlertDialog.Builder dialog;

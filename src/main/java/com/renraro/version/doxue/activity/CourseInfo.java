@@ -107,7 +107,7 @@ public class CourseInfo extends BaseActivity {
 		setContentView(R.layout.version_course_details_page);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		instance = this;
-		preferences = getBaseContext().getSharedPreferences("DOUXUE", 0);
+		preferences = getBaseContext().getSharedPreferences("DOUXUE", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		uid = preferences.getString("uid", "");
 		vid = getIntent().getExtras().getString("vid");
@@ -137,8 +137,7 @@ public class CourseInfo extends BaseActivity {
 				// An empty uid means no login is stored; the buy page needs it, so the user is
 				// sent to log in instead.
 				if (TextUtils.isEmpty(uid)) {
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getBaseContext(), "请先登录", 0).show();
+					Toast.makeText(getBaseContext(), "请先登录", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(CourseInfo.this,
 							LoginActivity.class);
 					startActivity(intent);
@@ -182,7 +181,7 @@ public class CourseInfo extends BaseActivity {
 					intent.putExtra("videoTitle", videoTitle);
 					startActivity(intent);
 				} else {
-					Toast.makeText(getBaseContext(), "请先购买课程！", 0).show();
+					Toast.makeText(getBaseContext(), "请先购买课程！", Toast.LENGTH_SHORT).show();
 				}
 				// Returning true marks the click as handled.
 				return true;
@@ -202,7 +201,7 @@ public class CourseInfo extends BaseActivity {
 					intent.putExtra("videoTitle", shiting_title.get(0));
 					startActivity(intent);
 				} else {
-					Toast.makeText(getBaseContext(), "暂时没有免费试听的课程！", 0).show();
+					Toast.makeText(getBaseContext(), "暂时没有免费试听的课程！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -260,31 +259,31 @@ public class CourseInfo extends BaseActivity {
 					shiting_title.clear();
 				}
 				String data = obj.getString("data");
-				JSONObject obj01 = new JSONObject(data);
-				String video = obj01.getString("video");
-				JSONObject obj02 = new JSONObject(video);
-				String teather_info = obj02.getString("teacher");
+				JSONObject dataObj = new JSONObject(data);
+				String video = dataObj.getString("video");
+				JSONObject videoObj = new JSONObject(video);
+				String teather_info = videoObj.getString("teacher");
 
 				JSONObject teacherObj = new JSONObject(teather_info);
 				zhujiang_name = teacherObj.getString("name");
 				zhujiang_image = teacherObj.getString("head_img");
 				zhujiang_inro = teacherObj.getString("title");
 				// 视频课程信息
-				course_title = obj02.getString("video_title");
-				jieNum = obj02.getString("jieNum");
-				imageurl = obj02.getString("imgurl");
-				course_duration = obj02.getString("duration");
-				video_txt = obj02.getString("video_txt");
-				t_price = obj02.getString("t_price");
+				course_title = videoObj.getString("video_title");
+				jieNum = videoObj.getString("jieNum");
+				imageurl = videoObj.getString("imgurl");
+				course_duration = videoObj.getString("duration");
+				video_txt = videoObj.getString("video_txt");
+				t_price = videoObj.getString("t_price");
 				// 课程详细说明
-				String video_info = obj01.getString("video");
+				String video_info = dataObj.getString("video");
 				JSONObject obj_info = new JSONObject(video_info);
 				course_detail_info = obj_info.getString("video_intro");
 				// 课程目录信息
-				String dir = obj01.getString("dir");
+				String dir = dataObj.getString("dir");
 
 				// 课程收费
-				String video_information = obj01.getString("video");
+				String video_information = dataObj.getString("video");
 				JSONObject obj_video_info = new JSONObject(video_information);
 				// Only the price is prefixed here; t_price is shown with its own prefix in
 				// initData.
@@ -296,7 +295,7 @@ public class CourseInfo extends BaseActivity {
 				groups = new ArrayList<Map<String, String>>();
 
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject object = (JSONObject) array.getJSONObject(i);
+					JSONObject object = array.getJSONObject(i);
 					String group_video_title = object.getString("video_title");
 					String order = object.getString("order");
 					// 一级目录
@@ -311,7 +310,7 @@ public class CourseInfo extends BaseActivity {
 					List<Map<String, String>> child1 = new ArrayList<Map<String, String>>();
 					List<Map<String, String>> child2 = new ArrayList<Map<String, String>>();
 					for (int j = 0; j < array_jie.length(); j++) {
-						JSONObject object_jie = (JSONObject) array_jie
+						JSONObject object_jie = array_jie
 								.getJSONObject(j);
 
 						// Unique row number per section, e.g. group i=1, section j=2 gives
@@ -372,7 +371,7 @@ public class CourseInfo extends BaseActivity {
 				editor.putString("unbuied_course"+vid, result);
 				editor.commit();
 			} else {
-				Toast.makeText(getBaseContext(), obj.getString("msg"), 0).show();
+				Toast.makeText(getBaseContext(), obj.getString("msg"), Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -496,10 +495,10 @@ public class CourseInfo extends BaseActivity {
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
 
-			String text = (String) ((Map<String, String>) getChild(
+			String text = ((Map<String, String>) getChild(
 					groupPosition, childPosition)).get("child");
 
-			String duration = (String) ((Map<String, String>) getChild(
+			String duration = ((Map<String, String>) getChild(
 					groupPosition, childPosition)).get("duration");
 			String isfree = ((Map<String, String>) getChild(groupPosition,
 					childPosition)).get("isfree");
@@ -568,22 +567,22 @@ public class CourseInfo extends BaseActivity {
 		public View getGroupView(int groupPosition, boolean isExpanded,
 				View convertView, ViewGroup parent) {
 
-			String text = ((Map<String, String>) groups.get(groupPosition))
+			String text = groups.get(groupPosition)
 					.get("group");
-			String order = ((Map<String, String>) groups.get(groupPosition))
+			String order = groups.get(groupPosition)
 					.get("order");
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			RelativeLayout linearLayout = (RelativeLayout) inflater.inflate(
+			RelativeLayout relativeLayout = (RelativeLayout) inflater.inflate(
 					R.layout.version_buied_coursegroup, null);
-			TextView textView = (TextView) linearLayout
+			TextView textView = (TextView) relativeLayout
 					.findViewById(R.id.group_textView);
 
 			// The group number comes from the server's "order" field, not from the list position
 			// used for child labels.
 			textView.setText(order + ". " + text);
 
-			ImageView groupIcon = (ImageView) linearLayout
+			ImageView groupIcon = (ImageView) relativeLayout
 					.findViewById(R.id.groupIcon);
 
 			if (isExpanded) {
@@ -592,7 +591,7 @@ public class CourseInfo extends BaseActivity {
 				groupIcon.setBackgroundResource(R.drawable.bottom_01_01);
 			}
 
-			return linearLayout;
+			return relativeLayout;
 		}
 
 		@Override
