@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.bokecc.sdk.mobile.demo.model.DownloadInfo;
 import com.bokecc.sdk.mobile.demo.util.DataSet;
+import com.bokecc.sdk.mobile.download.Downloader;
 import com.example.doxue.R;
 import com.renraro.doxue.adapter.EditDownloadFilesAdapter;
 
@@ -59,7 +60,7 @@ public class EditDownloadFile extends Activity {
 		for(DownloadInfo downloadInfo:downloadInfos){
 			// Only entries whose status is 400 become rows. Each pair holds the title and the row
 			// icon.
-			if(downloadInfo.getStatus() == 400){
+			if(downloadInfo.getStatus() == Downloader.FINISH){
 				Pair<String, Integer> pair01=new Pair<String, Integer>(downloadInfo.getVideo_title(), R.drawable.play01);
 				pairs01.add(pair01);
 				videoIds.add(downloadInfo.getVideoId());
@@ -183,8 +184,8 @@ public class EditDownloadFile extends Activity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
-		// 4 is KEYCODE_BACK. Returning false leaves every other key unconsumed.
-		if (keyCode == 4) {
+		// Returning false leaves every other key unconsumed.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent data = new Intent();
 			setResult(20, data);
 			finish();

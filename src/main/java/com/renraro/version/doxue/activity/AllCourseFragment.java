@@ -79,7 +79,7 @@ public class AllCourseFragment extends BaseFragment implements
 
 	private void initView(View view) {
 		context = getActivity().getBaseContext();
-		preferences = context.getSharedPreferences("DOUXUE", 0);
+		preferences = context.getSharedPreferences("DOUXUE", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		// This is the JSON of page 1 that doInBackGround saved. An empty string means nothing has
 		// been cached yet, and the list waits for the network.

@@ -70,7 +70,7 @@ public class CoursesAlbum extends Fragment implements TotiPotentListAllView.ICom
 							 Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.version_allcourse_album, container, false);
 		context = getActivity().getBaseContext();
-		preferences = context.getSharedPreferences("DOUXUE",0);
+		preferences = context.getSharedPreferences("DOUXUE",Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		// Holds the raw JSON of the "list" field from the last page-1 response. An empty string
 		// means nothing is cached yet.

@@ -66,7 +66,7 @@ public class InterviewFragment extends BaseFragment implements TotiPotentListVie
 	private void initView(View view) {
 		context = getActivity().getBaseContext();
 		// Uses the same "DOUXUE" file as the course album list; each screen keeps its own key.
-		preferences = context.getSharedPreferences("DOUXUE",0);
+		preferences = context.getSharedPreferences("DOUXUE",Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		// Holds the raw JSON of the "list" field from the last page-1 response. An empty string
 		// means nothing is cached.
