@@ -83,7 +83,7 @@ public class CoursesAlbum extends Fragment implements TotiPotentListAllView.ICom
 		//下拉刷新、加载更多的列表控件
 		loadDataView = (TotiPotentListAllView)view.findViewById(R.id.loaddataview);
 		loadDataView.setCommViewListener(this);
-		loadMoreListView = (LoadMoreListView)loadDataView.getLoadMoreListView();
+		loadMoreListView = loadDataView.getLoadMoreListView();
 		loadDataView.setListViewDriver(0);
 		//实例化适配器
 		adapter = new CourseAlbumListAdapter(getActivity());

@@ -74,7 +74,7 @@ public class InterviewFragment extends BaseFragment implements TotiPotentListVie
 		//下拉刷新、加载更多的列表控件
 		loadDataView = (TotiPotentListView)view.findViewById(R.id.loaddataview);
 		loadDataView.setCommViewListener(this);
-		loadMoreListView = (LoadMoreListView)loadDataView.getLoadMoreListView();
+		loadMoreListView = loadDataView.getLoadMoreListView();
 		loadDataView.setListViewDriver(0);
 		//实例化适配器
 		adapter = new FirstPageAdapter(getActivity());
