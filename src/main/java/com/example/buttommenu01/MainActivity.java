@@ -175,8 +175,8 @@ public class MainActivity extends FragmentActivity {
 					radio2.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
 							drawable06, null, null);
 					transaction = fragmentManager.beginTransaction();
-					Fragment personFragment = new WelcomeFragment("");            // 首页
-					transaction.replace(R.id.content, personFragment);
+					Fragment welcomeFragment = new WelcomeFragment("");            // 首页
+					transaction.replace(R.id.content, welcomeFragment);
 					transaction.commit();
 					break;
 				case R.id.radio1:
@@ -187,8 +187,8 @@ public class MainActivity extends FragmentActivity {
 					radio2.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
 							drawable06, null, null);
 					transaction = fragmentManager.beginTransaction();
-					Fragment sortFragment = PersonInfoFragment.newInstance();              // 我
-					transaction.replace(R.id.content, sortFragment);
+					Fragment personInfoFragment = PersonInfoFragment.newInstance();              // 我
+					transaction.replace(R.id.content, personInfoFragment);
 					transaction.commit();
 					break;
 				case R.id.radio2:
@@ -199,8 +199,8 @@ public class MainActivity extends FragmentActivity {
 					radio2.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
 							drawable05, null, null);
 					transaction = fragmentManager.beginTransaction();
-					Fragment homeFragment = DownloadFragmentView.newInstance("");           // 下载
-					transaction.replace(R.id.content, homeFragment);
+					Fragment downloadFragment = DownloadFragmentView.newInstance("");           // 下载
+					transaction.replace(R.id.content, downloadFragment);
 					transaction.commit();
 					break;
 				}

@@ -129,7 +129,7 @@ public class AllCourseFragment extends BaseFragment implements
 	 */
 	public List<Object> doInBackGround(int CurrentPage) {
 
-		String url_string = "";
+		String response = "";
 		String url = "http://m.doxue.com/port/video/get_video_list";
 		MbaParameters params = new MbaParameters();
 		params.add("vcattype", "0");
@@ -138,28 +138,28 @@ public class AllCourseFragment extends BaseFragment implements
 
 
 		try {
-			url_string = HttpRequest.openUrl(context, url, "GET", params);
+			response = HttpRequest.openUrl(context, url, "GET", params);
 			JSONObject obj;
-			obj = new JSONObject(url_string);
+			obj = new JSONObject(response);
 			// Only the "list" field is kept. That string is both what gets cached and what gets
 			// parsed.
-			url_string = obj.getString("list").toString();
+			response = obj.getString("list").toString();
 		} catch (MbaException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
-			url_string = "";
+			response = "";
 		}
 
-		if (!TextUtils.isEmpty(url_string)) {
+		if (!TextUtils.isEmpty(response)) {
 			// 缓存第一页数据
 			if (CurrentPage == 1) {
-				editor.putString("all_course_info", url_string);
+				editor.putString("all_course_info", response);
 				editor.commit();
 			}
 
 			XpathJson xpathJson = XpathJson.getInstance();
-			List<InterviewBean> infos = xpathJson.getInterviewBean(url_string);
+			List<InterviewBean> infos = xpathJson.getInterviewBean(response);
 			// 数据源
 			List<Object> list = new ArrayList<Object>();
 

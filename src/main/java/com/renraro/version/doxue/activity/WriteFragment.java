@@ -100,31 +100,31 @@ public class WriteFragment extends BaseFragment implements TotiPotentListView.IC
 	private int page=1;
 	@Override
 	public List<Object> doInBackGround(int CurrentPage) {
-		String openUrl = "";
+		String response = "";
 		String url="http://m.coursehub.example/port/video/get_video_list";
 		MbaParameters params = new MbaParameters();
 		params.add("vcattype", "1");
 		params.add("PB_page", CurrentPage+"");
 		params.add("pagesize", "10");
 		try {
-			openUrl = HttpRequest.openUrl(context, url, "GET", params);
-			JSONObject json_data=new JSONObject(openUrl);
-			openUrl = json_data.getString("list").toString();
+			response = HttpRequest.openUrl(context, url, "GET", params);
+			JSONObject json_data=new JSONObject(response);
+			response = json_data.getString("list").toString();
 		} catch (MbaException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
-			openUrl = "";
+			response = "";
 		}
-		if(!TextUtils.isEmpty(openUrl)){
+		if(!TextUtils.isEmpty(response)){
 			// Only page 1 is written to "write_course", so the cache always holds the latest first
 			// page.
 			if(CurrentPage==1){
-				editor.putString("write_course", openUrl);
+				editor.putString("write_course", response);
 				editor.commit();
 			}
 			XpathJson xpathJson = XpathJson.getInstance();
-			List<InterviewBean> infos = xpathJson.getInterviewBean(openUrl);
+			List<InterviewBean> infos = xpathJson.getInterviewBean(response);
 			List<Object> list = new ArrayList<Object>();
 			if(infos!=null){
 				for(InterviewBean info :infos){
