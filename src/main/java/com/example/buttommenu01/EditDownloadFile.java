@@ -129,7 +129,6 @@ public class EditDownloadFile extends Activity {
 							// Every entry is created with C_CB set, so this lookup always finds a
 							// value.
 							if(childCheckBox_01.get(i).get(C_CB).toString().equals("true")){
-								String first = pairs01.get(i).first;
 								DataSet.removeDownloadInfo(videoIds.get(i));
 								// The video is expected at CCDownload/<video id>.mp4 on external
 								// storage. A missing file is skipped.

@@ -401,8 +401,6 @@ public class MainActivity extends FragmentActivity {
 						mServerVersionCode = Integer.parseInt(obj01
 								.getString("versionCode"));
 						downloadNewVersionUrl = obj01.getString("address");
-						
-						String s = downloadNewVersionUrl;
 
 						downloadNewVersionIntroduce = obj01.getString("msg");
 					} else {
