@@ -29,8 +29,8 @@ import java.util.Map;
 @SuppressWarnings("unused")
 public class EditDownloadFile extends Activity {
 	private ListView have_download_listview;
-	private  List<Pair<String, Integer>> pairs01;
-	private List<String> videoIds = new ArrayList<String>();// 与pairs01同序的视频id
+	private  List<Pair<String, Integer>> pairs;
+	private List<String> videoIds = new ArrayList<String>();// 与pairs同序的视频id
 	private EditDownloadFilesAdapter adapter;
 	/**
 	 * Each entry maps C_CB to that row's checked state. The entry index equals the row position.
@@ -56,21 +56,21 @@ public class EditDownloadFile extends Activity {
 
 	private void initData() {
 		List<DownloadInfo> downloadInfos = DataSet.getDownloadInfos();
-		pairs01 = new ArrayList<Pair<String, Integer>>();
+		pairs = new ArrayList<Pair<String, Integer>>();
 		for(DownloadInfo downloadInfo:downloadInfos){
 			// Only entries whose status is 400 become rows. Each pair holds the title and the row
 			// icon.
 			if(downloadInfo.getStatus() == Downloader.FINISH){
-				Pair<String, Integer> pair01=new Pair<String, Integer>(downloadInfo.getVideo_title(), R.drawable.play01);
-				pairs01.add(pair01);
+				Pair<String, Integer> pair=new Pair<String, Integer>(downloadInfo.getVideo_title(), R.drawable.play01);
+				pairs.add(pair);
 				videoIds.add(downloadInfo.getVideoId());
 			}
 		}
-		// Must run after pairs01 is filled, because it creates one entry per row, and before the
+		// Must run after pairs is filled, because it creates one entry per row, and before the
 		// adapter is built.
 		initCheckBox();
 		
-		adapter = new EditDownloadFilesAdapter(getBaseContext(), pairs01,childCheckBox);
+		adapter = new EditDownloadFilesAdapter(getBaseContext(), pairs,childCheckBox);
 		have_download_listview.setAdapter(adapter);
 		
 	}
@@ -78,7 +78,7 @@ public class EditDownloadFile extends Activity {
 	//设置CheckBox都是初始状态 都是没选中
 	private void initCheckBox() {
 		// Appends one unchecked entry per row and keeps any entries already present.
-		for (int i = 0; i < pairs01.size(); i++) {
+		for (int i = 0; i < pairs.size(); i++) {
 			Map<String,Boolean> curCB =new HashMap<String, Boolean>();
 			curCB.put(C_CB, false);
 			childCheckBox.add(curCB);
@@ -136,7 +136,7 @@ public class EditDownloadFile extends Activity {
 								if (file.exists()) {
 									file.delete();
 								}
-								pairs01.remove(i);
+								pairs.remove(i);
 								videoIds.remove(i);
 								childCheckBox.remove(i);
 							}
@@ -146,7 +146,7 @@ public class EditDownloadFile extends Activity {
 						DataSet.saveData();
 						initCheckBox();
 						childCheckBox_01  = childCheckBox;
-						adapter = new EditDownloadFilesAdapter(getBaseContext(), pairs01,childCheckBox);
+						adapter = new EditDownloadFilesAdapter(getBaseContext(), pairs,childCheckBox);
 						have_download_listview.setAdapter(adapter);
 						
 					}
@@ -164,7 +164,7 @@ public class EditDownloadFile extends Activity {
 	private void initCheckBox_SelectAll() {
 		// Cleared first so there is exactly one entry per row.
 		childCheckBox.clear();
-		for (int i = 0; i < pairs01.size(); i++) {
+		for (int i = 0; i < pairs.size(); i++) {
 			Map<String,Boolean> curCB =new HashMap<String, Boolean>();
 			curCB.put(C_CB, true);
 			childCheckBox.add(curCB);

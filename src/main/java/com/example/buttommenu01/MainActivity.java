@@ -64,7 +64,7 @@ public class MainActivity extends FragmentActivity {
 	private Button[] mTabs;
 	private FragmentManager fragmentManager;
 	private Fragment[] fragments;
-	private Drawable drawable,drawable02,drawable03,drawable04,drawable05,drawable06;
+	private Drawable homeIconOn,homeIconOff,meIconOn,meIconOff,downloadIconOn,downloadIconOff;
 	private RadioButton radio0, radio1, radio2;
 	private RadioGroup radioGroup;
 	private FragmentTransaction transaction;
@@ -136,9 +136,9 @@ public class MainActivity extends FragmentActivity {
 		radio1 = (RadioButton) findViewById(R.id.radio1);
 		radio2 = (RadioButton) findViewById(R.id.radio2);
 		
-		drawable = getResources().getDrawable(R.drawable.main_bottom_01); 
+		homeIconOn = getResources().getDrawable(R.drawable.main_bottom_01); 
 
-		radio0.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null);
+		radio0.setCompoundDrawablesRelativeWithIntrinsicBounds(null, homeIconOn, null, null);
 		
 		radioGroup = (RadioGroup) findViewById(R.id.radioGroup1);  
 		RadioButton rb = (RadioButton) radioGroup.findViewById(R.id.radio0);
@@ -146,14 +146,14 @@ public class MainActivity extends FragmentActivity {
 		// committed explicitly below.
 		rb.setChecked(true); 
 		
-		drawable02 = getResources().getDrawable(R.drawable.main_bottom_back01); 
-		drawable03 = getResources().getDrawable(R.drawable.main_bottom_back02); 
-		drawable04 = getResources().getDrawable(R.drawable.main_bottom_02); 
-		drawable05 = getResources().getDrawable(R.drawable.main_bottom_back03); 
-		drawable06 = getResources().getDrawable(R.drawable.main_bottom_03); 
+		homeIconOff = getResources().getDrawable(R.drawable.main_bottom_back01); 
+		meIconOn = getResources().getDrawable(R.drawable.main_bottom_back02); 
+		meIconOff = getResources().getDrawable(R.drawable.main_bottom_02); 
+		downloadIconOn = getResources().getDrawable(R.drawable.main_bottom_back03); 
+		downloadIconOff = getResources().getDrawable(R.drawable.main_bottom_03); 
 		
-		radio1.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable04, null, null);
-		radio2.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable06, null, null);
+		radio1.setCompoundDrawablesRelativeWithIntrinsicBounds(null, meIconOff, null, null);
+		radio2.setCompoundDrawablesRelativeWithIntrinsicBounds(null, downloadIconOff, null, null);
 		
 		Fragment fg1 = new WelcomeFragment("");
 		fragmentManager = getSupportFragmentManager();
@@ -169,11 +169,11 @@ public class MainActivity extends FragmentActivity {
 				switch (checkedId) {
 				case R.id.radio0:
 					radio0.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
-							drawable, null, null);
+							homeIconOn, null, null);
 					radio1.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
-							drawable04, null, null);
+							meIconOff, null, null);
 					radio2.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
-							drawable06, null, null);
+							downloadIconOff, null, null);
 					transaction = fragmentManager.beginTransaction();
 					Fragment welcomeFragment = new WelcomeFragment("");            // 首页
 					transaction.replace(R.id.content, welcomeFragment);
@@ -181,11 +181,11 @@ public class MainActivity extends FragmentActivity {
 					break;
 				case R.id.radio1:
 					radio0.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
-							drawable02, null, null);
+							homeIconOff, null, null);
 					radio1.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
-							drawable03, null, null);
+							meIconOn, null, null);
 					radio2.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
-							drawable06, null, null);
+							downloadIconOff, null, null);
 					transaction = fragmentManager.beginTransaction();
 					Fragment personInfoFragment = PersonInfoFragment.newInstance();              // 我
 					transaction.replace(R.id.content, personInfoFragment);
@@ -193,11 +193,11 @@ public class MainActivity extends FragmentActivity {
 					break;
 				case R.id.radio2:
 					radio0.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
-							drawable02, null, null);
+							homeIconOff, null, null);
 					radio1.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
-							drawable04, null, null);
+							meIconOff, null, null);
 					radio2.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
-							drawable05, null, null);
+							downloadIconOn, null, null);
 					transaction = fragmentManager.beginTransaction();
 					Fragment downloadFragment = DownloadFragmentView.newInstance("");           // 下载
 					transaction.replace(R.id.content, downloadFragment);
@@ -397,12 +397,12 @@ public class MainActivity extends FragmentActivity {
 					// server's msg is shown.
 					if (flag.equals("1")) {
 						String data = obj.getString("data");
-						JSONObject obj01 = new JSONObject(data);
-						mServerVersionCode = Integer.parseInt(obj01
+						JSONObject versionInfo = new JSONObject(data);
+						mServerVersionCode = Integer.parseInt(versionInfo
 								.getString("versionCode"));
-						downloadNewVersionUrl = obj01.getString("address");
+						downloadNewVersionUrl = versionInfo.getString("address");
 
-						downloadNewVersionIntroduce = obj01.getString("msg");
+						downloadNewVersionIntroduce = versionInfo.getString("msg");
 					} else {
 						// Toasts must be shown from the UI thread
 						context.runOnUiThread(new Runnable() {

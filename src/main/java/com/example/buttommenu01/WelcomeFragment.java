@@ -203,8 +203,8 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 						editor.commit();
 					}
 					//对一般课程数据进行json解析
-					JSONObject obj01 = new JSONObject(response);//获取整个json
-					String data_list = obj01.getString("list").toString();
+					JSONObject reply = new JSONObject(response);//获取整个json
+					String data_list = reply.getString("list").toString();
 					JSONArray array = new JSONArray(data_list);
 					for(int j=0;j<array.length();j++)
 					{

@@ -167,11 +167,11 @@ public class CourseSchoolFragment extends Fragment {
 			switch (msg.what) {
 			
 			case 3:
-				String result1 = (String) msg.obj;
+				String advertisement = (String) msg.obj;
 				try {
 					// imgList is replaced even when parsing yields null or empty. Only a non-empty
 					// list rebuilds the indicators and hooks up selection.
-					imgList = XpathJson.getInstance().getAdvertisement(result1);
+					imgList = XpathJson.getInstance().getAdvertisement(advertisement);
 					if (imgList != null && imgList.size() > 0) {
 						// Indicators must exist before the selection listener is installed,
 						// because that listener looks them up by id.

@@ -284,8 +284,8 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 					httpclient.executeMethod(httpget);
 					byte[] by = httpget.getResponseBody();
 					String response = new String(by);
-					JSONObject obj01 = new JSONObject(response);
-					String data_list = obj01.getString("list").toString();
+					JSONObject reply = new JSONObject(response);
+					String data_list = reply.getString("list").toString();
 					JSONArray array = new JSONArray(data_list);
 					for (int j = 0; j < array.length(); j++) {
 						JSONObject obj = array.getJSONObject(j);
