@@ -97,9 +97,9 @@ public class EditDownloadFile extends Activity {
 				multiple_checkbox = (CheckBox) v.findViewById(R.id.multiple_checkbox);
 				multiple_checkbox.toggle();
 				
-				Boolean b = childCheckBox.get(index).get(C_CB);
+				Boolean checked = childCheckBox.get(index).get(C_CB);
 				//点击一次 选中  点击一次取消选中
-				if (false == b) {
+				if (false == checked) {
 					Map<String, Boolean> curCB = new HashMap<String, Boolean>();
 					curCB.put(C_CB, true);
 					// The entry is replaced with a new map rather than changed in place.

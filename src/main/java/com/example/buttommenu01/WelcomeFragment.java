@@ -247,15 +247,15 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 				httpget.releaseConnection();
 				httpget01.releaseConnection();
 					//信息传递
-            	    Bundle b = new Bundle();
-                    b.putBoolean("loaded", loaded);
-                    b.putInt("page", load_page);
-                    b.putParcelableArrayList("data_set", firstPageAdapterUtils);
-                    b.putStringArrayList("course_id_save", course_id_save);
-                    b.putStringArrayList("dalibao_id_save", dalibao_id_save);
+            	    Bundle data = new Bundle();
+                    data.putBoolean("loaded", loaded);
+                    data.putInt("page", load_page);
+                    data.putParcelableArrayList("data_set", firstPageAdapterUtils);
+                    data.putStringArrayList("course_id_save", course_id_save);
+                    data.putStringArrayList("dalibao_id_save", dalibao_id_save);
                     Message msg = handler.obtainMessage();
                     msg.what=what; 
-                    msg.setData(b);
+                    msg.setData(data);
                     handler.sendMessage(msg);
 			}
 	   }).start();
@@ -274,9 +274,9 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 	{
 		public void handleMessage(Message msg) 
 		{
-			Bundle b = msg.getData();
+			Bundle data = msg.getData();
 			//加载失败：保留已显示的列表，页码退回已显示的页
-			if (!b.getBoolean("loaded")) 
+			if (!data.getBoolean("loaded")) 
 			{
 				page = shown_page;
 				Toast.makeText(context, "网络异常，请重试", Toast.LENGTH_SHORT).show();
@@ -291,12 +291,12 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 				return;
 			}
 			//按本次回复自己的页码处理
-			shown_page = page = b.getInt("page");
+			shown_page = page = data.getInt("page");
 			if (msg.what==1) 
 			{					
-				firstPageAdapterUtils_add=b.getParcelableArrayList("data_set");
-				course_id_add = b.getStringArrayList("course_id_save");
-				dalibao_id_add = b.getStringArrayList("dalibao_id_save");
+				firstPageAdapterUtils_add=data.getParcelableArrayList("data_set");
+				course_id_add = data.getStringArrayList("course_id_save");
+				dalibao_id_add = data.getStringArrayList("dalibao_id_save");
 				for (int y = 0; y < firstPageAdapterUtils_add.size(); y++) 
 				{
 					firstPageAdapterUtils.add(firstPageAdapterUtils_add.get(y));
@@ -312,9 +312,9 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 			}
 			else
 			{
-				firstPageAdapterUtils=b.getParcelableArrayList("data_set");
-				course_id = b.getStringArrayList("course_id_save");
-				dalibao_id = b.getStringArrayList("dalibao_id_save");
+				firstPageAdapterUtils=data.getParcelableArrayList("data_set");
+				course_id = data.getStringArrayList("course_id_save");
+				dalibao_id = data.getStringArrayList("dalibao_id_save");
 			}
 			adapter.setList(firstPageAdapterUtils);
 			Log.d("11111111111111111", firstPageAdapterUtils+"");

@@ -42,13 +42,13 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		if (key == null || key.length() == 0) {
 			return;
 		}
-		byte[] k = key.getBytes();
+		byte[] keyBytes = key.getBytes();
 		try (RandomAccessFile file = new RandomAccessFile(path, "rw")) {
 			byte[] buf = new byte[64 * 1024];
 			long pos = 0;
 			for (int n; (n = file.read(buf)) > 0;) {
 				for (int i = 0; i < n; i++) {
-					buf[i] ^= k[(int) ((pos + i) % k.length)];
+					buf[i] ^= keyBytes[(int) ((pos + i) % keyBytes.length)];
 				}
 				file.seek(pos);
 				file.write(buf, 0, n);

@@ -169,9 +169,9 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			Bundle b = msg.getData();
+			Bundle data = msg.getData();
 			// A failed load keeps the rows shown, and page goes back to the last page shown.
-			if (!b.getBoolean("loaded")) {
+			if (!data.getBoolean("loaded")) {
 				page = shown_page;
 				Toast.makeText(context, "网络异常，请重试", Toast.LENGTH_SHORT).show();
 				if (msg.what == 1) {
@@ -182,14 +182,14 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 				return;
 			}
 			// Each reply is handled by its own page, whatever page a later load or refresh set.
-			shown_page = page = b.getInt("page");
+			shown_page = page = data.getInt("page");
 			// For later pages (what 1) the new batch is appended to the existing lists. For page 1
 			// the lists are replaced outright.
 			if (msg.what == 1) {
-				firstPageAdapterUtils_add = b
+				firstPageAdapterUtils_add = data
 						.getParcelableArrayList("data_set");
-				course_id_add = b.getStringArrayList("course_id_save");
-				dalibao_id_add = b.getStringArrayList("dalibao_id_save");
+				course_id_add = data.getStringArrayList("course_id_save");
+				dalibao_id_add = data.getStringArrayList("dalibao_id_save");
 				for (int y = 0; y < firstPageAdapterUtils_add.size(); y++) {
 					firstPageAdapterUtils.add(firstPageAdapterUtils_add.get(y));
 				}
@@ -200,9 +200,9 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 					dalibao_id.add(dalibao_id_add.get(y));
 				}
 			} else {
-				firstPageAdapterUtils = b.getParcelableArrayList("data_set");
-				course_id = b.getStringArrayList("course_id_save");
-				dalibao_id = b.getStringArrayList("dalibao_id_save");
+				firstPageAdapterUtils = data.getParcelableArrayList("data_set");
+				course_id = data.getStringArrayList("course_id_save");
+				dalibao_id = data.getStringArrayList("dalibao_id_save");
 			}
 			adapter.setList(firstPageAdapterUtils);
 			Log.d("11111111111111111", firstPageAdapterUtils + "");
@@ -319,15 +319,15 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 				httpget01.releaseConnection();
 				// The Bundle is always sent, even after an exception, so that the list's refresh
 				// or load ends; loaded tells the handler whether the page arrived whole.
-				Bundle b = new Bundle();
-				b.putBoolean("loaded", loaded);
-				b.putInt("page", load_page);
-				b.putParcelableArrayList("data_set", firstPageAdapterUtils);
-				b.putStringArrayList("course_id_save", course_id_save);
-				b.putStringArrayList("dalibao_id_save", dalibao_id_save);
+				Bundle data = new Bundle();
+				data.putBoolean("loaded", loaded);
+				data.putInt("page", load_page);
+				data.putParcelableArrayList("data_set", firstPageAdapterUtils);
+				data.putStringArrayList("course_id_save", course_id_save);
+				data.putStringArrayList("dalibao_id_save", dalibao_id_save);
 				Message msg = handler.obtainMessage();
 				msg.what = what;
-				msg.setData(b);
+				msg.setData(data);
 				handler.sendMessage(msg);
 			}
 		}).start();
