@@ -40,7 +40,7 @@ public class EditDownloadFile extends Activity {
 	 * Until a row click or select-all points this at childCheckBox, it stays empty and delete
 	 * removes nothing.
 	 */
-	private List<Map<String,Boolean>> childCheckBox_01 = new ArrayList<Map<String,Boolean>>();//存放已经点击过的CheckBox(选中或者取消状态)
+	private List<Map<String,Boolean>> checkBoxForDelete = new ArrayList<Map<String,Boolean>>();//存放已经点击过的CheckBox(选中或者取消状态)
 	private RelativeLayout do_delete_action;
 	private RelativeLayout select_allinfo_btn;
 	private final String C_CB = "C_CB";
@@ -111,7 +111,7 @@ public class EditDownloadFile extends Activity {
 				}
 				
 				Log.d("111", ""+ String.valueOf(childCheckBox));
-				childCheckBox_01 = childCheckBox;
+				checkBoxForDelete = childCheckBox;
 			}
 		});
 		
@@ -122,13 +122,13 @@ public class EditDownloadFile extends Activity {
 					@Override
 					public void onClick(View view) {
 						
-						Log.d("456", ""+ String.valueOf(childCheckBox_01));
+						Log.d("456", ""+ String.valueOf(checkBoxForDelete));
 						// Walks from the last row to the first so that removing index i never
 						// shifts rows not yet visited.
-						for(int i=childCheckBox_01.size()-1;i>=0;i--){
+						for(int i=checkBoxForDelete.size()-1;i>=0;i--){
 							// Every entry is created with C_CB set, so this lookup always finds a
 							// value.
-							if(childCheckBox_01.get(i).get(C_CB).toString().equals("true")){
+							if(checkBoxForDelete.get(i).get(C_CB).toString().equals("true")){
 								DataSet.removeDownloadInfo(videoIds.get(i));
 								// The video is expected at CCDownload/<video id>.mp4 on external
 								// storage. A missing file is skipped.
@@ -145,7 +145,7 @@ public class EditDownloadFile extends Activity {
 						// Saved once, after all removals.
 						DataSet.saveData();
 						initCheckBox();
-						childCheckBox_01  = childCheckBox;
+						checkBoxForDelete  = childCheckBox;
 						adapter = new EditDownloadFilesAdapter(getBaseContext(), pairs,childCheckBox);
 						have_download_listview.setAdapter(adapter);
 						
@@ -169,7 +169,7 @@ public class EditDownloadFile extends Activity {
 			curCB.put(C_CB, true);
 			childCheckBox.add(curCB);
 		}
-		childCheckBox_01 =childCheckBox;
+		checkBoxForDelete =childCheckBox;
 		adapter.notifyDataSetChanged();
 		have_download_listview.invalidate();
 		
