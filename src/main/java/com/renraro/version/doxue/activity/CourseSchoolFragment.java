@@ -362,16 +362,16 @@ public class CourseSchoolFragment extends Fragment {
 				int selIndex, long arg3) {
 				// This wraps the gallery position into range, the same way as the click handler.
 				// The dot for the previous index is reset, then the new one is highlighted.
-				int i=selIndex % imgList.size();
+				int selImgIndex=selIndex % imgList.size();
 				ImageView preSelImg = (ImageView) view.findViewById(preSelImgIndex);
 				if (instance != null) {
 					preSelImg
 							.setImageDrawable(view.getResources()
 									.getDrawable(R.drawable.ic_focus_select));
 				}
-				ImageView imageView = (ImageView) view.findViewById(i);
+				ImageView imageView = (ImageView) view.findViewById(selImgIndex);
 				imageView.setImageResource(R.drawable.ic_focus);
-				preSelImgIndex = i;
+				preSelImgIndex = selImgIndex;
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> arg0) {
