@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.bokecc.sdk.mobile.demo.model.DownloadInfo;
 import com.bokecc.sdk.mobile.demo.util.DataSet;
+import com.bokecc.sdk.mobile.download.Downloader;
 import com.example.doxue.R;
 import com.renraro.doxue.adapter.EditDownloadFilesAdapter;
 
@@ -28,8 +29,8 @@ import java.util.Map;
 @SuppressWarnings("unused")
 public class EditDownloadFile extends Activity {
 	private ListView have_download_listview;
-	private  List<Pair<String, Integer>> pairs01;
-	private List<String> videoIds = new ArrayList<String>();// 与pairs01同序的视频id
+	private  List<Pair<String, Integer>> pairs;
+	private List<String> videoIds = new ArrayList<String>();// 与pairs同序的视频id
 	private EditDownloadFilesAdapter adapter;
 	/**
 	 * Each entry maps C_CB to that row's checked state. The entry index equals the row position.
@@ -39,7 +40,7 @@ public class EditDownloadFile extends Activity {
 	 * Until a row click or select-all points this at childCheckBox, it stays empty and delete
 	 * removes nothing.
 	 */
-	private List<Map<String,Boolean>> childCheckBox_01 = new ArrayList<Map<String,Boolean>>();//存放已经点击过的CheckBox(选中或者取消状态)
+	private List<Map<String,Boolean>> checkBoxForDelete = new ArrayList<Map<String,Boolean>>();//存放已经点击过的CheckBox(选中或者取消状态)
 	private RelativeLayout do_delete_action;
 	private RelativeLayout select_allinfo_btn;
 	private final String C_CB = "C_CB";
@@ -55,21 +56,21 @@ public class EditDownloadFile extends Activity {
 
 	private void initData() {
 		List<DownloadInfo> downloadInfos = DataSet.getDownloadInfos();
-		pairs01 = new ArrayList<Pair<String, Integer>>();
+		pairs = new ArrayList<Pair<String, Integer>>();
 		for(DownloadInfo downloadInfo:downloadInfos){
 			// Only entries whose status is 400 become rows. Each pair holds the title and the row
 			// icon.
-			if(downloadInfo.getStatus() == 400){
-				Pair<String, Integer> pair01=new Pair<String, Integer>(downloadInfo.getVideo_title(), R.drawable.play01);
-				pairs01.add(pair01);
+			if(downloadInfo.getStatus() == Downloader.FINISH){
+				Pair<String, Integer> pair=new Pair<String, Integer>(downloadInfo.getVideo_title(), R.drawable.play01);
+				pairs.add(pair);
 				videoIds.add(downloadInfo.getVideoId());
 			}
 		}
-		// Must run after pairs01 is filled, because it creates one entry per row, and before the
+		// Must run after pairs is filled, because it creates one entry per row, and before the
 		// adapter is built.
 		initCheckBox();
 		
-		adapter = new EditDownloadFilesAdapter(getBaseContext(), pairs01,childCheckBox);
+		adapter = new EditDownloadFilesAdapter(getBaseContext(), pairs,childCheckBox);
 		have_download_listview.setAdapter(adapter);
 		
 	}
@@ -77,7 +78,7 @@ public class EditDownloadFile extends Activity {
 	//设置CheckBox都是初始状态 都是没选中
 	private void initCheckBox() {
 		// Appends one unchecked entry per row and keeps any entries already present.
-		for (int i = 0; i < pairs01.size(); i++) {
+		for (int i = 0; i < pairs.size(); i++) {
 			Map<String,Boolean> curCB =new HashMap<String, Boolean>();
 			curCB.put(C_CB, false);
 			childCheckBox.add(curCB);
@@ -96,9 +97,9 @@ public class EditDownloadFile extends Activity {
 				multiple_checkbox = (CheckBox) v.findViewById(R.id.multiple_checkbox);
 				multiple_checkbox.toggle();
 				
-				Boolean b = childCheckBox.get(index).get(C_CB);
+				Boolean checked = childCheckBox.get(index).get(C_CB);
 				//点击一次 选中  点击一次取消选中
-				if (false == b) {
+				if (false == checked) {
 					Map<String, Boolean> curCB = new HashMap<String, Boolean>();
 					curCB.put(C_CB, true);
 					// The entry is replaced with a new map rather than changed in place.
@@ -110,7 +111,7 @@ public class EditDownloadFile extends Activity {
 				}
 				
 				Log.d("111", ""+ String.valueOf(childCheckBox));
-				childCheckBox_01 = childCheckBox;
+				checkBoxForDelete = childCheckBox;
 			}
 		});
 		
@@ -121,14 +122,13 @@ public class EditDownloadFile extends Activity {
 					@Override
 					public void onClick(View view) {
 						
-						Log.d("456", ""+ String.valueOf(childCheckBox_01));
+						Log.d("456", ""+ String.valueOf(checkBoxForDelete));
 						// Walks from the last row to the first so that removing index i never
 						// shifts rows not yet visited.
-						for(int i=childCheckBox_01.size()-1;i>=0;i--){
+						for(int i=checkBoxForDelete.size()-1;i>=0;i--){
 							// Every entry is created with C_CB set, so this lookup always finds a
 							// value.
-							if(childCheckBox_01.get(i).get(C_CB).toString().equals("true")){
-								String first = pairs01.get(i).first;
+							if(checkBoxForDelete.get(i).get(C_CB).toString().equals("true")){
 								DataSet.removeDownloadInfo(videoIds.get(i));
 								// The video is expected at CCDownload/<video id>.mp4 on external
 								// storage. A missing file is skipped.
@@ -136,7 +136,7 @@ public class EditDownloadFile extends Activity {
 								if (file.exists()) {
 									file.delete();
 								}
-								pairs01.remove(i);
+								pairs.remove(i);
 								videoIds.remove(i);
 								childCheckBox.remove(i);
 							}
@@ -145,8 +145,8 @@ public class EditDownloadFile extends Activity {
 						// Saved once, after all removals.
 						DataSet.saveData();
 						initCheckBox();
-						childCheckBox_01  = childCheckBox;
-						adapter = new EditDownloadFilesAdapter(getBaseContext(), pairs01,childCheckBox);
+						checkBoxForDelete  = childCheckBox;
+						adapter = new EditDownloadFilesAdapter(getBaseContext(), pairs,childCheckBox);
 						have_download_listview.setAdapter(adapter);
 						
 					}
@@ -164,12 +164,12 @@ public class EditDownloadFile extends Activity {
 	private void initCheckBox_SelectAll() {
 		// Cleared first so there is exactly one entry per row.
 		childCheckBox.clear();
-		for (int i = 0; i < pairs01.size(); i++) {
+		for (int i = 0; i < pairs.size(); i++) {
 			Map<String,Boolean> curCB =new HashMap<String, Boolean>();
 			curCB.put(C_CB, true);
 			childCheckBox.add(curCB);
 		}
-		childCheckBox_01 =childCheckBox;
+		checkBoxForDelete =childCheckBox;
 		adapter.notifyDataSetChanged();
 		have_download_listview.invalidate();
 		
@@ -183,8 +183,8 @@ public class EditDownloadFile extends Activity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
-		// 4 is KEYCODE_BACK. Returning false leaves every other key unconsumed.
-		if (keyCode == 4) {
+		// Returning false leaves every other key unconsumed.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent data = new Intent();
 			setResult(20, data);
 			finish();

@@ -167,11 +167,11 @@ public class CourseSchoolFragment extends Fragment {
 			switch (msg.what) {
 			
 			case 3:
-				String result1 = (String) msg.obj;
+				String advertisement = (String) msg.obj;
 				try {
 					// imgList is replaced even when parsing yields null or empty. Only a non-empty
 					// list rebuilds the indicators and hooks up selection.
-					imgList = XpathJson.getInstance().getAdvertisement(result1);
+					imgList = XpathJson.getInstance().getAdvertisement(advertisement);
 					if (imgList != null && imgList.size() > 0) {
 						// Indicators must exist before the selection listener is installed,
 						// because that listener looks them up by id.
@@ -362,16 +362,16 @@ public class CourseSchoolFragment extends Fragment {
 				int selIndex, long arg3) {
 				// This wraps the gallery position into range, the same way as the click handler.
 				// The dot for the previous index is reset, then the new one is highlighted.
-				int i=selIndex % imgList.size();
+				int selImgIndex=selIndex % imgList.size();
 				ImageView preSelImg = (ImageView) view.findViewById(preSelImgIndex);
 				if (instance != null) {
 					preSelImg
 							.setImageDrawable(view.getResources()
 									.getDrawable(R.drawable.ic_focus_select));
 				}
-				ImageView imageView = (ImageView) view.findViewById(i);
+				ImageView imageView = (ImageView) view.findViewById(selImgIndex);
 				imageView.setImageResource(R.drawable.ic_focus);
-				preSelImgIndex = i;
+				preSelImgIndex = selImgIndex;
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> arg0) {

@@ -70,7 +70,7 @@ public class CoursesAlbum extends Fragment implements TotiPotentListAllView.ICom
 							 Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.version_allcourse_album, container, false);
 		context = getActivity().getBaseContext();
-		preferences = context.getSharedPreferences("DOUXUE",0);
+		preferences = context.getSharedPreferences("DOUXUE",Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		// Holds the raw JSON of the "list" field from the last page-1 response. An empty string
 		// means nothing is cached yet.
@@ -83,7 +83,7 @@ public class CoursesAlbum extends Fragment implements TotiPotentListAllView.ICom
 		//下拉刷新、加载更多的列表控件
 		loadDataView = (TotiPotentListAllView)view.findViewById(R.id.loaddataview);
 		loadDataView.setCommViewListener(this);
-		loadMoreListView = (LoadMoreListView)loadDataView.getLoadMoreListView();
+		loadMoreListView = loadDataView.getLoadMoreListView();
 		loadDataView.setListViewDriver(0);
 		//实例化适配器
 		adapter = new CourseAlbumListAdapter(getActivity());

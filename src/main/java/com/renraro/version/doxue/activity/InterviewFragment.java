@@ -66,7 +66,7 @@ public class InterviewFragment extends BaseFragment implements TotiPotentListVie
 	private void initView(View view) {
 		context = getActivity().getBaseContext();
 		// Uses the same "DOUXUE" file as the course album list; each screen keeps its own key.
-		preferences = context.getSharedPreferences("DOUXUE",0);
+		preferences = context.getSharedPreferences("DOUXUE",Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		// Holds the raw JSON of the "list" field from the last page-1 response. An empty string
 		// means nothing is cached.
@@ -74,7 +74,7 @@ public class InterviewFragment extends BaseFragment implements TotiPotentListVie
 		//下拉刷新、加载更多的列表控件
 		loadDataView = (TotiPotentListView)view.findViewById(R.id.loaddataview);
 		loadDataView.setCommViewListener(this);
-		loadMoreListView = (LoadMoreListView)loadDataView.getLoadMoreListView();
+		loadMoreListView = loadDataView.getLoadMoreListView();
 		loadDataView.setListViewDriver(0);
 		//实例化适配器
 		adapter = new FirstPageAdapter(getActivity());
