@@ -190,24 +190,24 @@ public class LoginActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				String result01 = (String) msg.obj;
+				String result = (String) msg.obj;
 				try {
 					// 第一层解析
-					JSONObject obj01 = new JSONObject(result01);
-					String data = obj01.getString("data");
-					JSONObject obj02 = new JSONObject(data);
-					String user = obj02.getString("user");
-					token = obj02.getString("token");
+					JSONObject reply = new JSONObject(result);
+					String data = reply.getString("data");
+					JSONObject dataJson = new JSONObject(data);
+					String user = dataJson.getString("user");
+					token = dataJson.getString("token");
 					// 第二层解析
-					JSONObject obj03 = new JSONObject(user);
-					uid = obj03.getString("uid");
-					nickname = obj03.getString("uname");
-					ctime = obj03.getString("ctime");
-					phone = obj03.getString("phone");
-					email = obj03.getString("email");
-					location = obj03.getString("location");
-					headimg = obj03.getString("headimg");
-					signature = obj03.getString("signature");
+					JSONObject userJson = new JSONObject(user);
+					uid = userJson.getString("uid");
+					nickname = userJson.getString("uname");
+					ctime = userJson.getString("ctime");
+					phone = userJson.getString("phone");
+					email = userJson.getString("email");
+					location = userJson.getString("location");
+					headimg = userJson.getString("headimg");
+					signature = userJson.getString("signature");
 					// 保存用户信息
 					editor.putString("username", username);
 					editor.putString("uid", uid);
