@@ -207,8 +207,8 @@ public class AppSetActivity extends BaseActivity{
 						// phone type  
 						int phonetype = TelephonyMgr.getPhoneType(); 
 						// subscriber id  
-						String make = TelephonyMgr.getSubscriberId();  
-						 device_message = szImei + version + phonetype + make;
+						String subscriberId = TelephonyMgr.getSubscriberId();  
+						 device_message = szImei + version + phonetype + subscriberId;
 						 
 						MbaParameters parameters = new MbaParameters();
 						parameters.add("device_code", device_message);

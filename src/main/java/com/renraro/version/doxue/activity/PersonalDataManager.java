@@ -141,9 +141,9 @@ public class PersonalDataManager extends BaseActivity implements View.OnClickLis
 							String version = TelephonyMgr
 									.getDeviceSoftwareVersion();
 							int phonetype = TelephonyMgr.getPhoneType();
-							String make = TelephonyMgr.getSubscriberId();
+							String subscriberId = TelephonyMgr.getSubscriberId();
 							device_message = szImei + version + phonetype
-									+ make;
+									+ subscriberId;
 							MbaParameters parameters = new MbaParameters();
 							parameters.add("device_code", device_message);
 							ExitTask loginTask = new ExitTask(getBaseContext(),

@@ -143,9 +143,9 @@ public class LoginActivity extends BaseActivity {
 				String szImei = TelephonyMgr.getDeviceId();
 				String version = TelephonyMgr.getDeviceSoftwareVersion();
 				int phonetype = TelephonyMgr.getPhoneType();
-				String make = TelephonyMgr.getSubscriberId();
+				String subscriberId = TelephonyMgr.getSubscriberId();
 				device_message = String.valueOf(szImei) + version + phonetype
-						+ make;
+						+ subscriberId;
 
 				View view = getWindow().peekDecorView();
 				if (view != null) {
