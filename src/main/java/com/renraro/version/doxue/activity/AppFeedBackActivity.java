@@ -162,9 +162,9 @@ public class AppFeedBackActivity extends BaseActivity {
 			parameters.add("email", email);
 			parameters.add("phone", telephone);
 			parameters.add("txt", content);
-			FeedBackTask changeEmailTask = new FeedBackTask(instance,
+			FeedBackTask feedBackTask = new FeedBackTask(instance,
 					handler);
-			changeEmailTask.execute(parameters);
+			feedBackTask.execute(parameters);
 		}
 	}
 

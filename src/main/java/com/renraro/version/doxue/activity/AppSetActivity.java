@@ -213,9 +213,9 @@ public class AppSetActivity extends BaseActivity{
 						MbaParameters parameters = new MbaParameters();
 						parameters.add("device_code", device_message);
 						// The result comes back on handler as what 10.
-						ExitTask loginTask = new ExitTask(getBaseContext(),
+						ExitTask exitTask = new ExitTask(getBaseContext(),
 								handler);
-						loginTask.execute(parameters);
+						exitTask.execute(parameters);
 					}
 				});
 				dialog.setNegativeButton("取消",

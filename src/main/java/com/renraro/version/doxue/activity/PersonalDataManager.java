@@ -146,9 +146,9 @@ public class PersonalDataManager extends BaseActivity implements View.OnClickLis
 									+ subscriberId;
 							MbaParameters parameters = new MbaParameters();
 							parameters.add("device_code", device_message);
-							ExitTask loginTask = new ExitTask(getBaseContext(),
+							ExitTask exitTask = new ExitTask(getBaseContext(),
 									handler);
-							loginTask.execute(parameters);
+							exitTask.execute(parameters);
 
 						}
 					});

@@ -87,8 +87,8 @@ public class SplashActivity extends BaseActivity
 		if (sdcardVersion >= 17 && isFirstToCheckFile)
 		{
 
-			CheckFileTask checkPhoneTask = new CheckFileTask(SplashActivity.this);
-			checkPhoneTask.execute();
+			CheckFileTask checkFileTask = new CheckFileTask(SplashActivity.this);
+			checkFileTask.execute();
 		}
 		new Thread()
 		{
