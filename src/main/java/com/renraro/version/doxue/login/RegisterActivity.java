@@ -53,7 +53,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private RelativeLayout register_sure_btn;
 	private ImageView register_button;
 	private MyHandler myHandler;
-	private MyHandler01 myHandler01;
+	private MyHandler01 registerHandler;
 	private String mobileStr;
 	private TimeCount time;
 	private LinearLayout menu_right;
@@ -106,28 +106,28 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			break;
 
 		case R.id.register_layout:
-			View view01 = getWindow().peekDecorView();
-			if (view01 != null) {
+			View decorView = getWindow().peekDecorView();
+			if (decorView != null) {
 				InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				inputmanger.hideSoftInputFromWindow(view01.getWindowToken(), 0);
+				inputmanger.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
 			}
-			myHandler01 = new MyHandler01();
-			Thread thread01 = new Thread(requestThread01);
-			thread01.start();
+			registerHandler = new MyHandler01();
+			Thread thread = new Thread(registerRequest);
+			thread.start();
 			break;
 
 		case R.id.text_02:
-			Intent intent02 = new Intent(RegisterActivity.this, RegisterInfoWebview.class);
-			intent02.putExtra("title", "用户协议");
-			intent02.putExtra("url", "http://m.mobile-campus.example/index/page/yonghuxieyi?type=1");
-			startActivity(intent02);
+			Intent agreementIntent = new Intent(RegisterActivity.this, RegisterInfoWebview.class);
+			agreementIntent.putExtra("title", "用户协议");
+			agreementIntent.putExtra("url", "http://m.mobile-campus.example/index/page/yonghuxieyi?type=1");
+			startActivity(agreementIntent);
 			break;
 
 		case R.id.text_04:
-			Intent intent04 = new Intent(RegisterActivity.this, RegisterInfoWebview.class);
-			intent04.putExtra("title", "隐私政策");
-			intent04.putExtra("url", "http://m.mobile-campus.example/index/page/yinsizhengce?type=1");
-			startActivity(intent04);
+			Intent privacyIntent = new Intent(RegisterActivity.this, RegisterInfoWebview.class);
+			privacyIntent.putExtra("title", "隐私政策");
+			privacyIntent.putExtra("url", "http://m.mobile-campus.example/index/page/yinsizhengce?type=1");
+			startActivity(privacyIntent);
 			break;
 
 		case R.id.register_button:
@@ -192,11 +192,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 	};
 
-	Runnable requestThread01 = new Runnable() {
+	Runnable registerRequest = new Runnable() {
 		@Override
 		public void run() {
-			String url01 = "https://m.mobile-campus.example/port/passport/reg";
-			HttpPost httpPost = new HttpPost(url01);
+			String url = "https://m.mobile-campus.example/port/passport/reg";
+			HttpPost httpPost = new HttpPost(url);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("phone", phone_number.getText().toString()));
 			params.add(new BasicNameValuePair("password", input_password.getText().toString()));
@@ -205,11 +205,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			try {
 				entity = new UrlEncodedFormEntity(params, "UTF-8");
 				httpPost.setEntity(entity);
-				DefaultHttpClient httpClient01 = new DefaultHttpClient();
-				HttpResponse response = httpClient01.execute(httpPost);
-				String data01 = EntityUtils.toString(response.getEntity());
-				httpClient01.getConnectionManager().shutdown();
-				JSONObject obj = new JSONObject(data01);
+				DefaultHttpClient httpClient = new DefaultHttpClient();
+				HttpResponse response = httpClient.execute(httpPost);
+				String reply = EntityUtils.toString(response.getEntity());
+				httpClient.getConnectionManager().shutdown();
+				JSONObject obj = new JSONObject(reply);
 				String result_state = obj.getString("flag").toString();
 				String msg_result = obj.getString("msg").toString();
 				Bundle bundle = new Bundle();
@@ -217,16 +217,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				bundle.putString("msg_code", msg_result);
 				android.os.Message msg = new android.os.Message();
 				msg.setData(bundle);
-				myHandler01.sendMessage(msg);
+				registerHandler.sendMessage(msg);
 			} catch (HttpException e) {
 				e.printStackTrace();
-				myHandler01.sendMessage(failMessage());
+				registerHandler.sendMessage(failMessage());
 			} catch (IOException e) {
 				e.printStackTrace();
-				myHandler01.sendMessage(failMessage());
+				registerHandler.sendMessage(failMessage());
 			} catch (JSONException e) {
 				e.printStackTrace();
-				myHandler01.sendMessage(failMessage());
+				registerHandler.sendMessage(failMessage());
 			}
 
 		}
