@@ -44,11 +44,11 @@ public class SplashActivity extends BaseActivity
 	boolean isFirst;
 	private String uid, imei;
 	boolean isFirstToCheckFile;
-	private String te1;
+	private String phoneNumber;
 	private SplashActivity instance;
 	View view;
 	private List<DownloadInfo> mDownloadingInfos;
-	private int sdcardVersion;
+	private int apkVersion;
 	private SharedPreferences preferencesPassword;
 
 	@Override
@@ -74,7 +74,7 @@ public class SplashActivity extends BaseActivity
 		if (isFirst)
 		{
 			TelephonyManager tm = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-			te1 = tm.getLine1Number();
+			phoneNumber = tm.getLine1Number();
 			CheckPhoneTask checkPhoneTask = new CheckPhoneTask(SplashActivity.this);
 			checkPhoneTask.execute();
 		}
@@ -82,9 +82,9 @@ public class SplashActivity extends BaseActivity
 		 * 获取当前版本号
 		 */
 
-		sdcardVersion = getAPKVersion();
+		apkVersion = getAPKVersion();
 
-		if (sdcardVersion >= 17 && isFirstToCheckFile)
+		if (apkVersion >= 17 && isFirstToCheckFile)
 		{
 
 			CheckFileTask checkFileTask = new CheckFileTask(SplashActivity.this);
@@ -156,21 +156,21 @@ public class SplashActivity extends BaseActivity
 		@Override
 		protected Integer doInBackground(Void... params)
 		{
-			List<NameValuePair> params11 = new ArrayList<NameValuePair>();
-			HttpPost httpPost11 = new HttpPost("http://m.app.example/port/preuser/add");
-			NameValuePair flashPicId1 = new BasicNameValuePair("phone", te1);
-			params11.add(flashPicId1);
+			List<NameValuePair> formParams = new ArrayList<NameValuePair>();
+			HttpPost httpPost = new HttpPost("http://m.app.example/port/preuser/add");
+			NameValuePair phonePair = new BasicNameValuePair("phone", phoneNumber);
+			formParams.add(phonePair);
 			try
 			{
-				HttpEntity httpentity2 = (HttpEntity) new UrlEncodedFormEntity(params11, "UTF-8");
-				httpPost11.setEntity(httpentity2);
+				HttpEntity entity = (HttpEntity) new UrlEncodedFormEntity(formParams, "UTF-8");
+				httpPost.setEntity(entity);
 
-				DefaultHttpClient httpClient2 = new DefaultHttpClient();
-				HttpResponse httpResponse11 = httpClient2.execute(httpPost11);
-				String data11 = EntityUtils.toString(httpResponse11.getEntity());
-				JSONObject jsonObject11 = new JSONObject(data11);
-				String flag1 = jsonObject11.getString("flag");
-				if (flag1.equals("1"))
+				DefaultHttpClient httpClient = new DefaultHttpClient();
+				HttpResponse httpResponse = httpClient.execute(httpPost);
+				String reply = EntityUtils.toString(httpResponse.getEntity());
+				JSONObject replyJson = new JSONObject(reply);
+				String flag = replyJson.getString("flag");
+				if (flag.equals("1"))
 				{
 					preferences.edit().putBoolean("isFirst", false).commit();
 				}
