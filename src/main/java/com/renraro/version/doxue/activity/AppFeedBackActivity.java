@@ -91,7 +91,7 @@ public class AppFeedBackActivity extends BaseActivity {
 
 	private void initView() {
 		String osNumber = Build.VERSION.RELEASE;
-		String imsi = Build.BRAND;
+		String brand = Build.BRAND;
 		String mtype = Build.MODEL; // 手机型号
 		String appVersion = getAPKVersion(); // 版本号
 		int code = getAPKVersionCode();
@@ -101,7 +101,7 @@ public class AppFeedBackActivity extends BaseActivity {
 		// "1.0", code 3, brand "B", model "M" and release "9" give "[F v1.0.3 (B M,Android 9)]".
 		// That is 26 characters, so the counter starts at 229.
 		contentFormat = "[" + contentFormat + " v" + appVersion + "." + code
-				+ " (" + imsi + " " + mtype + ",Android " + osNumber + ")]";
+				+ " (" + brand + " " + mtype + ",Android " + osNumber + ")]";
 		size = contentFormat.length();
 		input_text_data = (TextView) findViewById(R.id.input_text_data);
 		content_text = (EditText) findViewById(R.id.content_text);
@@ -207,15 +207,15 @@ public class AppFeedBackActivity extends BaseActivity {
 	private int getAPKVersionCode() {
 		// This returns 0 if the hard-coded package name is not installed. getAPKVersion returns ""
 		// in the same case.
-		int sdcardVersion = 0;
+		int versionCode = 0;
 		try {
-			sdcardVersion = getBaseContext().getPackageManager()
+			versionCode = getBaseContext().getPackageManager()
 					.getPackageInfo("com.example.doxue", 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 
-		return sdcardVersion;
+		return versionCode;
 	}
 
 	/**
@@ -224,14 +224,14 @@ public class AppFeedBackActivity extends BaseActivity {
 	 * @return 版本名称
 	 */
 	private String getAPKVersion() {
-		String sdcardVersion = "";
+		String versionName = "";
 		try {
-			sdcardVersion = getBaseContext().getPackageManager()
+			versionName = getBaseContext().getPackageManager()
 					.getPackageInfo("com.example.doxue", 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return sdcardVersion;
+		return versionName;
 	}
 
 }

@@ -133,7 +133,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 	 */
 	private String getAPKVersion()
 	{
-		String SdCardVoc = "";
+		String versionName = "";
 		PackageManager packageManager = getActivity().getPackageManager();
 		PackageInfo packInfo = null;
 
@@ -141,12 +141,12 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 		{
 			packInfo = packageManager.getPackageInfo(
 					"com.example.doxue", 0);
-			SdCardVoc = packInfo.versionName;
+			versionName = packInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e)
 		{
 			e.printStackTrace();
 		}
-		return SdCardVoc;
+		return versionName;
 	}
 
 	private void initView()
