@@ -241,9 +241,9 @@ public class AppSetActivity extends BaseActivity{
 						// If reading fails, the label keeps its old value.
 						DataCleanManager.clearAllCache(getBaseContext());
 						try {
-							String catch_picture = DataCleanManager.getTotalCacheSize(getBaseContext());
+							String cacheSize = DataCleanManager.getTotalCacheSize(getBaseContext());
 							
-							picture_cache_data.setText(catch_picture);
+							picture_cache_data.setText(cacheSize);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

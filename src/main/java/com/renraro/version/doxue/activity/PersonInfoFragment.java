@@ -180,13 +180,13 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 	/**
 	 * An empty URL leaves the current image as is. Loader exceptions are logged and swallowed.
 	 */
-	private void initPhoto(String photoUrll)
+	private void initPhoto(String url)
 	{
-		if (!TextUtils.isEmpty(photoUrll))
+		if (!TextUtils.isEmpty(url))
 		{
 			try
 			{
-				imageLoader.displayImage(photoUrll, photo_image, options, animateFirstListener);
+				imageLoader.displayImage(url, photo_image, options, animateFirstListener);
 			} catch (Exception e)
 			{
 				e.printStackTrace();
