@@ -50,28 +50,28 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
 			finish();
 			break;
 		case R.id.tv_yingyongbao:
-			Intent intent01 = new Intent(this,EvaluationUrlActivity.class);
+			Intent yingyongbaoIntent = new Intent(this,EvaluationUrlActivity.class);
 			// The key "evaluationUrl" must match the one read in EvaluationUrlActivity.
-			intent01.putExtra("evaluationUrl", "http://android.myapp.com/myapp/detail.htm?apkName=com.example.doxue");
-			startActivity(intent01);
+			yingyongbaoIntent.putExtra("evaluationUrl", "http://android.myapp.com/myapp/detail.htm?apkName=com.example.doxue");
+			startActivity(yingyongbaoIntent);
 			finish();
 			break;
 		case R.id.tv_xiaomi:
-			Intent intent02 = new Intent(this,EvaluationUrlActivity.class);
-			intent02.putExtra("evaluationUrl", "http://app.mi.com/detail/101080");
-			startActivity(intent02);
+			Intent xiaomiIntent = new Intent(this,EvaluationUrlActivity.class);
+			xiaomiIntent.putExtra("evaluationUrl", "http://app.mi.com/detail/101080");
+			startActivity(xiaomiIntent);
 			finish();
 			break;
 		case R.id.tv_baidu:
-			Intent intent03 = new Intent(this,EvaluationUrlActivity.class);
-			intent03.putExtra("evaluationUrl", "http://shouji.baidu.com/software/item?docid=8288861&from=as");
-			startActivity(intent03);
+			Intent baiduIntent = new Intent(this,EvaluationUrlActivity.class);
+			baiduIntent.putExtra("evaluationUrl", "http://shouji.baidu.com/software/item?docid=8288861&from=as");
+			startActivity(baiduIntent);
 			finish();
 			break;
 		case R.id.tv_360:
-			Intent intent04 = new Intent(this,EvaluationUrlActivity.class);
-			intent04.putExtra("evaluationUrl", "http://zhushou.360.cn/detail/index/soft_id/3013767");
-			startActivity(intent04);
+			Intent store360Intent = new Intent(this,EvaluationUrlActivity.class);
+			store360Intent.putExtra("evaluationUrl", "http://zhushou.360.cn/detail/index/soft_id/3013767");
+			startActivity(store360Intent);
 			finish();
 			break;
 		default:
