@@ -25,9 +25,9 @@ public class ImageAdapterWebview extends BaseActivity{
 		
 		webview_Test_ID = (WebView) findViewById(R.id.webview_Test_ID);
 		// Requires extras carrying "url"; starting without extras fails on getString.
-		Bundle b = getIntent().getExtras();
-		title = b.getString("title");
-		url = b.getString("url");
+		Bundle extras = getIntent().getExtras();
+		title = extras.getString("title");
+		url = extras.getString("url");
 		
 		// No WebSettings are changed, so JavaScript stays at the WebView default of disabled.
 		webview_Test_ID.loadUrl(url);

@@ -23,9 +23,9 @@ public class RegisterInfoWebview extends BaseActivity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		webview_Test_ID = (WebView) findViewById(R.id.webview_Test_ID);
 		// The caller must pass extras containing "url"; null extras throw here.
-		Bundle b = getIntent().getExtras();
-		title = b.getString("title");
-		url = b.getString("url");
+		Bundle extras = getIntent().getExtras();
+		title = extras.getString("title");
+		url = extras.getString("url");
 		webview_Test_ID.loadUrl(url);
 	}
 
