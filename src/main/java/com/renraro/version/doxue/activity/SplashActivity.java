@@ -162,7 +162,7 @@ public class SplashActivity extends BaseActivity
 			formParams.add(phonePair);
 			try
 			{
-				HttpEntity entity = (HttpEntity) new UrlEncodedFormEntity(formParams, "UTF-8");
+				HttpEntity entity = new UrlEncodedFormEntity(formParams, "UTF-8");
 				httpPost.setEntity(entity);
 
 				DefaultHttpClient httpClient = new DefaultHttpClient();

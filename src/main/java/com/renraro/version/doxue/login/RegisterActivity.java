@@ -168,8 +168,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				byte[] bResult = getMethod.getResponseBody();
 				String result = new String(bResult);
 				JSONObject obj = new JSONObject(result);
-				result_state = obj.getString("flag").toString();
-				msg_code = obj.getString("msg").toString();
+				result_state = obj.getString("flag");
+				msg_code = obj.getString("msg");
 				Bundle bundle = new Bundle();
 				bundle.putString("result_state", result_state);
 				bundle.putString("msg_code", msg_code);
@@ -210,8 +210,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				String reply = EntityUtils.toString(response.getEntity());
 				httpClient.getConnectionManager().shutdown();
 				JSONObject obj = new JSONObject(reply);
-				String result_state = obj.getString("flag").toString();
-				String msg_result = obj.getString("msg").toString();
+				String result_state = obj.getString("flag");
+				String msg_result = obj.getString("msg");
 				Bundle bundle = new Bundle();
 				bundle.putString("result_state", result_state);
 				bundle.putString("msg_code", msg_result);
