@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import com.bokecc.sdk.mobile.demo.model.DownloadInfo;
 import com.bokecc.sdk.mobile.demo.util.DataSet;
 import com.bokecc.sdk.mobile.demo.util.MediaUtil;
+import com.bokecc.sdk.mobile.download.Downloader;
 import com.example.doxue.R;
 import com.renraro.version.doxue.login.LoginActivity;
 import com.renraro.cuplmba.utils.Constants;
@@ -220,7 +221,7 @@ public class SplashActivity extends BaseActivity
 			List<DownloadInfo> infos = DataSet.getDownloadInfos();
 			for (DownloadInfo info : infos)
 			{
-				if (info.getStatus() == 400)
+				if (info.getStatus() == Downloader.FINISH)
 				{
 					mDownloadingInfos.add(info);
 				}
