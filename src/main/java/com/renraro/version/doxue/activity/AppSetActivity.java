@@ -207,15 +207,15 @@ public class AppSetActivity extends BaseActivity{
 						// phone type  
 						int phonetype = TelephonyMgr.getPhoneType(); 
 						// subscriber id  
-						String make = TelephonyMgr.getSubscriberId();  
-						 device_message = szImei + version + phonetype + make;
+						String subscriberId = TelephonyMgr.getSubscriberId();  
+						 device_message = szImei + version + phonetype + subscriberId;
 						 
 						MbaParameters parameters = new MbaParameters();
 						parameters.add("device_code", device_message);
 						// The result comes back on handler as what 10.
-						ExitTask loginTask = new ExitTask(getBaseContext(),
+						ExitTask exitTask = new ExitTask(getBaseContext(),
 								handler);
-						loginTask.execute(parameters);
+						exitTask.execute(parameters);
 					}
 				});
 				dialog.setNegativeButton("取消",
@@ -241,9 +241,9 @@ public class AppSetActivity extends BaseActivity{
 						// If reading fails, the label keeps its old value.
 						DataCleanManager.clearAllCache(getBaseContext());
 						try {
-							String catch_picture = DataCleanManager.getTotalCacheSize(getBaseContext());
+							String cacheSize = DataCleanManager.getTotalCacheSize(getBaseContext());
 							
-							picture_cache_data.setText(catch_picture);
+							picture_cache_data.setText(cacheSize);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -133,7 +133,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 	 */
 	private String getAPKVersion()
 	{
-		String SdCardVoc = "";
+		String versionName = "";
 		PackageManager packageManager = getActivity().getPackageManager();
 		PackageInfo packInfo = null;
 
@@ -141,12 +141,12 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 		{
 			packInfo = packageManager.getPackageInfo(
 					"com.example.doxue", 0);
-			SdCardVoc = packInfo.versionName;
+			versionName = packInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e)
 		{
 			e.printStackTrace();
 		}
-		return SdCardVoc;
+		return versionName;
 	}
 
 	private void initView()
@@ -180,13 +180,13 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 	/**
 	 * An empty URL leaves the current image as is. Loader exceptions are logged and swallowed.
 	 */
-	private void initPhoto(String photoUrll)
+	private void initPhoto(String url)
 	{
-		if (!TextUtils.isEmpty(photoUrll))
+		if (!TextUtils.isEmpty(url))
 		{
 			try
 			{
-				imageLoader.displayImage(photoUrll, photo_image, options, animateFirstListener);
+				imageLoader.displayImage(url, photo_image, options, animateFirstListener);
 			} catch (Exception e)
 			{
 				e.printStackTrace();
