@@ -120,7 +120,7 @@ public class DownloadService extends Service {
 				downloader.getFile().renameTo(MediaUtil.createFile(title));
 				if (downloadInfo != null) {
 					downloadInfo.setProgress(100);
-					downloadInfo.setStatus(400);
+					downloadInfo.setStatus(Downloader.FINISH);
 				}
 				DataSet.saveData();
 				CourseBuiedInfo.downloaderHashMap.remove(videoTitle);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.bokecc.sdk.mobile.demo.model.DownloadInfo;
 import com.bokecc.sdk.mobile.demo.play.LocalMediaPlayActivity;
 import com.bokecc.sdk.mobile.demo.util.DataSet;
+import com.bokecc.sdk.mobile.download.Downloader;
 import com.example.buttommenu01.EditDownloadFile;
 import com.example.doxue.R;
 
@@ -68,7 +69,7 @@ public class DownloadedFragmentCourses extends Fragment {
 		downloadedInfos.clear();
 		List<String> titles = new ArrayList<String>();
 		for (DownloadInfo downloadInfo : DataSet.getDownloadInfos()) {
-			if (downloadInfo.getStatus() == 400) {
+			if (downloadInfo.getStatus() == Downloader.FINISH) {
 				downloadedInfos.add(downloadInfo);
 				titles.add(downloadInfo.getVideo_title());
 			}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.bokecc.sdk.mobile.demo.model.DownloadInfo;
 import com.bokecc.sdk.mobile.demo.util.DataSet;
 import com.bokecc.sdk.mobile.demo.util.DownloadOnline;
+import com.bokecc.sdk.mobile.download.Downloader;
 import com.example.doxue.R;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class DownloadingFragmentNew extends Fragment {
 	private void initData() {
 		downloadOnlines.clear();
 		for (DownloadInfo downloadInfo : DataSet.getDownloadInfos()) {
-			if (downloadInfo.getStatus() != 400) {
+			if (downloadInfo.getStatus() != Downloader.FINISH) {
 				downloadOnlines.add(new DownloadOnline(downloadInfo.getVideo_title(),
 						downloadInfo.getProgress(), downloadInfo.getProgressText()));
 			}
