@@ -86,9 +86,9 @@ public class CourseBuiedAdapter extends BaseAdapter {
 				// Inflating with a null parent ignores the layout_* attributes on the row's root
 				// view.
 				convertView = LayoutInflater.from(context).inflate(R.layout.activity_course_buied_list, null);
-				viewHolder.data01 = (ImageView) convertView.findViewById(R.id.photo_view);
-				viewHolder.data02 = (TextView) convertView.findViewById(R.id.view_name);
-				viewHolder.data04 = (TextView) convertView.findViewById(R.id.have_zhangjie);
+				viewHolder.image = (ImageView) convertView.findViewById(R.id.photo_view);
+				viewHolder.length = (TextView) convertView.findViewById(R.id.view_name);
+				viewHolder.title = (TextView) convertView.findViewById(R.id.have_zhangjie);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
@@ -97,26 +97,26 @@ public class CourseBuiedAdapter extends BaseAdapter {
 				// Only the image binding is guarded. An exception in the text lines below
 				// propagates out of getView.
 				String imageURL = list.get(position).getData01();
-				viewHolder.data01.setTag(imageURL);
-				viewHolder.data01.setImageResource(R.drawable.photo_bg_circle);
+				viewHolder.image.setTag(imageURL);
+				viewHolder.image.setImageResource(R.drawable.photo_bg_circle);
 				if (!TextUtils.isEmpty(imageURL)) {
-					imageLoader.displayImage(imageURL, viewHolder.data01, options, animateFirstListener);
+					imageLoader.displayImage(imageURL, viewHolder.image, options, animateFirstListener);
 				}
 		} catch (Exception e) {
 			e.printStackTrace();
 			}
 			// The layout's have_view text is never bound here, so it keeps whatever the layout
 			// defines.
-			viewHolder.data02.setText(list.get(position).getData02());
-			viewHolder.data04.setText(list.get(position).getData03());
+			viewHolder.length.setText(list.get(position).getData02());
+			viewHolder.title.setText(list.get(position).getData03());
 			
 		return convertView;
 	}
 
 	static class ViewHolder {
-		public ImageView data01;
-		public TextView data02;
-		public TextView data04;
+		public ImageView image;
+		public TextView length;
+		public TextView title;
 	}
 	
     private class AnimateFirstDisplayListener extends SimpleImageLoadingListener {

@@ -106,13 +106,13 @@ public class FirstPageAdapter extends MyBaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.version_interview_gotolist, null);
-			viewHolder.data01 = (ImageView) convertView
+			viewHolder.image = (ImageView) convertView
 					.findViewById(R.id.image_view_list);
-			viewHolder.data02 = (TextView) convertView
+			viewHolder.length = (TextView) convertView
 					.findViewById(R.id.text_info_01);
-			viewHolder.data03 = (TextView) convertView
+			viewHolder.title = (TextView) convertView
 					.findViewById(R.id.text_info_02);
-			viewHolder.data04 = (TextView) convertView
+			viewHolder.price = (TextView) convertView
 					.findViewById(R.id.text_info_03);
 			viewHolder.main_top_bar=(LinearLayout) convertView
 					.findViewById(R.id.main_top_bar);
@@ -126,11 +126,11 @@ public class FirstPageAdapter extends MyBaseAdapter {
 			String imageURL = indexEntity.getImgurl();
 			// The placeholder is set before loading so a recycled row never flashes the previous
 			// row's image. An empty URL keeps the placeholder.
-			viewHolder.data01.setTag(imageURL);
-			viewHolder.data01
+			viewHolder.image.setTag(imageURL);
+			viewHolder.image
 					.setImageResource(R.drawable.list_image_default);
 			if (!TextUtils.isEmpty(imageURL)) {
-				imageLoader.displayImage(imageURL, viewHolder.data01,
+				imageLoader.displayImage(imageURL, viewHolder.image,
 						options, animateFirstListener);
 			}
 		} catch (Exception e) {
@@ -139,9 +139,9 @@ public class FirstPageAdapter extends MyBaseAdapter {
 
 		// The duration is appended as given, with no unit, e.g. "12节/ 3". Null values print as
 		// "null".
-		viewHolder.data02.setText(indexEntity.getJieNum()+"节/ "+indexEntity.getDuration());
-		viewHolder.data03.setText(indexEntity.getVideo_title());
-		viewHolder.data04.setText("￥ "+indexEntity.getT_price());
+		viewHolder.length.setText(indexEntity.getJieNum()+"节/ "+indexEntity.getDuration());
+		viewHolder.title.setText(indexEntity.getVideo_title());
+		viewHolder.price.setText("￥ "+indexEntity.getT_price());
 
 		// Rebound on every getView so a recycled view opens the course it currently shows. No
 		// login check happens before opening it.
@@ -163,10 +163,10 @@ public class FirstPageAdapter extends MyBaseAdapter {
 	}
 
 	static class ViewHolder {
-		public ImageView data01;
-		public TextView data02;
-		public TextView data03;
-		public TextView data04;
+		public ImageView image;
+		public TextView length;
+		public TextView title;
+		public TextView price;
 		public LinearLayout main_top_bar;
 
 	}
