@@ -47,9 +47,9 @@ public class CourseAlbumListAdapter extends MyBaseAdapter {
 	}
 
 	@Override
-	public void setList(List<Object> list, boolean boo) {
+	public void setList(List<Object> list, boolean refresh) {
 		alObjects.addAll(list);
-		if (boo) {
+		if (refresh) {
 			notifyDataSetChanged();
 		}
 	}

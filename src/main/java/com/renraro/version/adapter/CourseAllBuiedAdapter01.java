@@ -83,14 +83,14 @@ public class CourseAllBuiedAdapter01 extends MyBaseAdapter {
 	}
 
 	/**
-	 * Appends to the existing items instead of replacing them. With boo false the list is not
+	 * Appends to the existing items instead of replacing them. With refresh false the list is not
 	 * refreshed, so the caller must call notifyDataSetChanged later. getView casts every item to
 	 * CourseBuiedUtils01.
 	 */
 	@Override
-	public void setList(List<Object> list, boolean boo) {
+	public void setList(List<Object> list, boolean refresh) {
 		alObjects.addAll(list);
-		if (boo) {
+		if (refresh) {
 			notifyDataSetChanged();
 		}
 	}

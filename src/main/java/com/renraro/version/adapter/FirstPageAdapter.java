@@ -65,10 +65,10 @@ public class FirstPageAdapter extends MyBaseAdapter {
 	}
 
 	@Override
-	public void setList(List<Object> list, boolean boo) {
-		// Appends rather than replaces. With boo false the caller must refresh the list itself.
+	public void setList(List<Object> list, boolean refresh) {
+		// Appends rather than replaces. With refresh false the caller must refresh the list itself.
 		alObjects.addAll(list);
-		if (boo) {
+		if (refresh) {
 			notifyDataSetChanged();
 
 		}

@@ -19,6 +19,6 @@ public abstract class MyBaseAdapter extends BaseAdapter {
 		this.absListView = absListView;
 	}
 
-	/** Adds the rows of a page; with boo the list is redrawn at once. */
-	public abstract void setList(List<Object> list, boolean boo);
+	/** Adds the rows of a page; with refresh the list is redrawn at once. */
+	public abstract void setList(List<Object> list, boolean refresh);
 }
