@@ -94,9 +94,9 @@ public class BackendServer {
 	static {
 		HANDLERS.put("/port/passport/login", BackendServer::login);
 		HANDLERS.put("/port/passport/logout", BackendServer::logout);
-		HANDLERS.put("/port/passport/get_reg_verify", p -> smsCode("reg", p.get("phone")));
+		HANDLERS.put("/port/passport/get_reg_verify", params -> smsCode("reg", params.get("phone")));
 		HANDLERS.put("/port/passport/reg", BackendServer::register);
-		HANDLERS.put("/port/passport/get_findpwd_verify", p -> smsCode("pwd", p.get("phone")));
+		HANDLERS.put("/port/passport/get_findpwd_verify", params -> smsCode("pwd", params.get("phone")));
 		HANDLERS.put("/port/passport/get_findpwd_pwdreset", BackendServer::resetPassword);
 		HANDLERS.put("/port/ucenter/set_info", BackendServer::setInfo);
 		HANDLERS.put("/port/ucenter/get_user_info", BackendServer::userInfo);
@@ -111,9 +111,9 @@ public class BackendServer {
 		HANDLERS.put("/port/video/createOrder", BackendServer::createOrder);
 		HANDLERS.put("/port/video/set_pay_result", BackendServer::payResult);
 		HANDLERS.put("/port/comment/do_feedback_add", BackendServer::addFeedback);
-		HANDLERS.put("/port/comment/get_new_version", p -> ok("ok", data.get("version")));
+		HANDLERS.put("/port/comment/get_new_version", params -> ok("ok", data.get("version")));
 		HANDLERS.put("/port/preuser/add", BackendServer::reportPhone);
-		HANDLERS.put("/index/getbanner", p -> data.get("banners"));
+		HANDLERS.put("/index/getbanner", params -> data.get("banners"));
 		HANDLERS.put("/course/get_video_view", BackendServer::coursePage);
 		HANDLERS.put("/sdk/definitions", BackendServer::definitions);
 		HANDLERS.put("/sdk/video", BackendServer::video);
@@ -295,16 +295,16 @@ public class BackendServer {
 
 	private static void serve(HttpExchange ex) throws IOException {
 		try {
-			Map<String, String> p = new HashMap<>();
-			parseForm(ex.getRequestURI().getRawQuery(), p);
+			Map<String, String> params = new HashMap<>();
+			parseForm(ex.getRequestURI().getRawQuery(), params);
 			byte[] body = ex.getRequestBody().readAllBytes();
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if (body.length > 0 && (type == null || !type.startsWith("multipart/"))) {
-				parseForm(new String(body, StandardCharsets.UTF_8), p);
+				parseForm(new String(body, StandardCharsets.UTF_8), params);
 			}
 			Reply r;
 			synchronized (LOCK) {
-				r = route(ex.getRequestURI().getPath(), p);
+				r = route(ex.getRequestURI().getPath(), params);
 			}
 			ex.getResponseHeaders().set("Content-Type", r.type);
 			ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
@@ -317,7 +317,7 @@ public class BackendServer {
 		}
 	}
 
-	private static Reply route(String path, Map<String, String> p) {
+	private static Reply route(String path, Map<String, String> params) {
 		if (broken.contains(path)) {
 			return html(502, "502", "Bad Gateway");
 		}
@@ -326,7 +326,7 @@ public class BackendServer {
 		}
 		Function<Map<String, String>, Object> handler = HANDLERS.get(path);
 		if (handler != null) {
-			Object answer = handler.apply(p);
+			Object answer = handler.apply(params);
 			return answer instanceof Reply ? (Reply) answer : json(200, (JsonElement) answer);
 		}
 		JsonObject page = data.getAsJsonObject("pages").getAsJsonObject(path);
@@ -346,12 +346,12 @@ public class BackendServer {
 	// ---------------------------------------------------------------- passport and user centre
 
 	/** loginname (phone or user name), password, device_code -> data {user, token}. */
-	private static JsonObject login(Map<String, String> p) {
-		JsonObject u = userBy("phone", p.get("loginname"));
+	private static JsonObject login(Map<String, String> params) {
+		JsonObject u = userBy("phone", params.get("loginname"));
 		if (u == null) {
-			u = userBy("uname", p.get("loginname"));
+			u = userBy("uname", params.get("loginname"));
 		}
-		if (u == null || !str(u, "password").equals(p.get("password"))) {
+		if (u == null || !str(u, "password").equals(params.get("password"))) {
 			return fail("用户名或密码错误");
 		}
 		byte[] t = new byte[16];
@@ -360,7 +360,7 @@ public class BackendServer {
 		for (byte b : t) {
 			token.append(String.format("%02x", b));
 		}
-		tokens.put(token.toString(), new String[] { str(u, "uid"), p.getOrDefault("device_code", "") });
+		tokens.put(token.toString(), new String[] { str(u, "uid"), params.getOrDefault("device_code", "") });
 		JsonObject d = new JsonObject();
 		d.add("user", publicUser(u));
 		d.addProperty("token", token.toString());
@@ -368,8 +368,8 @@ public class BackendServer {
 	}
 
 	/** device_code: ends the sessions signed in from that device. */
-	private static JsonObject logout(Map<String, String> p) {
-		String device = p.getOrDefault("device_code", "");
+	private static JsonObject logout(Map<String, String> params) {
+		String device = params.getOrDefault("device_code", "");
 		tokens.values().removeIf(s -> s[1].equals(device));
 		return ok("退出成功", null);
 	}
@@ -394,12 +394,12 @@ public class BackendServer {
 	}
 
 	/** phone, password, verify (the get_reg_verify code) -> data {uid}. */
-	private static JsonObject register(Map<String, String> p) {
-		String phone = p.getOrDefault("phone", "");
+	private static JsonObject register(Map<String, String> params) {
+		String phone = params.getOrDefault("phone", "");
 		if (userBy("phone", phone) != null) {
 			return fail("该手机号已注册");
 		}
-		JsonObject bad = checkCode("reg", phone, p.get("verify"), p.get("password"));
+		JsonObject bad = checkCode("reg", phone, params.get("verify"), params.get("password"));
 		if (bad != null) {
 			return bad;
 		}
@@ -407,7 +407,7 @@ public class BackendServer {
 		String uid = String.valueOf(nextUid++);
 		u.addProperty("uid", uid);
 		u.addProperty("phone", phone);
-		u.addProperty("password", p.get("password"));
+		u.addProperty("password", params.get("password"));
 		u.addProperty("uname", phone);
 		u.addProperty("email", "");
 		u.addProperty("location", "");
@@ -421,16 +421,16 @@ public class BackendServer {
 	}
 
 	/** phone, password, verify (the get_findpwd_verify code). */
-	private static JsonObject resetPassword(Map<String, String> p) {
-		JsonObject u = userBy("phone", p.get("phone"));
+	private static JsonObject resetPassword(Map<String, String> params) {
+		JsonObject u = userBy("phone", params.get("phone"));
 		if (u == null) {
 			return fail("该手机号未注册");
 		}
-		JsonObject bad = checkCode("pwd", p.get("phone"), p.get("verify"), p.get("password"));
+		JsonObject bad = checkCode("pwd", params.get("phone"), params.get("verify"), params.get("password"));
 		if (bad != null) {
 			return bad;
 		}
-		u.addProperty("password", p.get("password"));
+		u.addProperty("password", params.get("password"));
 		return ok("密码重置成功", null);
 	}
 
@@ -448,17 +448,17 @@ public class BackendServer {
 	}
 
 	/** uid, token and any of uname, email, phone, password, headimg, signature, location. Its flag is "0" on success. */
-	private static JsonObject setInfo(Map<String, String> p) {
+	private static JsonObject setInfo(Map<String, String> params) {
 		JsonObject r = new JsonObject();
 		r.addProperty("flag", "1");
-		if (!signedIn(p)) {
+		if (!signedIn(params)) {
 			r.addProperty("msg", "登录已失效，请重新登录");
 			return r;
 		}
-		JsonObject u = users.get(p.get("uid"));
+		JsonObject u = users.get(params.get("uid"));
 		Map<String, String> changes = new LinkedHashMap<>();
 		for (String field : new String[] { "uname", "email", "phone", "password", "headimg", "signature", "location" }) {
-			String v = p.get(field);
+			String v = params.get(field);
 			if (v != null && !v.isEmpty()) {
 				changes.put(field, v);
 			}
@@ -484,19 +484,19 @@ public class BackendServer {
 	}
 
 	/** uid, token -> data: the user. */
-	private static JsonObject userInfo(Map<String, String> p) {
-		return signedIn(p) ? ok("ok", publicUser(users.get(p.get("uid")))) : fail("登录已失效，请重新登录");
+	private static JsonObject userInfo(Map<String, String> params) {
+		return signedIn(params) ? ok("ok", publicUser(users.get(params.get("uid")))) : fail("登录已失效，请重新登录");
 	}
 
 	/** uid, token, page, pagesize -> data: the user's bought courses, with expire_type and my_expire_time (s). */
-	private static JsonObject boughtList(Map<String, String> p) {
-		if (!signedIn(p)) {
+	private static JsonObject boughtList(Map<String, String> params) {
+		if (!signedIn(params)) {
 			JsonObject r = fail("登录已失效，请重新登录");
 			r.add("data", new JsonArray());
 			return r;
 		}
 		List<JsonObject> rows = new ArrayList<>();
-		for (Map.Entry<String, Long> b : boughtBy(p.get("uid")).entrySet()) {
+		for (Map.Entry<String, Long> b : boughtBy(params.get("uid")).entrySet()) {
 			JsonObject c = course(b.getKey());
 			JsonObject row = courseRow(c);
 			List<JsonObject> sections = sections(c);
@@ -507,25 +507,25 @@ public class BackendServer {
 			row.addProperty("my_expire_time", String.valueOf(end));
 			rows.add(row);
 		}
-		return ok("ok", array(page(rows, p.get("page"), p.get("pagesize"), 10)));
+		return ok("ok", array(page(rows, params.get("page"), params.get("pagesize"), 10)));
 	}
 
 	/** txt (needed), uid, email, phone. */
-	private static JsonObject addFeedback(Map<String, String> p) {
-		if (p.getOrDefault("txt", "").trim().isEmpty()) {
+	private static JsonObject addFeedback(Map<String, String> params) {
+		if (params.getOrDefault("txt", "").trim().isEmpty()) {
 			return fail("反馈内容不能为空");
 		}
 		JsonObject f = new JsonObject();
 		for (String k : new String[] { "uid", "email", "phone", "txt" }) {
-			f.addProperty(k, p.getOrDefault(k, ""));
+			f.addProperty(k, params.getOrDefault(k, ""));
 		}
 		feedback.add(f);
 		return ok("提交成功，感谢您的反馈", null);
 	}
 
 	/** phone: the phone's number, reported on first start. */
-	private static JsonObject reportPhone(Map<String, String> p) {
-		String phone = p.getOrDefault("phone", "");
+	private static JsonObject reportPhone(Map<String, String> params) {
+		String phone = params.getOrDefault("phone", "");
 		if (phone.isEmpty()) {
 			return fail("手机号为空");
 		}
@@ -536,8 +536,8 @@ public class BackendServer {
 	// ---------------------------------------------------------------- courses and albums
 
 	/** vcattype (absent or 0: all), PB_page or page, pagesize (10) -> list of course rows. */
-	private static JsonObject courseList(Map<String, String> p) {
-		String type = p.getOrDefault("vcattype", "0");
+	private static JsonObject courseList(Map<String, String> params) {
+		String type = params.getOrDefault("vcattype", "0");
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonElement e : data.getAsJsonArray("courses")) {
 			JsonObject c = e.getAsJsonObject();
@@ -545,21 +545,21 @@ public class BackendServer {
 				rows.add(courseRow(c));
 			}
 		}
-		return listAnswer(rows, p.containsKey("PB_page") ? p.get("PB_page") : p.get("page"), p.get("pagesize"));
+		return listAnswer(rows, params.containsKey("PB_page") ? params.get("PB_page") : params.get("page"), params.get("pagesize"));
 	}
 
 	/** page, pagesize (10) -> list of album rows. */
-	private static JsonObject albumList(Map<String, String> p) {
+	private static JsonObject albumList(Map<String, String> params) {
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonElement e : data.getAsJsonArray("albums")) {
 			rows.add(albumRow(e.getAsJsonObject()));
 		}
-		return listAnswer(rows, p.get("page"), p.get("pagesize"));
+		return listAnswer(rows, params.get("page"), params.get("pagesize"));
 	}
 
 	/** aid, page, pagesize (10) -> data {album, videos: its course rows}. */
-	private static JsonObject albumInfo(Map<String, String> p) {
-		JsonObject a = album(p.get("aid"));
+	private static JsonObject albumInfo(Map<String, String> params) {
+		JsonObject a = album(params.get("aid"));
 		if (a == null) {
 			return fail("专辑不存在");
 		}
@@ -569,17 +569,17 @@ public class BackendServer {
 		}
 		JsonObject d = new JsonObject();
 		d.add("album", albumRow(a));
-		d.add("videos", array(page(rows, p.get("page"), p.get("pagesize"), 10)));
+		d.add("videos", array(page(rows, params.get("page"), params.get("pagesize"), 10)));
 		return ok("ok", d);
 	}
 
 	/** vid, uid, token (checked when sent) -> data {video: course and teacher, dir: chapters with their sections}. */
-	private static JsonObject courseDetail(Map<String, String> p) {
-		JsonObject c = course(p.get("vid"));
+	private static JsonObject courseDetail(Map<String, String> params) {
+		JsonObject c = course(params.get("vid"));
 		if (c == null) {
 			return fail("课程不存在");
 		}
-		if (p.containsKey("token") && !signedIn(p)) {
+		if (params.containsKey("token") && !signedIn(params)) {
 			return fail("登录已失效，请重新登录");
 		}
 		JsonObject video = courseRow(c);
@@ -613,8 +613,8 @@ public class BackendServer {
 	}
 
 	/** vid, type: the course's page for the WebViews (written courses are read there). */
-	private static Reply coursePage(Map<String, String> p) {
-		JsonObject c = course(p.get("vid"));
+	private static Reply coursePage(Map<String, String> params) {
+		JsonObject c = course(params.get("vid"));
 		if (c == null) {
 			return html(404, "404", "课程不存在");
 		}
@@ -625,14 +625,14 @@ public class BackendServer {
 	// ---------------------------------------------------------------- orders
 
 	/** vids ({"0":{"0":course or album id,...}}), uid, pay_type -> data {rechargeid, price}; the order is stored unpaid. */
-	private static JsonObject createOrder(Map<String, String> p) {
+	private static JsonObject createOrder(Map<String, String> params) {
 		JsonObject r = null;
-		String uid = p.getOrDefault("uid", "");
+		String uid = params.getOrDefault("uid", "");
 		Set<String> courses = new LinkedHashSet<>();
 		BigDecimal price = BigDecimal.ZERO;
 		List<String> ids = new ArrayList<>();
 		try {
-			leaves(JsonParser.parseString(p.getOrDefault("vids", "")), ids);
+			leaves(JsonParser.parseString(params.getOrDefault("vids", "")), ids);
 		} catch (RuntimeException e) {
 			ids.clear();
 		}
@@ -667,7 +667,7 @@ public class BackendServer {
 		order.addProperty("rechargeid", String.format("DX%06d", nextOrder++));
 		order.addProperty("uid", uid);
 		order.addProperty("price", price.toPlainString());
-		order.addProperty("pay_type", p.getOrDefault("pay_type", ""));
+		order.addProperty("pay_type", params.getOrDefault("pay_type", ""));
 		order.add("vids", GSON.toJsonTree(courses));
 		order.addProperty("paid", false);
 		orders.put(str(order, "rechargeid"), order);
@@ -678,12 +678,12 @@ public class BackendServer {
 	}
 
 	/** rechargeid, result (the payment's status; "paid" pays): the order's courses become the user's. */
-	private static JsonObject payResult(Map<String, String> p) {
-		JsonObject order = orders.get(p.getOrDefault("rechargeid", ""));
+	private static JsonObject payResult(Map<String, String> params) {
+		JsonObject order = orders.get(params.getOrDefault("rechargeid", ""));
 		if (order == null) {
 			return fail("订单不存在");
 		}
-		if (!PayService.PAID.equals(p.get("result"))) {
+		if (!PayService.PAID.equals(params.get("result"))) {
 			return fail("订单未支付");
 		}
 		if (!order.get("paid").getAsBoolean()) {
@@ -699,15 +699,15 @@ public class BackendServer {
 	// ---------------------------------------------------------------- videos (play address and the video SDK)
 
 	/** videoid, definition (absent or unknown: the first) -> data {playurl}. */
-	private static JsonObject watch(Map<String, String> p) {
-		String vid = p.getOrDefault("videoid", "");
+	private static JsonObject watch(Map<String, String> params) {
+		String vid = params.getOrDefault("videoid", "");
 		if (!videoExists(vid)) {
 			return fail("视频不存在");
 		}
 		String definition = data.getAsJsonArray("definitions").get(0).getAsJsonObject().get("definition").getAsString();
 		for (JsonElement d : data.getAsJsonArray("definitions")) {
-			if (d.getAsJsonObject().get("definition").getAsString().equals(p.get("definition"))) {
-				definition = p.get("definition");
+			if (d.getAsJsonObject().get("definition").getAsString().equals(params.get("definition"))) {
+				definition = params.get("definition");
 			}
 		}
 		JsonObject d = new JsonObject();
@@ -716,9 +716,9 @@ public class BackendServer {
 	}
 
 	/** videoid, userid -> {definitions: [{definition, name}]}; unknown video 404 {error}. */
-	private static Object definitions(Map<String, String> p) {
+	private static Object definitions(Map<String, String> params) {
 		JsonObject r = new JsonObject();
-		if (!videoExists(p.getOrDefault("videoid", ""))) {
+		if (!videoExists(params.getOrDefault("videoid", ""))) {
 			r.addProperty("error", "INVALID_REQUEST");
 			return json(404, r);
 		}
@@ -727,11 +727,11 @@ public class BackendServer {
 	}
 
 	/** videoid, definition -> the video's bytes (made from the video id, larger for the higher definition). */
-	private static Reply video(Map<String, String> p) {
-		String vid = p.getOrDefault("videoid", "");
+	private static Reply video(Map<String, String> params) {
+		String vid = params.getOrDefault("videoid", "");
 		int definition = 0;
 		for (JsonElement d : data.getAsJsonArray("definitions")) {
-			if (d.getAsJsonObject().get("definition").getAsString().equals(p.get("definition"))) {
+			if (d.getAsJsonObject().get("definition").getAsString().equals(params.get("definition"))) {
 				definition = d.getAsJsonObject().get("definition").getAsInt();
 			}
 		}
@@ -861,9 +861,9 @@ public class BackendServer {
 	}
 
 	/** Whether the request's token is a session of its uid. */
-	private static boolean signedIn(Map<String, String> p) {
-		String[] session = tokens.get(p.getOrDefault("token", ""));
-		return session != null && session[0].equals(p.get("uid"));
+	private static boolean signedIn(Map<String, String> params) {
+		String[] session = tokens.get(params.getOrDefault("token", ""));
+		return session != null && session[0].equals(params.get("uid"));
 	}
 
 	private static Map<String, Long> boughtBy(String uid) {
@@ -901,21 +901,21 @@ public class BackendServer {
 	}
 
 	private static Map<String, String> params(String... kv) {
-		Map<String, String> p = new HashMap<>();
+		Map<String, String> params = new HashMap<>();
 		for (int i = 0; i < kv.length; i += 2) {
-			p.put(kv[i], kv[i + 1]);
+			params.put(kv[i], kv[i + 1]);
 		}
-		return p;
+		return params;
 	}
 
-	private static void parseForm(String form, Map<String, String> p) {
+	private static void parseForm(String form, Map<String, String> params) {
 		if (form == null) {
 			return;
 		}
 		for (String pair : form.split("&")) {
 			if (!pair.isEmpty()) {
 				int eq = pair.indexOf('=');
-				p.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+				params.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
 			}
 		}
 	}
