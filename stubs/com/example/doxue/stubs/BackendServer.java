@@ -140,9 +140,9 @@ public class BackendServer {
 				kmf.init(ks, password);
 				SSLContext ssl = SSLContext.getInstance("TLS");
 				ssl.init(kmf.getKeyManagers(), null, null);
-				HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-				s.setHttpsConfigurator(new HttpsConfigurator(ssl));
-				https = s;
+				HttpsServer tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+				tlsServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+				https = tlsServer;
 			}
 		} catch (IOException | java.security.GeneralSecurityException e) {
 			throw new IllegalStateException("backend stand-in cannot start", e);
@@ -151,9 +151,9 @@ public class BackendServer {
 			if (s != null) {
 				s.createContext("/", BackendServer::serve);
 				s.setExecutor(Executors.newCachedThreadPool(r -> {
-					Thread t = new Thread(r, "backend-stand-in");
-					t.setDaemon(true);
-					return t;
+					Thread thread = new Thread(r, "backend-stand-in");
+					thread.setDaemon(true);
+					return thread;
 				}));
 				s.start();
 			}
@@ -184,13 +184,13 @@ public class BackendServer {
 			nextOrder = 1;
 			long now = System.currentTimeMillis() / 1000;
 			for (JsonElement e : data.getAsJsonArray("users")) {
-				JsonObject u = e.getAsJsonObject().deepCopy();
-				String uid = str(u, "uid");
-				for (JsonElement b : (JsonArray) u.remove("bought")) {
+				JsonObject user = e.getAsJsonObject().deepCopy();
+				String uid = str(user, "uid");
+				for (JsonElement b : (JsonArray) user.remove("bought")) {
 					JsonObject buy = b.getAsJsonObject();
 					boughtBy(uid).put(str(buy, "vid"), now - buy.get("days_ago").getAsLong() * 86400);
 				}
-				users.put(uid, u);
+				users.put(uid, user);
 				nextUid = Math.max(nextUid, Integer.parseInt(uid) + 1);
 			}
 		}
@@ -254,8 +254,8 @@ public class BackendServer {
 	/** Whether the order was paid (set_pay_result); null when there is no such order. */
 	public static Boolean orderPaid(String rechargeid) {
 		synchronized (LOCK) {
-			JsonObject o = orders.get(rechargeid);
-			return o == null ? null : o.get("paid").getAsBoolean();
+			JsonObject order = orders.get(rechargeid);
+			return order == null ? null : order.get("paid").getAsBoolean();
 		}
 	}
 
@@ -302,13 +302,13 @@ public class BackendServer {
 			if (body.length > 0 && (type == null || !type.startsWith("multipart/"))) {
 				parseForm(new String(body, StandardCharsets.UTF_8), params);
 			}
-			Reply r;
+			Reply reply;
 			synchronized (LOCK) {
-				r = route(ex.getRequestURI().getPath(), params);
+				reply = route(ex.getRequestURI().getPath(), params);
 			}
-			ex.getResponseHeaders().set("Content-Type", r.type);
-			ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
-			ex.getResponseBody().write(r.body);
+			ex.getResponseHeaders().set("Content-Type", reply.type);
+			ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+			ex.getResponseBody().write(reply.body);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			ex.sendResponseHeaders(500, -1);
@@ -347,24 +347,24 @@ public class BackendServer {
 
 	/** loginname (phone or user name), password, device_code -> data {user, token}. */
 	private static JsonObject login(Map<String, String> params) {
-		JsonObject u = userBy("phone", params.get("loginname"));
-		if (u == null) {
-			u = userBy("uname", params.get("loginname"));
+		JsonObject user = userBy("phone", params.get("loginname"));
+		if (user == null) {
+			user = userBy("uname", params.get("loginname"));
 		}
-		if (u == null || !str(u, "password").equals(params.get("password"))) {
+		if (user == null || !str(user, "password").equals(params.get("password"))) {
 			return fail("用户名或密码错误");
 		}
-		byte[] t = new byte[16];
-		RANDOM.nextBytes(t);
+		byte[] tokenBytes = new byte[16];
+		RANDOM.nextBytes(tokenBytes);
 		StringBuilder token = new StringBuilder();
-		for (byte b : t) {
+		for (byte b : tokenBytes) {
 			token.append(String.format("%02x", b));
 		}
-		tokens.put(token.toString(), new String[] { str(u, "uid"), params.getOrDefault("device_code", "") });
-		JsonObject d = new JsonObject();
-		d.add("user", publicUser(u));
-		d.addProperty("token", token.toString());
-		return ok("登录成功", d);
+		tokens.put(token.toString(), new String[] { str(user, "uid"), params.getOrDefault("device_code", "") });
+		JsonObject payload = new JsonObject();
+		payload.add("user", publicUser(user));
+		payload.addProperty("token", token.toString());
+		return ok("登录成功", payload);
 	}
 
 	/** device_code: ends the sessions signed in from that device. */
@@ -403,34 +403,34 @@ public class BackendServer {
 		if (bad != null) {
 			return bad;
 		}
-		JsonObject u = new JsonObject();
+		JsonObject user = new JsonObject();
 		String uid = String.valueOf(nextUid++);
-		u.addProperty("uid", uid);
-		u.addProperty("phone", phone);
-		u.addProperty("password", params.get("password"));
-		u.addProperty("uname", phone);
-		u.addProperty("email", "");
-		u.addProperty("location", "");
-		u.addProperty("signature", "");
-		u.addProperty("headimg", "");
-		u.addProperty("ctime", String.valueOf(System.currentTimeMillis() / 1000));
-		users.put(uid, u);
-		JsonObject d = new JsonObject();
-		d.addProperty("uid", uid);
-		return ok("注册成功", d);
+		user.addProperty("uid", uid);
+		user.addProperty("phone", phone);
+		user.addProperty("password", params.get("password"));
+		user.addProperty("uname", phone);
+		user.addProperty("email", "");
+		user.addProperty("location", "");
+		user.addProperty("signature", "");
+		user.addProperty("headimg", "");
+		user.addProperty("ctime", String.valueOf(System.currentTimeMillis() / 1000));
+		users.put(uid, user);
+		JsonObject payload = new JsonObject();
+		payload.addProperty("uid", uid);
+		return ok("注册成功", payload);
 	}
 
 	/** phone, password, verify (the get_findpwd_verify code). */
 	private static JsonObject resetPassword(Map<String, String> params) {
-		JsonObject u = userBy("phone", params.get("phone"));
-		if (u == null) {
+		JsonObject user = userBy("phone", params.get("phone"));
+		if (user == null) {
 			return fail("该手机号未注册");
 		}
 		JsonObject bad = checkCode("pwd", params.get("phone"), params.get("verify"), params.get("password"));
 		if (bad != null) {
 			return bad;
 		}
-		u.addProperty("password", params.get("password"));
+		user.addProperty("password", params.get("password"));
 		return ok("密码重置成功", null);
 	}
 
@@ -449,18 +449,18 @@ public class BackendServer {
 
 	/** uid, token and any of uname, email, phone, password, headimg, signature, location. Its flag is "0" on success. */
 	private static JsonObject setInfo(Map<String, String> params) {
-		JsonObject r = new JsonObject();
-		r.addProperty("flag", "1");
+		JsonObject answer = new JsonObject();
+		answer.addProperty("flag", "1");
 		if (!signedIn(params)) {
-			r.addProperty("msg", "登录已失效，请重新登录");
-			return r;
+			answer.addProperty("msg", "登录已失效，请重新登录");
+			return answer;
 		}
-		JsonObject u = users.get(params.get("uid"));
+		JsonObject user = users.get(params.get("uid"));
 		Map<String, String> changes = new LinkedHashMap<>();
 		for (String field : new String[] { "uname", "email", "phone", "password", "headimg", "signature", "location" }) {
-			String v = params.get(field);
-			if (v != null && !v.isEmpty()) {
-				changes.put(field, v);
+			String value = params.get(field);
+			if (value != null && !value.isEmpty()) {
+				changes.put(field, value);
 			}
 		}
 		String phone = changes.get("phone");
@@ -468,19 +468,19 @@ public class BackendServer {
 		String password = changes.get("password");
 		String problem = changes.isEmpty() ? "没有要修改的内容"
 				: phone != null && !phone.matches("1[3-9][0-9]{9}") ? "手机号格式不正确"
-				: phone != null && userBy("phone", phone) != null && userBy("phone", phone) != u ? "该手机号已被使用"
+				: phone != null && userBy("phone", phone) != null && userBy("phone", phone) != user ? "该手机号已被使用"
 				: email != null && !email.matches("[^@\\s]+@[^@\\s]+") ? "邮箱格式不正确"
 				: password != null && password.length() < 6 ? "密码至少6位" : null;
 		if (problem != null) {
-			r.addProperty("msg", problem);
-			return r;
+			answer.addProperty("msg", problem);
+			return answer;
 		}
 		for (Map.Entry<String, String> c : changes.entrySet()) {
-			u.addProperty(c.getKey(), c.getValue());
+			user.addProperty(c.getKey(), c.getValue());
 		}
-		r.addProperty("flag", "0");
-		r.addProperty("msg", "修改成功");
-		return r;
+		answer.addProperty("flag", "0");
+		answer.addProperty("msg", "修改成功");
+		return answer;
 	}
 
 	/** uid, token -> data: the user. */
@@ -491,19 +491,19 @@ public class BackendServer {
 	/** uid, token, page, pagesize -> data: the user's bought courses, with expire_type and my_expire_time (s). */
 	private static JsonObject boughtList(Map<String, String> params) {
 		if (!signedIn(params)) {
-			JsonObject r = fail("登录已失效，请重新登录");
-			r.add("data", new JsonArray());
-			return r;
+			JsonObject answer = fail("登录已失效，请重新登录");
+			answer.add("data", new JsonArray());
+			return answer;
 		}
 		List<JsonObject> rows = new ArrayList<>();
 		for (Map.Entry<String, Long> b : boughtBy(params.get("uid")).entrySet()) {
-			JsonObject c = course(b.getKey());
-			JsonObject row = courseRow(c);
-			List<JsonObject> sections = sections(c);
+			JsonObject course = course(b.getKey());
+			JsonObject row = courseRow(course);
+			List<JsonObject> sections = sections(course);
 			row.addProperty("video_id", sections.isEmpty() ? "" : str(sections.get(0), "video_id"));
-			String type = str(c, "expire_type");
-			long end = type.equals("1") ? Long.parseLong(str(c, "expire_time"))
-					: type.equals("2") ? b.getValue() + Long.parseLong(str(c, "expire_time")) * 86400 : 0;
+			String type = str(course, "expire_type");
+			long end = type.equals("1") ? Long.parseLong(str(course, "expire_time"))
+					: type.equals("2") ? b.getValue() + Long.parseLong(str(course, "expire_time")) * 86400 : 0;
 			row.addProperty("my_expire_time", String.valueOf(end));
 			rows.add(row);
 		}
@@ -515,11 +515,11 @@ public class BackendServer {
 		if (params.getOrDefault("txt", "").trim().isEmpty()) {
 			return fail("反馈内容不能为空");
 		}
-		JsonObject f = new JsonObject();
+		JsonObject entry = new JsonObject();
 		for (String k : new String[] { "uid", "email", "phone", "txt" }) {
-			f.addProperty(k, params.getOrDefault(k, ""));
+			entry.addProperty(k, params.getOrDefault(k, ""));
 		}
-		feedback.add(f);
+		feedback.add(entry);
 		return ok("提交成功，感谢您的反馈", null);
 	}
 
@@ -540,9 +540,9 @@ public class BackendServer {
 		String type = params.getOrDefault("vcattype", "0");
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonElement e : data.getAsJsonArray("courses")) {
-			JsonObject c = e.getAsJsonObject();
-			if (type.isEmpty() || type.equals("0") || str(c, "vcattype").equals(type)) {
-				rows.add(courseRow(c));
+			JsonObject course = e.getAsJsonObject();
+			if (type.isEmpty() || type.equals("0") || str(course, "vcattype").equals(type)) {
+				rows.add(courseRow(course));
 			}
 		}
 		return listAnswer(rows, params.containsKey("PB_page") ? params.get("PB_page") : params.get("page"), params.get("pagesize"));
@@ -559,36 +559,36 @@ public class BackendServer {
 
 	/** aid, page, pagesize (10) -> data {album, videos: its course rows}. */
 	private static JsonObject albumInfo(Map<String, String> params) {
-		JsonObject a = album(params.get("aid"));
-		if (a == null) {
+		JsonObject album = album(params.get("aid"));
+		if (album == null) {
 			return fail("专辑不存在");
 		}
 		List<JsonObject> rows = new ArrayList<>();
-		for (JsonElement vid : a.getAsJsonArray("vids")) {
+		for (JsonElement vid : album.getAsJsonArray("vids")) {
 			rows.add(courseRow(course(vid.getAsString())));
 		}
-		JsonObject d = new JsonObject();
-		d.add("album", albumRow(a));
-		d.add("videos", array(page(rows, params.get("page"), params.get("pagesize"), 10)));
-		return ok("ok", d);
+		JsonObject payload = new JsonObject();
+		payload.add("album", albumRow(album));
+		payload.add("videos", array(page(rows, params.get("page"), params.get("pagesize"), 10)));
+		return ok("ok", payload);
 	}
 
 	/** vid, uid, token (checked when sent) -> data {video: course and teacher, dir: chapters with their sections}. */
 	private static JsonObject courseDetail(Map<String, String> params) {
-		JsonObject c = course(params.get("vid"));
-		if (c == null) {
+		JsonObject course = course(params.get("vid"));
+		if (course == null) {
 			return fail("课程不存在");
 		}
 		if (params.containsKey("token") && !signedIn(params)) {
 			return fail("登录已失效，请重新登录");
 		}
-		JsonObject video = courseRow(c);
-		video.addProperty("video_txt", str(c, "video_txt"));
-		video.addProperty("video_intro", str(c, "video_intro"));
-		video.add("teacher", data.getAsJsonObject("teachers").get(str(c, "teacher")));
+		JsonObject video = courseRow(course);
+		video.addProperty("video_txt", str(course, "video_txt"));
+		video.addProperty("video_intro", str(course, "video_intro"));
+		video.add("teacher", data.getAsJsonObject("teachers").get(str(course, "teacher")));
 		JsonArray dir = new JsonArray();
 		int i = 0;
-		for (JsonElement e : c.getAsJsonArray("dir")) {
+		for (JsonElement e : course.getAsJsonArray("dir")) {
 			JsonObject chapter = new JsonObject();
 			chapter.addProperty("video_title", str(e.getAsJsonObject(), "video_title"));
 			chapter.addProperty("order", String.valueOf(++i));
@@ -606,27 +606,27 @@ public class BackendServer {
 			chapter.add("jielist", jielist);
 			dir.add(chapter);
 		}
-		JsonObject d = new JsonObject();
-		d.add("video", video);
-		d.add("dir", dir);
-		return ok("ok", d);
+		JsonObject payload = new JsonObject();
+		payload.add("video", video);
+		payload.add("dir", dir);
+		return ok("ok", payload);
 	}
 
 	/** vid, type: the course's page for the WebViews (written courses are read there). */
 	private static Reply coursePage(Map<String, String> params) {
-		JsonObject c = course(params.get("vid"));
-		if (c == null) {
+		JsonObject course = course(params.get("vid"));
+		if (course == null) {
 			return html(404, "404", "课程不存在");
 		}
-		return html(200, str(c, "video_title"), str(c, "video_intro") + "\n主讲："
-				+ str(data.getAsJsonObject("teachers").getAsJsonObject(str(c, "teacher")), "name") + "\n价格：￥" + str(c, "t_price"));
+		return html(200, str(course, "video_title"), str(course, "video_intro") + "\n主讲："
+				+ str(data.getAsJsonObject("teachers").getAsJsonObject(str(course, "teacher")), "name") + "\n价格：￥" + str(course, "t_price"));
 	}
 
 	// ---------------------------------------------------------------- orders
 
 	/** vids ({"0":{"0":course or album id,...}}), uid, pay_type -> data {rechargeid, price}; the order is stored unpaid. */
 	private static JsonObject createOrder(Map<String, String> params) {
-		JsonObject r = null;
+		JsonObject answer = null;
 		String uid = params.getOrDefault("uid", "");
 		Set<String> courses = new LinkedHashSet<>();
 		BigDecimal price = BigDecimal.ZERO;
@@ -637,31 +637,31 @@ public class BackendServer {
 			ids.clear();
 		}
 		if (!users.containsKey(uid)) {
-			r = fail("请先登录");
+			answer = fail("请先登录");
 		} else if (ids.isEmpty()) {
-			r = fail("请选择要购买的课程");
+			answer = fail("请选择要购买的课程");
 		}
-		for (Iterator<String> it = ids.iterator(); r == null && it.hasNext();) {
+		for (Iterator<String> it = ids.iterator(); answer == null && it.hasNext();) {
 			String id = it.next();
-			JsonObject c = course(id), a = album(id);
-			if (c != null) {
+			JsonObject course = course(id), album = album(id);
+			if (course != null) {
 				courses.add(id);
-				price = price.add(new BigDecimal(str(c, "t_price")));
-			} else if (a != null) {
-				for (JsonElement vid : a.getAsJsonArray("vids")) {
+				price = price.add(new BigDecimal(str(course, "t_price")));
+			} else if (album != null) {
+				for (JsonElement vid : album.getAsJsonArray("vids")) {
 					courses.add(vid.getAsString());
 				}
-				price = price.add(new BigDecimal(str(a, "price")));
+				price = price.add(new BigDecimal(str(album, "price")));
 			} else {
-				r = fail("课程不存在：" + id);
+				answer = fail("课程不存在：" + id);
 			}
 		}
-		if (r != null) {
-			JsonObject d = new JsonObject();
-			d.addProperty("rechargeid", "");
-			d.addProperty("price", "");
-			r.add("data", d);
-			return r;
+		if (answer != null) {
+			JsonObject payload = new JsonObject();
+			payload.addProperty("rechargeid", "");
+			payload.addProperty("price", "");
+			answer.add("data", payload);
+			return answer;
 		}
 		JsonObject order = new JsonObject();
 		order.addProperty("rechargeid", String.format("DX%06d", nextOrder++));
@@ -671,10 +671,10 @@ public class BackendServer {
 		order.add("vids", GSON.toJsonTree(courses));
 		order.addProperty("paid", false);
 		orders.put(str(order, "rechargeid"), order);
-		JsonObject d = new JsonObject();
-		d.addProperty("rechargeid", str(order, "rechargeid"));
-		d.addProperty("price", str(order, "price"));
-		return ok("订单已生成", d);
+		JsonObject payload = new JsonObject();
+		payload.addProperty("rechargeid", str(order, "rechargeid"));
+		payload.addProperty("price", str(order, "price"));
+		return ok("订单已生成", payload);
 	}
 
 	/** rechargeid, result (the payment's status; "paid" pays): the order's courses become the user's. */
@@ -710,20 +710,20 @@ public class BackendServer {
 				definition = params.get("definition");
 			}
 		}
-		JsonObject d = new JsonObject();
-		d.addProperty("playurl", str(data, "host") + "/sdk/video?videoid=" + vid + "&definition=" + definition);
-		return ok("ok", d);
+		JsonObject payload = new JsonObject();
+		payload.addProperty("playurl", str(data, "host") + "/sdk/video?videoid=" + vid + "&definition=" + definition);
+		return ok("ok", payload);
 	}
 
 	/** videoid, userid -> {definitions: [{definition, name}]}; unknown video 404 {error}. */
 	private static Object definitions(Map<String, String> params) {
-		JsonObject r = new JsonObject();
+		JsonObject answer = new JsonObject();
 		if (!videoExists(params.getOrDefault("videoid", ""))) {
-			r.addProperty("error", "INVALID_REQUEST");
-			return json(404, r);
+			answer.addProperty("error", "INVALID_REQUEST");
+			return json(404, answer);
 		}
-		r.add("definitions", data.get("definitions"));
-		return r;
+		answer.add("definitions", data.get("definitions"));
+		return answer;
 	}
 
 	/** videoid, definition -> the video's bytes (made from the video id, larger for the higher definition). */
@@ -783,29 +783,29 @@ public class BackendServer {
 	}
 
 	/** A course as the lists show it. */
-	private static JsonObject courseRow(JsonObject c) {
+	private static JsonObject courseRow(JsonObject course) {
 		JsonObject row = new JsonObject();
 		for (String k : new String[] { "id", "vcattype", "video_title", "t_price", "v_price", "duration_hours", "expire_type", "expire_time" }) {
-			row.addProperty(k, str(c, k));
+			row.addProperty(k, str(course, k));
 		}
-		String hours = str(c, "duration_hours");
+		String hours = str(course, "duration_hours");
 		row.addProperty("duration", hours.isEmpty() ? "" : hours + "小时");
-		row.addProperty("jieNum", String.valueOf(sections(c).size()));
-		row.addProperty("imgurl", str(data, "host") + "/uploads/course/" + str(c, "id") + ".jpg");
-		row.addProperty("teacher_name", str(data.getAsJsonObject("teachers").getAsJsonObject(str(c, "teacher")), "name"));
+		row.addProperty("jieNum", String.valueOf(sections(course).size()));
+		row.addProperty("imgurl", str(data, "host") + "/uploads/course/" + str(course, "id") + ".jpg");
+		row.addProperty("teacher_name", str(data.getAsJsonObject("teachers").getAsJsonObject(str(course, "teacher")), "name"));
 		return row;
 	}
 
-	private static JsonObject albumRow(JsonObject a) {
-		JsonObject row = a.deepCopy();
+	private static JsonObject albumRow(JsonObject album) {
+		JsonObject row = album.deepCopy();
 		row.remove("vids");
 		return row;
 	}
 
 	private static JsonObject listAnswer(List<JsonObject> rows, String page, String pagesize) {
-		JsonObject r = ok("ok", null);
-		r.add("list", array(page(rows, page, pagesize, 10)));
-		return r;
+		JsonObject answer = ok("ok", null);
+		answer.add("list", array(page(rows, page, pagesize, 10)));
+		return answer;
 	}
 
 	private static <T> List<T> page(List<T> all, String page, String pagesize, int defaultSize) {
@@ -814,34 +814,34 @@ public class BackendServer {
 		return from >= all.size() ? Collections.<T>emptyList() : all.subList(from, Math.min(all.size(), from + size));
 	}
 
-	private static int number(String s, int otherwise) {
+	private static int number(String text, int otherwise) {
 		try {
-			int n = Integer.parseInt(s.trim());
-			return n > 0 ? n : otherwise;
+			int value = Integer.parseInt(text.trim());
+			return value > 0 ? value : otherwise;
 		} catch (RuntimeException e) {
 			return otherwise;
 		}
 	}
 
 	private static JsonArray array(List<JsonObject> rows) {
-		JsonArray a = new JsonArray();
+		JsonArray jsonArray = new JsonArray();
 		for (JsonObject row : rows) {
-			a.add(row);
+			jsonArray.add(row);
 		}
-		return a;
+		return jsonArray;
 	}
 
-	private static void leaves(JsonElement e, List<String> out) {
-		if (e.isJsonObject()) {
-			for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) {
+	private static void leaves(JsonElement element, List<String> out) {
+		if (element.isJsonObject()) {
+			for (Map.Entry<String, JsonElement> m : element.getAsJsonObject().entrySet()) {
 				leaves(m.getValue(), out);
 			}
-		} else if (e.isJsonArray()) {
-			for (JsonElement x : e.getAsJsonArray()) {
+		} else if (element.isJsonArray()) {
+			for (JsonElement x : element.getAsJsonArray()) {
 				leaves(x, out);
 			}
-		} else if (e.isJsonPrimitive()) {
-			out.add(e.getAsString());
+		} else if (element.isJsonPrimitive()) {
+			out.add(element.getAsString());
 		}
 	}
 
@@ -854,8 +854,8 @@ public class BackendServer {
 		return null;
 	}
 
-	private static JsonObject publicUser(JsonObject u) {
-		JsonObject copy = u.deepCopy();
+	private static JsonObject publicUser(JsonObject user) {
+		JsonObject copy = user.deepCopy();
 		copy.remove("password");
 		return copy;
 	}
@@ -870,26 +870,26 @@ public class BackendServer {
 		return bought.computeIfAbsent(uid, k -> new LinkedHashMap<>());
 	}
 
-	private static String str(JsonObject o, String key) {
-		JsonElement e = o == null ? null : o.get(key);
-		return e == null || e.isJsonNull() ? "" : e.getAsString();
+	private static String str(JsonObject object, String key) {
+		JsonElement value = object == null ? null : object.get(key);
+		return value == null || value.isJsonNull() ? "" : value.getAsString();
 	}
 
 	private static JsonObject ok(String msg, JsonElement data) {
-		JsonObject r = new JsonObject();
-		r.addProperty("flag", "1");
-		r.addProperty("msg", msg);
+		JsonObject answer = new JsonObject();
+		answer.addProperty("flag", "1");
+		answer.addProperty("msg", msg);
 		if (data != null) {
-			r.add("data", data);
+			answer.add("data", data);
 		}
-		return r;
+		return answer;
 	}
 
 	private static JsonObject fail(String msg) {
-		JsonObject r = new JsonObject();
-		r.addProperty("flag", "0");
-		r.addProperty("msg", msg);
-		return r;
+		JsonObject answer = new JsonObject();
+		answer.addProperty("flag", "0");
+		answer.addProperty("msg", msg);
+		return answer;
 	}
 
 	/** For the test API: the answer when its flag is "1", else an exception with its msg. */
@@ -920,49 +920,49 @@ public class BackendServer {
 		}
 	}
 
-	private static String decode(String s) {
+	private static String decode(String text) {
 		try {
-			return URLDecoder.decode(s, StandardCharsets.UTF_8);
+			return URLDecoder.decode(text, StandardCharsets.UTF_8);
 		} catch (IllegalArgumentException e) {
-			return s;
+			return text;
 		}
 	}
 
 	/** JSON with every non-ASCII character escaped, so any client charset reads it right. */
-	private static Reply json(int status, JsonElement o) {
-		StringBuilder b = new StringBuilder();
-		for (char ch : GSON.toJson(o).toCharArray()) {
-			b.append(ch < 128 ? String.valueOf(ch) : String.format("\\u%04x", (int) ch));
+	private static Reply json(int status, JsonElement element) {
+		StringBuilder escaped = new StringBuilder();
+		for (char ch : GSON.toJson(element).toCharArray()) {
+			escaped.append(ch < 128 ? String.valueOf(ch) : String.format("\\u%04x", (int) ch));
 		}
-		return new Reply(status, "application/json; charset=utf-8", b.toString().getBytes(StandardCharsets.US_ASCII));
+		return new Reply(status, "application/json; charset=utf-8", escaped.toString().getBytes(StandardCharsets.US_ASCII));
 	}
 
 	private static Reply html(int status, String title, String body) {
-		String t = escape(title);
-		String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + t + "</title></head><body><h1>" + t
+		String escapedTitle = escape(title);
+		String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escapedTitle + "</title></head><body><h1>" + escapedTitle
 				+ "</h1><p>" + escape(body).replace("\n", "</p><p>") + "</p></body></html>";
 		return new Reply(status, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/** size to size + 4 KB of bytes, always the same for the same seed. */
 	private static byte[] bytes(String seed, int size) {
-		Random r = new Random(seed.hashCode());
-		byte[] b = new byte[size + r.nextInt(4096)];
-		r.nextBytes(b);
-		return b;
+		Random random = new Random(seed.hashCode());
+		byte[] result = new byte[size + random.nextInt(4096)];
+		random.nextBytes(result);
+		return result;
 	}
 
 	/** A plain light grey 64x64 PNG, made here byte by byte. */
 	private static byte[] placeholderPng() {
 		if (png == null) {
-			int w = 64, h = 64;
-			byte[] rows = new byte[h * (1 + 3 * w)];
+			int width = 64, height = 64;
+			byte[] rows = new byte[height * (1 + 3 * width)];
 			for (int i = 0; i < rows.length; i++) {
-				rows[i] = i % (1 + 3 * w) == 0 ? 0 : (byte) 0xDD;	// filter byte 0, then RGB
+				rows[i] = i % (1 + 3 * width) == 0 ? 0 : (byte) 0xDD;	// filter byte 0, then RGB
 			}
 			Deflater deflater = new Deflater();
 			deflater.setInput(rows);
@@ -971,7 +971,7 @@ public class BackendServer {
 			byte[] idat = Arrays.copyOf(buf, deflater.deflate(buf));
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			out.writeBytes(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-			pngChunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put(new byte[] { 8, 2, 0, 0, 0 }).array());
+			pngChunk(out, "IHDR", ByteBuffer.allocate(13).putInt(width).putInt(height).put(new byte[] { 8, 2, 0, 0, 0 }).array());
 			pngChunk(out, "IDAT", idat);
 			pngChunk(out, "IEND", new byte[0]);
 			png = out.toByteArray();
