@@ -21,9 +21,9 @@ public class HostsFile {
         Set<String> hosts = new TreeSet<>(Set.of("localhost"));
         try (Stream<Path> s = Files.walk(Path.of(args[0]))) {
             for (Path p : (Iterable<Path>) s.filter(f -> f.toString().endsWith(".java"))::iterator) {
-                Matcher m = URL.matcher(Files.readString(p));
-                while (m.find()) {
-                    hosts.add(m.group(1).toLowerCase());
+                Matcher matcher = URL.matcher(Files.readString(p));
+                while (matcher.find()) {
+                    hosts.add(matcher.group(1).toLowerCase());
                 }
             }
         }
