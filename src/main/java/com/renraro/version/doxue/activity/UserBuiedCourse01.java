@@ -111,7 +111,7 @@ public class UserBuiedCourse01 extends com.renraro.version.doxue.activity.BaseAc
     @Override
     public List<Object> doInBackGround(int CurrentPage) {
 
-        String openUrl = "";
+        String response = "";
         String url = "https://m.app.example/port/ucenter/get_myvideo_list_all";
         MbaParameters params = new MbaParameters();
         params.add("uid", uid);
@@ -119,23 +119,23 @@ public class UserBuiedCourse01 extends com.renraro.version.doxue.activity.BaseAc
         params.add("page", CurrentPage + "");
         params.add("pagesize", 10 + "");
         try {
-            openUrl = HttpRequest.openUrl(this, url, "GET", params);
-            openUrl = new JSONObject(openUrl).getString("data").toString();
+            response = HttpRequest.openUrl(this, url, "GET", params);
+            response = new JSONObject(response).getString("data").toString();
         } catch (MbaException e1) {
             e1.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
-            openUrl = "";//不是课程列表的回复既不缓存也不解析
+            response = "";//不是课程列表的回复既不缓存也不解析
         }
 
-        if (!TextUtils.isEmpty(openUrl)) {
+        if (!TextUtils.isEmpty(response)) {
             if (CurrentPage == 1) {//刷新数据处理缓存
-                editor.putString("buied_allcourse_list", openUrl);
+                editor.putString("buied_allcourse_list", response);
                 editor.commit();
             }
 
             XpathJson xpathJson = XpathJson.getInstance();
-            List<CourseBuiedUtils01> infos = xpathJson.getCourseBuiedUtils01(openUrl);
+            List<CourseBuiedUtils01> infos = xpathJson.getCourseBuiedUtils01(response);
             List<Object> list = new ArrayList<Object>();
             if (infos != null) {
                 for (CourseBuiedUtils01 info : infos) {

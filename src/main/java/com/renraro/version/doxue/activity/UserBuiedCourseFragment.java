@@ -128,7 +128,7 @@ public class UserBuiedCourseFragment extends Fragment implements TotiPotentListV
 	private String uid_query;
 	@Override
 	public List<Object> doInBackGround(int CurrentPage) {
-		String openUrl = "";
+		String response = "";
 		String url="https://m.coursehub.example/port/ucenter/get_myvideo_list_all";
 		MbaParameters params = new MbaParameters();
 		params.add("uid", uid);
@@ -136,25 +136,25 @@ public class UserBuiedCourseFragment extends Fragment implements TotiPotentListV
 		params.add("page", CurrentPage+"");
 		params.add("pagesize", "10");
 		try {
-			openUrl = HttpRequest.openUrl(context, url, "GET", params);
-			JSONObject json_data=new JSONObject(openUrl);
-			openUrl = json_data.getString("data").toString();
+			response = HttpRequest.openUrl(context, url, "GET", params);
+			JSONObject json_data=new JSONObject(response);
+			response = json_data.getString("data").toString();
 		} catch (MbaException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// A reply that is not JSON or has no "data" is neither cached nor parsed as the list.
-			openUrl = "";
+			response = "";
 		}
-		if(!TextUtils.isEmpty(openUrl)){
+		if(!TextUtils.isEmpty(response)){
 			// Only page 1 is saved, so the cache always holds the latest first page, which
 			// initView shows on the next start.
 			if(CurrentPage==1){
-				editor.putString("buied_allcourse_list", openUrl);
+				editor.putString("buied_allcourse_list", response);
 				editor.commit();
 			}
 			XpathJson xpathJson = XpathJson.getInstance();
-			List<CourseBuiedUtils01> infos = xpathJson.getCourseBuiedUtils01(openUrl);
+			List<CourseBuiedUtils01> infos = xpathJson.getCourseBuiedUtils01(response);
 			List<Object> list = new ArrayList<Object>();
 			if(infos!=null){
 				for(CourseBuiedUtils01 info :infos){

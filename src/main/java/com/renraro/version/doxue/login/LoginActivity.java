@@ -195,19 +195,19 @@ public class LoginActivity extends BaseActivity {
 					// 第一层解析
 					JSONObject reply = new JSONObject(result);
 					String data = reply.getString("data");
-					JSONObject dataJson = new JSONObject(data);
-					String user = dataJson.getString("user");
-					token = dataJson.getString("token");
+					JSONObject dataObj = new JSONObject(data);
+					String user = dataObj.getString("user");
+					token = dataObj.getString("token");
 					// 第二层解析
-					JSONObject userJson = new JSONObject(user);
-					uid = userJson.getString("uid");
-					nickname = userJson.getString("uname");
-					ctime = userJson.getString("ctime");
-					phone = userJson.getString("phone");
-					email = userJson.getString("email");
-					location = userJson.getString("location");
-					headimg = userJson.getString("headimg");
-					signature = userJson.getString("signature");
+					JSONObject userObj = new JSONObject(user);
+					uid = userObj.getString("uid");
+					nickname = userObj.getString("uname");
+					ctime = userObj.getString("ctime");
+					phone = userObj.getString("phone");
+					email = userObj.getString("email");
+					location = userObj.getString("location");
+					headimg = userObj.getString("headimg");
+					signature = userObj.getString("signature");
 					// 保存用户信息
 					editor.putString("username", username);
 					editor.putString("uid", uid);
